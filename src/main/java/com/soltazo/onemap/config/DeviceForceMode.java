@@ -1,0 +1,7 @@
+package com.soltazo.onemap.config;
+
+public enum DeviceForceMode {
+    Pad,
+    None,
+    Phone
+}

@@ -1,0 +1,6 @@
+package com.soltazo.onemap.config;
+
+public enum UIMode {
+    Map,
+    MapHome
+}
