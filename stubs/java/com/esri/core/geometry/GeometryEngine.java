@@ -143,7 +143,8 @@ public class GeometryEngine {
      */
     private static org.locationtech.jts.geom.Geometry toJts(Geometry g) {
         if (g instanceof Point) {
-            return g.isEmpty() ? JTS.createPoint() : JTS.createPoint(new Coordinate(((Point) g).getX(), ((Point) g).getY()));
+            Point p = (Point) g;
+            return p.isEmpty() ? JTS.createPoint() : JTS.createPoint(new Coordinate(p.getX(), p.getY()));
         }
         if (g instanceof Envelope) {
             Envelope e = (Envelope) g;
