@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.daimajia.numberprogressbar.NumberProgressBar;
 import com.mitatro.onemap.commonkit.util.StringUtil;
 import com.mitatro.onemap.commonkit.util.SystemUtil;
 import com.mitatro.onemap.commonkit.util.ToastUtil;
