@@ -57,6 +57,51 @@ public abstract class BaseFragment extends Fragment {
         });
     }
 
+    protected void doHttpAsync(HttpInfo info, Callback callback){
+        requestAsync(info, callback);
+    }
+
+    protected void doHttpAsyncWithOption(HttpInfo info, Callback callback, boolean showLoading){
+        requestAsync(info, callback, showLoading);
+    }
+
+    protected void sendRequest(HttpInfo info, Callback callback){
+        requestAsync(info, callback);
+    }
+
+    /**
+     * True when this fragment is a panel inside another fragment or screen, not the page content
+     * its activity added through BaseActivity.addFragment.
+     */
+    protected boolean isEmbedded(){
+        return getParentFragment() != null || !BaseActivity.PAGE_FRAGMENT_TAG.equals(getTag());
+    }
+
+    /**
+     * Results show in full (every attribute, with a close button) on a pad's side panel.
+     */
+    protected boolean isFullMode(){
+        return isPad();
+    }
+
+    /**
+     * A lazy fragment loads its data when first shown instead of when created.
+     */
+    protected boolean isLazyLoad(){
+        return false;
+    }
+
+    protected boolean isViewCreated(){
+        return getView() != null;
+    }
+
+    /**
+     * The map controls sit on the right on a pad, where the web panel takes the left.
+     */
+    protected boolean isRightSide(){
+        return isPad();
+    }
+
     /**
      * Created once on first use and reused afterwards. This needs getContext, so the fragment must
      * be attached.

@@ -15,6 +15,7 @@ public class Config {
     public static final String BaseLayerName = "baseLayer";
     public static int NeedDealEventDuration = 10 * 1000;
     public static String CommonLogUrl = "http://203.0.113.10:8066/log/write";
+    public static String AppIPServiceRoot = "http://203.0.113.10";
 
     public static String formatUrl(String url) {
         if (StringUtil.isEmpty(url) || url.startsWith("http"))
@@ -30,11 +31,11 @@ public class Config {
 
 
     public static String getAppIPServiceUrl() {
-        return "http://203.0.113.10/onemapsrv/getBQueryResult?appid=SysData&name=getAppIP&dappId=qzonemap2000&application=com.geone.qipsmartplan";
+        return AppIPServiceRoot + "/onemapsrv/getBQueryResult?appid=SysData&name=getAppIP&dappId=qzonemap2000&application=com.geone.qipsmartplan";
     }
 
     public static String getAppIPServiceUrl(String appId) {
-        return "http://203.0.113.10/onemapsrv/getBQueryResult?appid=SysData&name=getAppIP&dappId=" + appId + "&application=com.geone.qipsmartplan";
+        return AppIPServiceRoot + "/onemapsrv/getBQueryResult?appid=SysData&name=getAppIP&dappId=" + appId + "&application=com.geone.qipsmartplan";
     }
     public static String getDefaultLoginUrl(Context context) {
         return formatUrl(TargetConfig.AppIP) + "/"

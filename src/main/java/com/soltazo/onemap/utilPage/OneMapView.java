@@ -29,12 +29,12 @@ public class OneMapView extends GeoneMapView {
      * Blocking lookup, which may perform a network request on the calling thread.
      */
     @Override
-    protected UserCredentials a(String tokenUrl) {
+    protected UserCredentials getCredentials(String tokenUrl) {
         return TokenUtil.getUserCredentials(getContext() , tokenUrl);
     }
 
     @Override
-    protected void a(String tokenUrl, @NonNull GeoneMapView.CredentialCallBack callBack) {
+    protected void fetchCredentials(String tokenUrl, @NonNull GeoneMapView.CredentialCallBack callBack) {
         TokenUtil.getUserCredentials(getContext() , tokenUrl , callBack);
     }
 }

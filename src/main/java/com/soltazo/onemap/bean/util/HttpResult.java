@@ -71,7 +71,12 @@ public class HttpResult {
             this.response = response;
             code = response.code();
             message = response.message();
-            retDetail = response.body().string();
+            try {
+                retDetail = response.body().string();
+            } catch (IOException e) {
+                exception = e;
+                retDetail = "";
+            }
         } else {
             code = -1;
             message = "未知异常";
