@@ -24,7 +24,7 @@ import com.soltazo.onemap.viewPage.mappage.managers.GeDrawManager;
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.callback.Callback;
 import com.mitatro.onemap.arcgiskit.map.GeoneMapView;
-import com.mitatro.onemap.arcgiskit.map.OneMapView;
+import com.soltazo.onemap.utilPage.OneMapView;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.mitatro.onemap.commonkit.util.StringUtil;
 import com.mitatro.onemap.commonkit.util.ToastUtil;

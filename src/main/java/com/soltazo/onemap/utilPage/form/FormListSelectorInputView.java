@@ -68,7 +68,7 @@ public class FormListSelectorInputView extends FormBaseSelectorInputView {
             public void onClick(View v) {
                 if (launcher != null) {
                     Intent intent = new Intent(getContext(), SelectorActivity.class);
-                    intent.putExtra(SelectorActivity.TITLE, mPlaceholder);
+                    intent.putExtra(SelectorActivity.TITLE, placeholder);
                     intent.putExtra(SelectorActivity.LIST, dataSource);
                     intent.putExtra(SelectorActivity.VALUE, selectedKeys);
                     intent.putExtra(SelectorActivity.IS_MULTI, isMulti);

@@ -49,7 +49,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
       public void doClick(View p0) {
         // castParam throws if the clicked view is not a PadSettingButton, because onClick takes
         // that type.
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.setting_menu_about, "field 'aboutSettingButton' and method 'onClick'");
@@ -58,7 +58,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.setting_menu_release_note, "field 'releaseSettingButton' and method 'onClick'");
@@ -67,7 +67,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.setting_menu_change_password, "field 'changePasswordSettingButton' and method 'onClick'");
@@ -76,7 +76,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
     // Quit and clear cache have no field, yet their clicks still go through the same
@@ -86,7 +86,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
     view = Utils.findRequiredView(source, R.id.setting_menu_clear_cache, "method 'onClick'");
@@ -94,7 +94,7 @@ public class SettingFragment_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0));
+        target.onClick(Utils.<PadSettingButton>castParam(p0, "doClick", 0, "onClick", 0, PadSettingButton.class));
       }
     });
   }
