@@ -1,0 +1,7 @@
+// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ChallengeMessage.
+package com.garsadex.ssl;
+
+public class ChallengeMessage extends BaseMessage
+{
+    public String challengeMsg;
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ChangePasswordResult.
+package com.garsadex.ssl;
+
+public class ChangePasswordResult
+{
+    public boolean isSuccess;
+
+    public String resultStr;
+}

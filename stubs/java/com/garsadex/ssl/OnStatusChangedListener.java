@@ -1,0 +1,7 @@
+// Stand-in (stubs/, DESIGN §4) for the VPN SDK's status listener.
+package com.garsadex.ssl;
+
+public interface OnStatusChangedListener
+{
+    void onStatusChanged(IConstants.VPNStatus status, StatusChangedReason reason);
+}

@@ -1,0 +1,9 @@
+// Stand-in (stubs/, DESIGN §4) for the VPN SDK's SmsMessage.
+package com.garsadex.ssl;
+
+public class SmsMessage extends BaseMessage
+{
+    public String phoneNum;
+
+    public int countDown;
+}

@@ -1,0 +1,11 @@
+// Stand-in (stubs/, DESIGN §4) for the VPN SDK: why the status changed.
+package com.garsadex.ssl;
+
+import com.garsadex.ssl.common.ReasonCode;
+
+public class StatusChangedReason
+{
+    public ReasonCode reasonCode;
+
+    public String reasonDes;
+}
