@@ -1,0 +1,6 @@
+package com.esri.core.symbol;
+
+/** Stand-in for the map runtime's font weight (the real runtime cannot be had). */
+public enum FontWeight {
+    REGULAR, BOLD
+}
