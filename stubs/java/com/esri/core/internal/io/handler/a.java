@@ -1,5 +1,6 @@
 package com.esri.core.internal.io.handler;
 
+import com.esri.core.io.EsriServiceException;
 import com.esri.core.io.UserCredentials;
 
 import java.io.IOException;
@@ -13,16 +14,26 @@ import okhttp3.Response;
 
 /**
  * Stand-in for the map runtime's binary request handler (the real runtime cannot be had): a GET
- * through OkHttp with the parameters and, for non-empty credentials, their token as "token".
+ * through OkHttp with the parameters and, for non-empty credentials, their token as "token";
+ * the reply's bytes, or EsriServiceException when the request fails.
  */
 public class a {
     static final OkHttpClient CLIENT = new OkHttpClient();
 
-    public static byte[] a(String url, Map params) throws IOException {
+    public static byte[] a(String url, Map params) {
         return a(url, params, null, null);
     }
 
-    public static byte[] a(String url, Map params, UserCredentials credentials, ResponseListener listener)
+    /** A failed request throws EsriServiceException. */
+    public static byte[] a(String url, Map params, UserCredentials credentials, ResponseListener listener) {
+        try {
+            return bytes(url, params, credentials, listener);
+        } catch (IOException e) {
+            throw new EsriServiceException(e.getMessage());
+        }
+    }
+
+    static byte[] bytes(String url, Map params, UserCredentials credentials, ResponseListener listener)
             throws IOException {
         Response response = execute(url, params, false, credentials);
         try {

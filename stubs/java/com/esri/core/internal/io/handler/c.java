@@ -10,6 +10,6 @@ import java.util.Map;
 /** Stand-in for the map runtime's stream request handler (the real runtime cannot be had): GET, body as a stream. */
 public class c {
     public static InputStream c(String url, Map params, UserCredentials credentials) throws IOException {
-        return new ByteArrayInputStream(a.a(url, params, credentials, null));
+        return new ByteArrayInputStream(a.bytes(url, params, credentials, null));
     }
 }
