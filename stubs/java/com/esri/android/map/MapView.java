@@ -15,7 +15,6 @@ import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.AngularUnit;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Geometry;
-import com.esri.core.geometry.MultiPath;
 import com.esri.core.geometry.Point;
 import com.esri.core.geometry.SpatialReference;
 
@@ -248,28 +247,12 @@ public class MapView extends ViewGroup {
     }
 
     private static Envelope envelopeOf(Geometry geometry) {
-        if (geometry instanceof Envelope) {
-            return (Envelope) geometry;
-        }
-        List<Point> points = new ArrayList<Point>();
-        if (geometry instanceof Point) {
-            points.add((Point) geometry);
-        } else if (geometry instanceof MultiPath) {
-            for (int i = 0; i < ((MultiPath) geometry).getPointCount(); i++) {
-                points.add(((MultiPath) geometry).getPoint(i));
-            }
-        }
-        if (points.isEmpty()) {
+        if (geometry == null || geometry.isEmpty()) {
             return null;
         }
-        double xmin = Double.MAX_VALUE, ymin = Double.MAX_VALUE, xmax = -Double.MAX_VALUE, ymax = -Double.MAX_VALUE;
-        for (Point p : points) {
-            xmin = Math.min(xmin, p.getX());
-            ymin = Math.min(ymin, p.getY());
-            xmax = Math.max(xmax, p.getX());
-            ymax = Math.max(ymax, p.getY());
-        }
-        return new Envelope(xmin, ymin, xmax, ymax);
+        Envelope envelope = new Envelope();
+        geometry.queryEnvelope(envelope);
+        return envelope;
     }
 
     /** Redraws, moves the callout and asks the visible, initialised layers for the content in view. */
