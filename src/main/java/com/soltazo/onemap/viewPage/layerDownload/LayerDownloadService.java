@@ -86,6 +86,16 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         Looper.loop();
     }
 
+    /**
+     * Tells the download screen that the package of this layer failed to download.
+     */
+    private void downloadFail(String layerId) {
+        Intent intent = new Intent();
+        intent.setAction("DownloadFail@com.geone.qipsmartplan");
+        intent.putExtra("layerid", layerId);
+        sendBroadcast(intent);
+    }
+
     @Override
     public void loadfail(String errormsg) {
 
@@ -160,6 +170,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                 @Override
                 public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
+                    downloadFail(offline.getLayerId());
                 }
 
                 @Override
@@ -172,6 +183,8 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                     RandomAccessFile randomAccessFile = null;
                     BufferedInputStream bis = null;
                     try {
+                        // An error page is no tile package: it goes to the failure path below.
+                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         is = response.body().byteStream();
                         bis = new BufferedInputStream(is);
 
@@ -190,9 +203,10 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                         complete(offline, String.valueOf(file.getAbsoluteFile()));
                     } catch (Exception e) {
                         // Any error, including the IOException from a cancelled call, drops the
-                        // task without calling complete.
+                        // task without calling complete and reports the failure.
                         taskList.remove(offline.getLayerId());
                         e.printStackTrace();
+                        downloadFail(offline.getLayerId());
                     } finally {
                         try {
                             if (is != null) {

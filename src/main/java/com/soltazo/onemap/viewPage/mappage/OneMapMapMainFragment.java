@@ -58,9 +58,11 @@ import com.soltazo.onemap.bean.query.QueryResult;
 import com.soltazo.onemap.bean.widgets.GetWidgetResult;
 import com.soltazo.onemap.bean.widgets.WidgetBean;
 import com.soltazo.onemap.config.Config;
+import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LogUtil;
 import com.soltazo.onemap.utilPage.OneMapView;
+import com.soltazo.onemap.viewPage.layerManage.LayerFilterActivity;
 import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
 import com.soltazo.onemap.viewPage.mappage.managers.AndroidToJS;
 import com.soltazo.onemap.viewPage.mappage.managers.GeIQueryManager;
@@ -844,7 +846,8 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                         activityExecuter.showLayerManage(layerKey);
                     }
                 } else {
-                    Intent intent = new Intent(getActivity(), LayerManageActivity.class);
+                    // With the filter switched on, the phone opens the searchable layer tree instead.
+                    Intent intent = new Intent(getActivity(), TargetConfig.EnableLayerFilter ? LayerFilterActivity.class : LayerManageActivity.class);
                     intent.putExtra("layerKey", layerKey);
                     startActivity(intent);
                 }
