@@ -43,6 +43,7 @@ public class StandInServer {
     final List<JsonObject> routes = Collections.synchronizedList(new ArrayList<JsonObject>());
     final List<JsonObject> meetings = Collections.synchronizedList(new ArrayList<JsonObject>());
     final List<JsonObject> logs = Collections.synchronizedList(new ArrayList<JsonObject>());
+    final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     final Map<String, Req.Part> files = Collections.synchronizedMap(new LinkedHashMap<String, Req.Part>());
     final Map<String, Token> tokens = Collections.synchronizedMap(new HashMap<String, Token>());
     final Map<String, JsonObject> jobs = Collections.synchronizedMap(new HashMap<String, JsonObject>());
@@ -65,7 +66,8 @@ public class StandInServer {
         for (JsonElement m : app.getAsJsonArray("meetings")) meetings.add(m.getAsJsonObject().deepCopy());
         Account a = new Account(this);
         Maps m = new Maps(this);
-        Queries q = queries = new Queries(this, m);
+        Queries q = new Queries(this, m);
+        queries = q;
         exact.put("/onemapsrv/init", a::init);
         exact.put("/onemapsrv/login", a::login);
         exact.put("/onemapsrv/ChangePwd", a::changePwd);
@@ -144,6 +146,13 @@ public class StandInServer {
         }
     }
 
+    /** Requests answered so far, as "METHOD uri status", oldest first. */
+    public List<String> requests() {
+        synchronized (requests) {
+            return new ArrayList<>(requests);
+        }
+    }
+
     /** Patrol routes: the seeded ones and those uploaded. */
     public List<JsonObject> routes() {
         synchronized (routes) {
@@ -198,6 +207,7 @@ public class StandInServer {
             e.printStackTrace();
             if (r != null) r.error(500, String.valueOf(e));
         } finally {
+            requests.add(ex.getRequestMethod() + " " + ex.getRequestURI() + " " + ex.getResponseCode());
             ex.close();
         }
     }
