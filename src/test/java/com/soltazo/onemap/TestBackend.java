@@ -1,0 +1,79 @@
+package com.soltazo.onemap;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.evanokhttp3lib.HttpInfo;
+import com.evanokhttp3lib.OkHttpUtil;
+import com.soltazo.onemap.bean.UserInfo;
+import com.soltazo.onemap.bean.config.ConfigBean;
+import com.soltazo.onemap.bean.config.GetConfigResult;
+import com.soltazo.onemap.bean.config.ModuleBean;
+import com.soltazo.onemap.bean.info.GetInfoResult;
+import com.soltazo.onemap.config.Config;
+import com.soltazo.onemap.config.TargetConfig;
+import com.soltazo.onemap.util.GeDataCenterUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import onemapsrv.StandInServer;
+
+/**
+ * Test support: the stand-in server in-process with the app's addresses pointed at it, and the
+ * replies the start and login screens keep (init config, login reply) saved as they save them.
+ */
+public final class TestBackend {
+    private TestBackend() {
+    }
+
+    public static StandInServer start() {
+        StandInServer server = StandInServer.start();
+        TargetConfig.AppIP = "127.0.0.1:" + server.port();
+        Config.CommonLogUrl = server.baseUrl() + "/log/write";
+        Config.AppIPServiceRoot = server.baseUrl();
+        return server;
+    }
+
+    /** The login request and what a successful reply leaves behind; returns the server's message. */
+    public static String login(Context ctx, String user, String password) {
+        HttpInfo info = OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(Config.getDefaultLoginUrl(ctx))
+                .setRequestType(1).addParam("UserName", user).addParam("pwd", password).build());
+        GetInfoResult reply = info.getRetDetail(GetInfoResult.class);
+        if (reply == null) return info.getRetDetail();
+        if (reply.getMessage() == null || reply.getMessage().isEmpty()) {
+            GeDataCenterUtil.save(ctx, "infos.json", info.getRetDetail());
+            GeDataCenterUtil.setUserInfo(new UserInfo(user, password, reply.getData().getUserInfo().getDepartment()));
+            return "";
+        }
+        return reply.getMessage();
+    }
+
+    /** The server's init config saved as the splash screen saves it. */
+    public static void saveInitConfig(Context ctx) {
+        HttpInfo info = OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(Config.getInitUrl()).setRequestType(2).build());
+        Map<String, ModuleBean> modules = new HashMap<>();
+        for (ModuleBean m : info.getRetDetail(GetConfigResult.class).getData().getModules()) modules.put(m.getName(), m);
+        GeDataCenterUtil.saveConfig(ctx, new ConfigBean(modules.get("mtCopyRight").getLabel(), modules.get("mtCopyRight").getConfig(),
+                modules.get("mtTel").getLabel(), modules.get("mtTel").getConfig(), modules.get("mtUnit").getConfig(),
+                modules.get("mtUpdateUrl").getConfig()));
+    }
+
+    /** Runs the main looper until done holds (replies arrive on other threads), at most 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
