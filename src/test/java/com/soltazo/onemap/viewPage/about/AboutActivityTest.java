@@ -15,6 +15,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.config.ConfigBean;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import onemapsrv.StandInServer;
 
 /** J10: version, the init config's texts, and a QR code of qrContent when it is a link. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,20 +42,26 @@ public class AboutActivityTest {
 
     @Test
     public void showsVersionConfigTextsAndQrCodeOfTheLink() throws Exception {
-        GeDataCenterUtil.saveConfig(ctx, new ConfigBean("版权所有", "某规划局", "联系电话", "0551-1234567", "某信息中心", ""));
-        GeDataCenterUtil.save(ctx, "infos.json", "{\"message\":\"\",\"data\":{\"userInfo\":{\"userAccount\":\"zhang\"},"
-                + "\"module\":[],\"service\":[{\"name\":\"qrContent\",\"serviceUrl\":\"http://127.0.0.1/app\"}]}}");
+        StandInServer server = TestBackend.start();
+        try {
+            TestBackend.saveInitConfig(ctx);
+            TestBackend.login(ctx, "zhangwei", "Plan2024");
+        } finally {
+            server.stop();
+        }
         AboutActivity act = open();
 
+        assertEquals("关于我们", act.getTitle().toString());
         assertEquals("版本 2.6.2（19）", text(act, R.id.about_version));
         assertEquals("版权所有", text(act, R.id.tv_copyright_label));
-        assertEquals("某规划局", text(act, R.id.tv_copyright));
-        assertEquals("0551-1234567", text(act, R.id.tv_tel));
-        assertEquals("某信息中心", text(act, R.id.tv_unit));
+        assertEquals("© 2024 市自然资源和规划局", text(act, R.id.tv_copyright));
+        assertEquals("技术支持电话", text(act, R.id.tv_tel_label));
+        assertEquals("0550-3210000", text(act, R.id.tv_tel));
+        assertEquals("市规划信息中心", text(act, R.id.tv_unit));
         Bitmap qr = ((BitmapDrawable) ((ImageView) act.findViewById(R.id.iv_qr)).getDrawable()).getBitmap();
         int[] pixels = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(pixels, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
-        assertEquals("http://127.0.0.1/app", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+        assertEquals(server.baseUrl() + "/onemapsrv/apk/onemap-2.6.3.apk", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), pixels)))).getText());
     }
 

@@ -1,0 +1,96 @@
+package com.soltazo.onemap.viewPage.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import onemapsrv.StandInServer;
+
+/** J13: the pad settings panel switches its pages and hands update and quit to its host. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingFragmentTest {
+    private final StandInServer server = TestBackend.start();
+
+    public static class PadHost extends AppCompatActivity implements SettingFragment.ActivityExecuter {
+        int updates, quits;
+        SettingFragment panel;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            panel = SettingFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, panel).commitNow();
+        }
+
+        @Override
+        public void update() {
+            updates++;
+        }
+
+        @Override
+        public void quit() {
+            quits++;
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static boolean shown(PadHost host, String tag) {
+        Fragment page = host.panel.getChildFragmentManager().findFragmentByTag(tag);
+        return page != null && !page.isHidden();
+    }
+
+    private static void click(PadHost host, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void menuSwitchesPagesAndHandsUpdateAndQuitToTheHost() {
+        TestBackend.login(RuntimeEnvironment.getApplication(), "zhangwei", "Plan2024");
+        PadHost host = Robolectric.setupActivity(PadHost.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(host, "about"));
+        assertEquals(View.VISIBLE, host.findViewById(R.id.setting_menu_change_password).getVisibility());
+
+        click(host, R.id.setting_menu_release_note);
+        assertTrue(shown(host, "releaseNote"));
+        assertFalse(shown(host, "about"));
+        WebView notes = host.panel.getChildFragmentManager().findFragmentByTag("releaseNote").getView().findViewById(R.id.web_view);
+        assertEquals(server.baseUrl() + "/sxmobileweb/#/version/list/android?appid=qzonemap2000", shadowOf(notes).getLastLoadedUrl());
+
+        click(host, R.id.setting_menu_change_password);
+        assertTrue(shown(host, "changePassword"));
+        assertFalse(shown(host, "releaseNote"));
+
+        click(host, R.id.setting_menu_update);
+        click(host, R.id.setting_menu_quit);
+        assertEquals(1, host.updates);
+        assertEquals(1, host.quits);
+        click(host, R.id.setting_menu_clear_cache);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清理缓存"));
+    }
+}
