@@ -15,10 +15,6 @@ public class SimpleFillSymbol extends FillSymbol {
         this.style = style;
     }
 
-    public STYLE getStyle() {
-        return style;
-    }
-
     public SimpleFillSymbol setOutline(SimpleLineSymbol outline) {
         this.outline = outline;
         return this;

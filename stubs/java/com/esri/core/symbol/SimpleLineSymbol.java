@@ -17,8 +17,4 @@ public class SimpleLineSymbol extends LineSymbol {
         this.width = width;
         this.style = style;
     }
-
-    public STYLE getStyle() {
-        return style;
-    }
 }
