@@ -3,7 +3,11 @@ package com.soltazo.onemap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.evanokhttp3lib.HttpInfo;
@@ -61,6 +65,23 @@ public final class TestBackend {
         GeDataCenterUtil.saveConfig(ctx, new ConfigBean(modules.get("mtCopyRight").getLabel(), modules.get("mtCopyRight").getConfig(),
                 modules.get("mtTel").getLabel(), modules.get("mtTel").getConfig(), modules.get("mtUnit").getConfig(),
                 modules.get("mtUpdateUrl").getConfig()));
+    }
+
+    /** The map module's reply kept as maps.json, as the map screens keep it. */
+    public static void saveMapConfig(Context ctx) {
+        HttpInfo info = OkHttpUtil.getDefault().doSync(HttpInfo.Builder()
+                .setUrl(GeDataCenterUtil.getModuleUrl(ctx, "map")).setRequestType(2).build());
+        GeDataCenterUtil.save(ctx, "maps.json", info.getRetDetail());
+    }
+
+    /** Grants location and gives the device a last known GPS fix (WGS84). */
+    public static void gpsFix(Context ctx, double lon, double lat) {
+        shadowOf((Application) ctx.getApplicationContext()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLongitude(lon);
+        fix.setLatitude(lat);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
     /** Runs the main looper until done holds (replies arrive on other threads), at most 10 s. */
