@@ -11,8 +11,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.utilPage.ShapeMapActivity;
 import com.soltazo.onemap.utilPage.ShapeSelectorActivity;
@@ -36,8 +39,13 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+
+import onemapsrv.Req;
+import onemapsrv.StandInServer;
 
 /** J41: calls from the page's androidExecuter object and what they hand back to the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,6 +137,33 @@ public class CommonWebFragmentTest {
         bridge.closeAct(true, "已提交");
         assertTrue(act.isFinishing());
         assertEquals("已提交", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void photoFromTheGalleryIsUploadedAndItsIdGivenToThePage() throws IOException {
+        StandInServer server = TestBackend.start();
+        try {
+            TestBackend.login(act, "zhangwei", "Plan2024");
+            File photo = new File(act.getCacheDir(), "site.jpg");
+            try (FileOutputStream stream = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, stream);
+            }
+            bridge.uploadPicture();
+            ArrayList<View> buttons = new ArrayList<>();
+            act.findViewById(R.id.parentLayout).findViewsWithText(buttons, "相册", View.FIND_VIEWS_WITH_TEXT);
+            buttons.get(0).performClick();
+            ShadowActivity.IntentForResult request = shadowOf(act).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, request.intent.getAction());
+            shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+            TestBackend.waitFor(() -> lastScript() != null && lastScript().startsWith("loadImg("));
+            Map.Entry<String, Req.Part> upload = server.uploads().entrySet().iterator().next();
+            assertEquals("loadImg('" + upload.getKey() + "')", lastScript());
+            assertEquals("ReportEvent", upload.getValue().folder);
+            assertEquals("zhangwei", upload.getValue().account);
+        } finally {
+            server.stop();
+        }
     }
 
     /** Takes the photo the camera was asked for: writes a JPEG where the request says. */
