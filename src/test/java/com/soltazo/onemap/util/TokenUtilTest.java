@@ -47,9 +47,10 @@ public class TokenUtilTest {
     @Before
     public void setUp() {
         server = StandInServer.start();
-        TargetConfig.AppIP = "127.0.0.1:" + server.port();
-        Config.CommonLogUrl = server.baseUrl() + "/log/write";
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        GeDataCenterUtil.updateAppIP(activity, "127.0.0.1:" + server.port());
+        TargetConfig.AppIP = GeDataCenterUtil.getAppIP(activity);
+        Config.CommonLogUrl = server.baseUrl() + "/log/write";
         // what a login and the map screen leave behind
         GeDataCenterUtil.save(activity, "infos.json", get("/onemapsrv/login?UserName=zhangwei&pwd=Plan2024"));
         GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
