@@ -29,15 +29,17 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The state the layer screens start from, made from the stand-in server as the app makes it: the
  * login reply in infos.json, the layer module's catalogue in layers.json (its "移动端" root
- * unwrapped) and the map module's reply in maps.json. Also records the EventBus messages.
+ * unwrapped) and the map module's reply in maps.json; action logs go to the server too. Also
+ * records the EventBus messages.
  */
 public class LayerFixture {
     public final StandInServer server = StandInServer.start();
     public final List<MessageEvent> events = new ArrayList<>();
-    private final String appIp = TargetConfig.AppIP;
+    private final String appIp = TargetConfig.AppIP, logUrl = Config.CommonLogUrl;
 
     public LayerFixture(Context ctx) {
         TargetConfig.AppIP = "127.0.0.1:" + server.port();
+        Config.CommonLogUrl = server.baseUrl() + "/log/write";
         HttpInfo login = OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(Config.getDefaultLoginUrl(ctx))
                 .setRequestType(1).addParam("UserName", "zhangwei").addParam("pwd", "Plan2024").build());
         GeDataCenterUtil.save(ctx, "infos.json", login.getRetDetail());
@@ -62,6 +64,7 @@ public class LayerFixture {
     public void close() {
         EventBus.getDefault().unregister(this);
         TargetConfig.AppIP = appIp;
+        Config.CommonLogUrl = logUrl;
         server.stop();
     }
 
