@@ -35,12 +35,25 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    private static String appIp, logUrl, ipServiceRoot;
+
+    /** Starts the server and points the app at it; stop(server) points the app back. */
     public static StandInServer start() {
         StandInServer server = StandInServer.start();
+        appIp = TargetConfig.AppIP;
+        logUrl = Config.CommonLogUrl;
+        ipServiceRoot = Config.AppIPServiceRoot;
         TargetConfig.AppIP = "127.0.0.1:" + server.port();
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         Config.AppIPServiceRoot = server.baseUrl();
         return server;
+    }
+
+    public static void stop(StandInServer server) {
+        server.stop();
+        TargetConfig.AppIP = appIp;
+        Config.CommonLogUrl = logUrl;
+        Config.AppIPServiceRoot = ipServiceRoot;
     }
 
     /** The login request and what a successful reply leaves behind; returns the server's message. */

@@ -40,7 +40,7 @@ public class ShapeMapActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     static Layer named(OneMapView map, String name) {

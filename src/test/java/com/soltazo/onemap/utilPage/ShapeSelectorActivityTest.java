@@ -28,7 +28,7 @@ public class ShapeSelectorActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static String tap(OneMapView map, float x, float y) {

@@ -42,7 +42,7 @@ public class LocationPickerActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static LocationPickerActivity open(Intent intent) {

@@ -47,7 +47,7 @@ public class AboutActivityTest {
             TestBackend.saveInitConfig(ctx);
             TestBackend.login(ctx, "zhangwei", "Plan2024");
         } finally {
-            server.stop();
+            TestBackend.stop(server);
         }
         AboutActivity act = open();
 

@@ -37,7 +37,7 @@ public class ChangePasswordActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     /** Fills old / new / confirm, submits and returns the toast that follows. */

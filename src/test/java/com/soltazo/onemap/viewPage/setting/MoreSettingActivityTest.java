@@ -47,7 +47,7 @@ public class MoreSettingActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static Intent click(MoreSettingActivity act, int id) {

@@ -54,7 +54,7 @@ public class SettingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static boolean shown(PadHost host, String tag) {

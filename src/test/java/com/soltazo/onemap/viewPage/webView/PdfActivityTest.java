@@ -33,7 +33,7 @@ public class PdfActivityTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private PdfActivity open(String url) {
