@@ -9,6 +9,9 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.OkHttpUtil;
@@ -21,6 +24,7 @@ import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -95,6 +99,23 @@ public final class TestBackend {
         fix.setLatitude(lat);
         fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+    }
+
+    /**
+     * Clicks a view bound by ButterKnife. Its click filter lets one click through until the main
+     * looper runs again; a test that ends right after such a click drops the task that reopens it,
+     * so the filter is opened first and the looper run after.
+     */
+    public static void click(View view) {
+        try {
+            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+            enabled.setAccessible(true);
+            enabled.set(null, true);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds (replies arrive on other threads), at most 10 s. */

@@ -76,7 +76,7 @@ public class ShapeMapActivityTest {
         assertFalse(vector.isVisible());
         assertTrue(image.isVisible());
 
-        act.findViewById(R.id.widget_locate).performClick();
+        TestBackend.click(act.findViewById(R.id.widget_locate));
         Point center = map.getCenter();
         assertEquals(118.33, center.getX(), 1e-6);
         assertEquals(32.29, center.getY(), 1e-6);

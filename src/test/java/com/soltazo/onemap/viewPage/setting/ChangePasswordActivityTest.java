@@ -3,9 +3,7 @@ package com.soltazo.onemap.viewPage.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.mitatro.onemap.commonkit.ui.form.FormEditInputView;
 import com.soltazo.onemap.R;
@@ -46,8 +44,7 @@ public class ChangePasswordActivityTest {
         ((FormEditInputView) act.findViewById(R.id.form_input_new_pwd)).setContent(neu);
         ((FormEditInputView) act.findViewById(R.id.form_input_confirm_pwd)).setContent(confirm);
         int toasts = ShadowToast.shownToastCount();
-        shadowOf(Looper.getMainLooper()).idle();
-        act.findViewById(R.id.btn_change_password).performClick();
+        TestBackend.click(act.findViewById(R.id.btn_change_password));
         TestBackend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         return ShadowToast.getTextOfLatestToast();
     }

@@ -8,6 +8,7 @@ import android.content.Context;
 
 import com.mitatro.onemap.commonkit.ui.form.FormSwitchInputView;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
 import org.junit.Test;
@@ -40,7 +41,7 @@ public class CustomSettingActivityTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1536]);
         }
-        act.findViewById(R.id.btn_clear_cache).performClick();
+        TestBackend.click(act.findViewById(R.id.btn_clear_cache));
         assertFalse(cached.exists());
         assertEquals("已清理缓存1.50KB", ShadowToast.getTextOfLatestToast());
     }

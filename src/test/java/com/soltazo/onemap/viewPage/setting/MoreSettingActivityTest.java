@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,8 +50,7 @@ public class MoreSettingActivityTest {
     }
 
     private static Intent click(MoreSettingActivity act, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        act.findViewById(id).performClick();
+        TestBackend.click(act.findViewById(id));
         return shadowOf(act).getNextStartedActivity();
     }
 

@@ -63,9 +63,7 @@ public class SettingFragmentTest {
     }
 
     private static void click(PadHost host, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.click(host.findViewById(id));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class CommonWebActivityTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, act.getRequestedOrientation());
         View back = act.findViewById(R.id.btn_back);
         assertEquals(View.VISIBLE, back.getVisibility());
-        back.performClick();
+        TestBackend.click(back);
         assertTrue(act.isFinishing());
     }
 }
