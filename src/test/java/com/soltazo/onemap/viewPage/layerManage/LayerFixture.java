@@ -38,7 +38,9 @@ public class LayerFixture {
     private final String appIp = TargetConfig.AppIP, logUrl = Config.CommonLogUrl;
 
     public LayerFixture(Context ctx) {
-        TargetConfig.AppIP = "127.0.0.1:" + server.port();
+        // as the splash screen does with the address preference
+        GeDataCenterUtil.updateAppIP(ctx, "127.0.0.1:" + server.port());
+        TargetConfig.AppIP = GeDataCenterUtil.getAppIP(ctx);
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         HttpInfo login = OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(Config.getDefaultLoginUrl(ctx))
                 .setRequestType(1).addParam("UserName", "zhangwei").addParam("pwd", "Plan2024").build());
