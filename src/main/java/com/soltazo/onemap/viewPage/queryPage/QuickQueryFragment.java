@@ -227,7 +227,6 @@ public class QuickQueryFragment extends BaseFragment {
                                 vb = new FormCreatorBean();
                                 vb.setFormType(feild.getFormType());
                                 vb.setName(feild.getFeildKey());
-                                vb.setFormat(feild.getFormType());
                                 vb.setInputType(feild.getInputType());
                                 vb.setLabel(feild.getFeildName());
                                 vb.setPlaceholder(feild.getPlaceHolder());
@@ -738,13 +737,13 @@ public class QuickQueryFragment extends BaseFragment {
     @BindView(R.id.layer_query_form)
     FormContainer layerQueryForm;
 
-    @OnClick(R.id.layer_reset_btn)
+    @OnClick(R.id.btn_reset_layer_query)
     void resetLayerQuery() {
         layerQueryForm.clearForm();
         ToastUtil.show(getContext(), R.string.msg_quick_query_reset_ok);
     }
 
-    @OnClick(R.id.layer_query_btn)
+    @OnClick(R.id.btn_layer_query)
     void startLayerQuery() {
         HashMap<String, Object> params = layerQueryForm.getUncheckdFormValue();
         final HashMap<String, String> map = new HashMap<>();
