@@ -12,8 +12,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.mitatro.onemap.arcgiskit.util.WktUtil;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.viewPage.SignedIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,12 +45,21 @@ public class InspectActivityTest {
         return location;
     }
 
+    private SignedIn srv;
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        srv = new SignedIn(app, "lina", "Patrol66");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(24.90, 118.60));
+    }
+
+    @After
+    public void tearDown() {
+        srv.server.stop();
+        idle();
     }
 
     private void idle() {
@@ -67,7 +80,7 @@ public class InspectActivityTest {
     }
 
     @Test
-    public void recordsTimeAndLengthFromFixesAndRefusesEarlyUploads() throws Exception {
+    public void recordsTimeAndLengthFromFixesUploadsTheRouteAndRefusesEarlyUploads() throws Exception {
         activity = Robolectric.buildActivity(InspectActivity.class).setup().get();
         idle();
         click(R.id.btn_inspect_upload);
@@ -106,6 +119,20 @@ public class InspectActivityTest {
         Thread.sleep(1100);
         shadowOf(locationManager).simulateLocation(fix(24.92, 118.61));
         idle();
-        assertEquals(2, activity.route.getPointCount() - 1);
+        assertEquals(3, activity.route.getPointCount());
+        String length = text(R.id.tv_inspect_distance);
+
+        click(R.id.btn_inspect_upload);
+        SignedIn.await(() -> app.getString(R.string.msg_inspect_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = srv.server.routes().get(srv.server.routes().size() - 1);
+        assertEquals("lina", stored.get("UserName").getAsString());
+        assertEquals("2", stored.get("UseTime").getAsString());
+        assertEquals(length, stored.get("Length").getAsString());
+        assertEquals(WktUtil.getWkt(activity.route), stored.get("Shape").getAsString());
+        // The route keeps its start and stop markers; a new start begins a new route.
+        assertEquals(3, activity.graphicsLayer.getNumberOfGraphics());
+        assertEquals(app.getString(R.string.act_title_inspect_start), title());
+        click(R.id.btn_inspect_upload);
+        assertEquals(app.getString(R.string.msg_inspect_not_start), ShadowToast.getTextOfLatestToast());
     }
 }
