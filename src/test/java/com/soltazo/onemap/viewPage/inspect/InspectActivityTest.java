@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.mitatro.onemap.arcgiskit.util.WktUtil;
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.viewPage.SignedIn;
+import com.soltazo.onemap.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+
+import onemapsrv.StandInServer;
 
 /** J38: recording a patrol route from GPS fixes, with its time, length and upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,11 +47,12 @@ public class InspectActivityTest {
         return location;
     }
 
-    private SignedIn srv;
+    private StandInServer server;
 
     @Before
     public void setUp() throws Exception {
-        srv = new SignedIn(app, "lina", "Patrol66");
+        server = TestBackend.start();
+        TestBackend.login(app, "lina", "Patrol66");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -58,7 +61,7 @@ public class InspectActivityTest {
 
     @After
     public void tearDown() {
-        srv.server.stop();
+        server.stop();
         idle();
     }
 
@@ -123,8 +126,8 @@ public class InspectActivityTest {
         String length = text(R.id.tv_inspect_distance);
 
         click(R.id.btn_inspect_upload);
-        SignedIn.await(() -> app.getString(R.string.msg_inspect_upload_success).equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject stored = srv.server.routes().get(srv.server.routes().size() - 1);
+        TestBackend.waitFor(() -> app.getString(R.string.msg_inspect_upload_success).equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject stored = server.routes().get(server.routes().size() - 1);
         assertEquals("lina", stored.get("UserName").getAsString());
         assertEquals("2", stored.get("UseTime").getAsString());
         assertEquals(length, stored.get("Length").getAsString());

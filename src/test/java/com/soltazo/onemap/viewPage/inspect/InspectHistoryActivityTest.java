@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.esri.core.geometry.Polyline;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.InspectHistoryData;
-import com.soltazo.onemap.viewPage.SignedIn;
+import com.soltazo.onemap.TestBackend;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,22 +35,24 @@ import java.util.Locale;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import onemapsrv.StandInServer;
 
 /** J39: the user's patrol history from the server, filtered by time, and a route replayed on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class InspectHistoryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private SignedIn srv;
+    private StandInServer server;
     private InspectHistoryActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        srv = new SignedIn(app, "lina", "Patrol66");
+        server = TestBackend.start();
+        TestBackend.login(app, "lina", "Patrol66");
     }
 
     @After
     public void tearDown() {
-        srv.server.stop();
+        server.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -58,7 +60,7 @@ public class InspectHistoryActivityTest {
     private void uploadYesterday() throws Exception {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
         long start = System.currentTimeMillis() - 24 * 3600 * 1000L;
-        String url = srv.server.baseUrl() + "/onemapsrv/getBQueryResult?appid=qzonemap2000&name=uploadRoute&StartTime="
+        String url = server.baseUrl() + "/onemapsrv/getBQueryResult?appid=qzonemap2000&name=uploadRoute&StartTime="
                 + f.format(new Date(start)) + "&EndTime=" + f.format(new Date(start + 600000)) + "&UseTime=600&Length=0.85&UserName=lina";
         new OkHttpClient().newCall(new Request.Builder().url(url).post(new FormBody.Builder()
                 .add("Shape", "LINESTRING (118.3 32.3, 118.305 32.3, 118.305 32.305)").build()).build()).execute().close();
@@ -85,7 +87,7 @@ public class InspectHistoryActivityTest {
         activity = Robolectric.buildActivity(InspectHistoryActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.inspect_history_list_view);
         // The last three days hold only yesterday's route.
-        SignedIn.await(() -> list.getAdapter().getCount() > 0);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() > 0);
         assertEquals("[" + yesterdayTitle + ", " + yesterday + " 0.85 km 00:10:00]", rows(list).toString());
 
         // All time: the seeded route too, newest first, each day under its header.
@@ -94,7 +96,7 @@ public class InspectHistoryActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inspect_filter_shadow).getVisibility());
         ((ListView) activity.findViewById(R.id.inspect_filter_list_view)).performItemClick(null, 0, 0);
         assertEquals("全部", text(R.id.inspect_filter_switch));
-        SignedIn.await(() -> list.getAdapter().getCount() == 4);
+        TestBackend.waitFor(() -> list.getAdapter().getCount() == 4);
         assertEquals("[" + yesterdayTitle + ", " + yesterday + " 0.85 km 00:10:00, 2024年03月05日, 2024-03-05 2.61 km 00:40:00]", rows(list).toString());
 
         list.performItemClick(null, 3, 3);
@@ -117,7 +119,7 @@ public class InspectHistoryActivityTest {
     @Test
     public void noRecentRouteGivesTheNoDataMessage() throws Exception {
         activity = Robolectric.buildActivity(InspectHistoryActivity.class).setup().get();
-        SignedIn.await(() -> app.getString(R.string.msg_common_no_data).equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> app.getString(R.string.msg_common_no_data).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, ((ListView) activity.findViewById(R.id.inspect_history_list_view)).getAdapter().getCount());
     }
 }

@@ -25,7 +25,7 @@ import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.query.DataBean;
 import com.soltazo.onemap.bean.query.QueryResult;
 import com.soltazo.onemap.utilPage.adapter.QuickQueryResultAdapter;
-import com.soltazo.onemap.viewPage.SignedIn;
+import com.soltazo.onemap.TestBackend;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -42,12 +42,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import onemapsrv.StandInServer;
+
 /** J35 and J36: quick query by keyword and by a layer's filter form, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickQueryFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<MessageEvent> events = new ArrayList<>();
-    private SignedIn srv;
+    private StandInServer server;
     private QuickQueryActivity activity;
 
     @Subscribe
@@ -57,14 +59,15 @@ public class QuickQueryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        srv = new SignedIn(app, "zhangwei", "Plan2024");
+        server = TestBackend.start();
+        TestBackend.login(app, "zhangwei", "Plan2024");
         EventBus.getDefault().register(this);
     }
 
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        srv.server.stop();
+        server.stop();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -100,7 +103,7 @@ public class QuickQueryFragmentTest {
 
     private ListView categoriesLoaded() throws Exception {
         final ListView categories = list(R.id.quick_search_category_list_view);
-        SignedIn.await(() -> categories.getAdapter().getCount() == 5);
+        TestBackend.waitFor(() -> categories.getAdapter().getCount() == 5);
         return categories;
     }
 
@@ -121,7 +124,7 @@ public class QuickQueryFragmentTest {
         input.setText("次干路");
         click(R.id.quick_search_btn);
         final ListView results = list(R.id.quick_search_list_view);
-        SignedIn.await(() -> results.getAdapter().getCount() > 0);
+        TestBackend.waitFor(() -> results.getAdapter().getCount() > 0);
         assertEquals("[南谯路, 琅琊路]", names(results).toString());
         ViewGroup attrs = results.getAdapter().getView(0, null, results).findViewById(R.id.quick_search_list_item_attr_layout);
         assertEquals("红线宽度：", ((TextView) attrs.getChildAt(1).findViewById(R.id.i_query_attr_key_text)).getText().toString());
@@ -147,7 +150,7 @@ public class QuickQueryFragmentTest {
         open(-1);
         categoriesLoaded().performItemClick(null, 4, 4);
         final FormContainer form = activity.findViewById(R.id.layer_query_form);
-        SignedIn.await(() -> form.getChildCount() == 6);
+        TestBackend.waitFor(() -> form.getChildCount() == 6);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.show_layer_filter_btn).getVisibility());
         List<String> kinds = new ArrayList<>();
         for (int i = 0; i < form.getChildCount(); i++) kinds.add(form.getChildAt(i).getClass().getSimpleName().replace("Form", "").replace("InputView", ""));
@@ -167,7 +170,7 @@ public class QuickQueryFragmentTest {
         // No filter but the switch's "false": all six parcels match, the first five by area come back.
         click(R.id.btn_layer_query);
         final ListView results = list(R.id.quick_search_list_view);
-        SignedIn.await(() -> activity.findViewById(R.id.layer_query_summary).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(() -> activity.findViewById(R.id.layer_query_summary).getVisibility() == View.VISIBLE);
         assertEquals("[第一中学地块, 滁河花园地块, 中心商务区, 北城新苑, 滨湖公园]", names(results).toString());
         assertEquals("共6条，显示前5条；用地面积(㎡)：7583100.0", text(R.id.layer_query_summary));
 
@@ -182,7 +185,7 @@ public class QuickQueryFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2021-01-01", ((IFormComponent) form.getChildAt(3)).getValue().toString().trim());
         click(R.id.btn_layer_query);
-        SignedIn.await(() -> results.getAdapter().getCount() == 1 && activity.findViewById(R.id.layer_query_summary).getVisibility() == View.VISIBLE);
+        TestBackend.waitFor(() -> results.getAdapter().getCount() == 1 && activity.findViewById(R.id.layer_query_summary).getVisibility() == View.VISIBLE);
         assertEquals("[北城新苑]", names(results).toString());
         assertEquals("共1条；用地面积(㎡)：1253200.0", text(R.id.layer_query_summary));
     }
