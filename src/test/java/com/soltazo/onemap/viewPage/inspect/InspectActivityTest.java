@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingReset;
+
 import com.google.gson.JsonObject;
 import com.mitatro.onemap.arcgiskit.util.WktUtil;
 import com.soltazo.onemap.R;
@@ -51,6 +53,7 @@ public class InspectActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        DebouncingReset.enable();
         server = TestBackend.start();
         TestBackend.login(app, "lina", "Patrol66");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingReset;
+
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
@@ -67,6 +69,7 @@ public class IQueryResultFragmentTest {
     }
 
     private void open() {
+        DebouncingReset.enable();
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         host = controller.get();
         fragment = IQueryResultFragment.newInstance();
