@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingReset;
-
 import com.google.gson.JsonObject;
 import com.mitatro.onemap.arcgiskit.util.WktUtil;
 import com.soltazo.onemap.R;
@@ -53,7 +51,6 @@ public class InspectActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DebouncingReset.enable();
         server = TestBackend.start();
         TestBackend.login(app, "lina", "Patrol66");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

@@ -11,8 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingReset;
-
 import com.esri.core.geometry.Polyline;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.InspectHistoryData;
@@ -48,7 +46,6 @@ public class InspectHistoryActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        DebouncingReset.enable();
         server = TestBackend.start();
         TestBackend.login(app, "lina", "Patrol66");
     }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -14,14 +13,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingReset;
-
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.query.QueryResult;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -62,14 +58,7 @@ public class IQueryResultFragmentTest {
     private Host host;
     private IQueryResultFragment fragment;
 
-    @After
-    public void releaseClicks() {
-        // ButterKnife re-enables clicks through a posted runnable; let it run before the next test.
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private void open() {
-        DebouncingReset.enable();
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
         host = controller.get();
         fragment = IQueryResultFragment.newInstance();

@@ -18,8 +18,6 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingReset;
-
 import com.mitatro.onemap.commonkit.ui.form.FormContainer;
 import com.mitatro.onemap.commonkit.ui.form.IFormComponent;
 import com.soltazo.onemap.R;
@@ -61,7 +59,6 @@ public class QuickQueryFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        DebouncingReset.enable();
         server = TestBackend.start();
         TestBackend.login(app, "zhangwei", "Plan2024");
         EventBus.getDefault().register(this);
