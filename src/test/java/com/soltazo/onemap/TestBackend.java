@@ -11,8 +11,6 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.OkHttpUtil;
 import com.soltazo.onemap.bean.UserInfo;
@@ -24,7 +22,6 @@ import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -101,19 +98,8 @@ public final class TestBackend {
         shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
     }
 
-    /**
-     * Clicks a view bound by ButterKnife. Its click filter lets one click through until the main
-     * looper runs again; a test that ends right after such a click drops the task that reopens it,
-     * so the filter is opened first and the looper run after.
-     */
+    /** Clicks a view bound by ButterKnife, whose click filter reopens only when the main looper runs. */
     public static void click(View view) {
-        try {
-            Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-            enabled.setAccessible(true);
-            enabled.set(null, true);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -25,7 +24,6 @@ import com.soltazo.onemap.utilPage.form.SelectorActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -58,19 +55,10 @@ public class CommonWebFragmentTest {
     private CommonWebFragment.AndroidToJS bridge;
 
     @Before
-    public void setUp() throws Exception {
-        clearFileProviderRoots();
+    public void setUp() {
         act = CommonWebActivityTest.open(h -> CommonWebActivity.startAct(h, "事件上报", "http://127.0.0.1/h5/report"));
         web = CommonWebActivityTest.webView(act);
         bridge = (CommonWebFragment.AndroidToJS) shadowOf(web).getJavascriptInterface("androidExecuter");
-    }
-
-    /** FileProvider keeps its roots in a static cache, which would hold another test's temporary dirs. */
-    @After
-    public void clearFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     private String lastScript() {
