@@ -22,6 +22,8 @@ import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -44,7 +46,10 @@ public final class TestBackend {
         appIp = TargetConfig.AppIP;
         logUrl = Config.CommonLogUrl;
         ipServiceRoot = Config.AppIPServiceRoot;
-        TargetConfig.AppIP = "127.0.0.1:" + server.port();
+        // as the splash screen does: the address preference, then the setting read from it
+        Context app = RuntimeEnvironment.getApplication();
+        GeDataCenterUtil.updateAppIP(app, "127.0.0.1:" + server.port());
+        TargetConfig.AppIP = GeDataCenterUtil.getAppIP(app);
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         Config.AppIPServiceRoot = server.baseUrl();
         return server;
