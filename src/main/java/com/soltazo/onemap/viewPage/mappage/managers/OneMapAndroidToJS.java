@@ -138,7 +138,7 @@ public class OneMapAndroidToJS {
                     Type listType = new TypeToken<MeetingDetail[]>(){}.getType();
                     MeetingDetail[] details = (MeetingDetail[]) JsonUtil.json2Bean(data, listType);
 
-                    fragment.mGeMeetingManager.loadMeetingDetails(details);
+                    fragment.mGeMeetingManager.showMeetingDetails(details);
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -158,7 +158,7 @@ public class OneMapAndroidToJS {
                 try{
                     // Coordinates arrive as strings. A null or non-numeric x or y makes
                     // parseDouble throw, the catch swallows it, and no locate happens.
-                    fragment.mGeMeetingManager.locateDetail(type, bid, Double.parseDouble(x), Double.parseDouble(y));
+                    fragment.mGeMeetingManager.focusOnGraphic(type, bid, Double.parseDouble(x), Double.parseDouble(y));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -179,7 +179,7 @@ public class OneMapAndroidToJS {
             public void run() {
                 // Unlike the meeting calls above, this has no try/catch, so an exception from the
                 // manager propagates on the UI thread.
-                fragment.mGeMeetingManager.startDraw(geometryType);
+                fragment.mGeMeetingManager.startDrawing(geometryType);
             }
         });
     }
@@ -193,7 +193,7 @@ public class OneMapAndroidToJS {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.mGeMeetingManager.endDraw();
+                fragment.mGeMeetingManager.stopDrawing();
             }
         });
     }
@@ -207,7 +207,7 @@ public class OneMapAndroidToJS {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.mGeMeetingManager.getGraphics();
+                fragment.mGeMeetingManager.notifyGraphicsChanged();
             }
         });
     }
@@ -243,7 +243,7 @@ public class OneMapAndroidToJS {
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.mGeMeetingManager.undoDraw();
+                fragment.mGeMeetingManager.undo();
             }
         });
     }
