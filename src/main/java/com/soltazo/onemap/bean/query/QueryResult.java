@@ -14,7 +14,7 @@ public class QueryResult implements Serializable {
     private Map<String, String> showlist = new LinkedHashMap<>();
     private Map<String, String> attribute = new LinkedHashMap<>();
     private Map<String, Object> sysData = new LinkedHashMap<>();
-    private String shape;
+    public String shape;
 
     public String getName() {
         return name;
