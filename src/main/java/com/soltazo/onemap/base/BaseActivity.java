@@ -1,6 +1,7 @@
 package com.soltazo.onemap.base;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,10 @@ import android.support.v7.app.ActionBar;
 import android.view.MenuItem;
 
 import butterknife.ButterKnife;
+
+import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.viewPage.login.LoginActivity;
+import com.soltazo.onemap.viewPage.login.OneMapLoginActivity;
 
 /**
  * Base of the app's pages: sets the layout a subclass names (getLayoutId or getLayoutResId),
@@ -49,6 +54,19 @@ public abstract class BaseActivity extends HttpActivity {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    /**
+     * Login guard: without a logged-in user a page goes to the login screen, except the login
+     * screen itself and pages opened with authSkipped (set in their onCreate, so checked here).
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (!authSkipped && !(this instanceof OneMapLoginActivity) && !GeDataCenterUtil.isUserLogin()) {
+            startActivity(new Intent(this, LoginActivity.class));
+            finish();
         }
     }
 
