@@ -1,5 +1,7 @@
 package com.soltazo.onemap.utilPage.form;
 
+import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +30,7 @@ public class FormListSelectorInputViewTest {
 
     @Before
     public void setUp() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
         host = Robolectric.setupActivity(AppCompatActivity.class);
         field = new FormListSelectorInputView(host);
         field.setPlaceHolder("选择用途");

@@ -1,5 +1,8 @@
 package com.soltazo.onemap.viewPage.queryPage;
 
+import org.junit.Before;
+import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +62,11 @@ public class IQueryResultFragmentTest {
 
     private Host host;
     private IQueryResultFragment fragment;
+
+    @Before
+    public void logIn() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
+    }
 
     @After
     public void releaseClicks() {

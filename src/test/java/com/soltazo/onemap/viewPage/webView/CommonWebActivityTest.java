@@ -1,5 +1,8 @@
 package com.soltazo.onemap.viewPage.webView;
 
+import org.junit.Before;
+import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +27,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** J40: a page opened through CommonWebActivity's starters: title, URL, transparency, landscape back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebActivityTest {
+
+    @Before
+    public void logIn() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
+    }
 
     /** Runs a starter from a host screen and opens the page it asked for. */
     static CommonWebActivity open(Starter starter) {
