@@ -5,8 +5,10 @@ import android.os.Looper;
 
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.OkHttpUtil;
+import com.soltazo.onemap.bean.config.ConfigBean;
 import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LoginUtil;
 
 import onemapsrv.StandInServer;
@@ -34,6 +36,12 @@ public final class StandIn {
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         Config.AppIPServiceRoot = server.baseUrl();
         return server;
+    }
+
+    /** Saves an init config as the splash does, its update address at the server. */
+    public static void saveConfig(Context context) {
+        GeDataCenterUtil.saveConfig(context, new ConfigBean("版权所有", "规划局", "", "", "信息中心",
+                server.baseUrl() + "/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}"));
     }
 
     /** Logs in as LoginUtil does after the login request; returns the failure message or null. */
