@@ -1,7 +1,5 @@
 package com.soltazo.onemap.utilPage.form;
 
-import com.soltazo.onemap.util.GeDataCenterUtil;
-import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +11,8 @@ import android.widget.ListView;
 
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.SelectorItem;
+import com.soltazo.onemap.bean.UserInfo;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 
 import org.junit.Before;
 import org.junit.Test;

@@ -1,15 +1,11 @@
 package com.soltazo.onemap.viewPage.queryPage;
 
-import org.junit.Before;
-import com.soltazo.onemap.util.GeDataCenterUtil;
-import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -20,9 +16,11 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.bean.UserInfo;
 import com.soltazo.onemap.bean.query.QueryResult;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -66,12 +64,6 @@ public class IQueryResultFragmentTest {
     @Before
     public void logIn() {
         GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
-    }
-
-    @After
-    public void releaseClicks() {
-        // ButterKnife re-enables clicks through a posted runnable; let it run before the next test.
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void open() {

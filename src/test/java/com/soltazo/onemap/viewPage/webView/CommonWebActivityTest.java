@@ -1,8 +1,5 @@
 package com.soltazo.onemap.viewPage.webView;
 
-import org.junit.Before;
-import com.soltazo.onemap.util.GeDataCenterUtil;
-import com.soltazo.onemap.bean.UserInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +13,10 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.bean.UserInfo;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
