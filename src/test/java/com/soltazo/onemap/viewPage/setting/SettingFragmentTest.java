@@ -54,7 +54,7 @@ public class SettingFragmentTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        TestBackend.stop(server);
     }
 
     private static boolean shown(PadHost host, String tag) {
@@ -63,9 +63,7 @@ public class SettingFragmentTest {
     }
 
     private static void click(PadHost host, int id) {
-        shadowOf(Looper.getMainLooper()).idle();
-        host.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.click(host.findViewById(id));
     }
 
     @Test
