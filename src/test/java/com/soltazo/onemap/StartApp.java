@@ -57,19 +57,19 @@ public class StartApp {
             System.out.println("Package: " + app.getPackageName());
             System.out.println("Version: " + SystemUtil.getVersionName(app) + " (" + SystemUtil.getVersionCode(app) + ")");
 
-            StandInServer server = StandIn.start();
+            StandInServer server = TestBackend.start();
             System.out.println("Stand-in server: " + server.baseUrl());
 
             Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            StandIn.settle(2000);
+            TestBackend.settle(2000);
             // Follows the screens the app opens by itself (e.g. the splash routing on).
             Intent next;
             while (activity.isFinishing() && (next = shadowOf(activity).getNextStartedActivity()) != null) {
                 activity = Robolectric.buildActivity(
                         Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-                StandIn.settle(1000);
+                TestBackend.settle(1000);
             }
 
             View root = activity.getWindow().getDecorView();
@@ -82,7 +82,7 @@ public class StartApp {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             System.out.println("Picture: " + png.getAbsolutePath());
-            server.stop();
+            TestBackend.stop(server);
         }
 
         private static void printTexts(View view) {

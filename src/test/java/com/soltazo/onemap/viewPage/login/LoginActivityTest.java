@@ -13,12 +13,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.LoginRecorder;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LoginUtil;
 import com.soltazo.onemap.viewPage.mappage.MapMainActivity;
 
+import onemapsrv.StandInServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,23 +35,30 @@ import org.robolectric.shadows.ShadowToast;
 public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        StandIn.start();
-        StandIn.saveConfig(app);
+        server = TestBackend.start();
+        TestBackend.saveInitConfig(app);
     }
 
     private void login(LoginActivity activity, String user, String password) {
         ((EditText) activity.findViewById(R.id.login_et_user)).setText(user);
         ((EditText) activity.findViewById(R.id.login_et_password)).setText(password);
         activity.findViewById(R.id.login_btn_login).performClick();
-        StandIn.settle(600);
+        TestBackend.settle(600);
     }
 
     @Test
     public void checksFieldsShowsTheServersRefusalAndOpensTheMapWithTheUsersModules() {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
-        assertEquals("规划局", ((TextView) activity.findViewById(R.id.tv_copyright)).getText().toString());
+        assertEquals("© 2024 市自然资源和规划局", ((TextView) activity.findViewById(R.id.tv_copyright)).getText().toString());
         login(activity, "zhangwei", "");
         assertEquals(app.getString(R.string.msg_no_username_pwd), ShadowToast.getTextOfLatestToast());
 
@@ -78,7 +88,7 @@ public class LoginActivityTest {
     public void linkLogsInWithTheUserAndPasswordItCarries() {
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sh://lina_Patrol66"));
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
-        StandIn.settle(600);
+        TestBackend.settle(600);
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("NeedCheckUpdate", false));

@@ -10,11 +10,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.FunctionData;
 import com.soltazo.onemap.bean.LoginRecorder;
 import com.soltazo.onemap.util.LoginUtil;
@@ -25,6 +26,9 @@ import com.soltazo.onemap.viewPage.setting.CustomSettingActivity;
 import com.soltazo.onemap.viewPage.starter.SplashActivity;
 import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 
+import onemapsrv.StandInServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +43,17 @@ import org.robolectric.shadows.ShadowToast;
 public class HomeActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        StandIn.start();
-        StandIn.saveConfig(app);
+        server = TestBackend.start();
+        TestBackend.saveInitConfig(app);
     }
 
     private static String nextScreen(Activity activity) {
@@ -52,9 +63,9 @@ public class HomeActivityTest {
 
     @Test
     public void showsTheUserAndTilesThatOpenTheirScreens() {
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        assertEquals("", TestBackend.login(app, "zhangwei", "Plan2024"));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent(app, HomeActivity.class)).setup().get();
-        StandIn.settle(600);
+        TestBackend.settle(600);
         assertEquals("张伟", ((TextView) home.findViewById(R.id.tv_account)).getText().toString());
         assertEquals("规划编制科", ((TextView) home.findViewById(R.id.tv_department)).getText().toString());
         GridView grid = home.findViewById(R.id.home_func_grid);
@@ -76,11 +87,11 @@ public class HomeActivityTest {
 
     @Test
     public void quitFromHomeLogsOutThroughTheMapAndAutoLoginWaitsForTheNextLogin() {
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        assertEquals("", TestBackend.login(app, "zhangwei", "Plan2024"));
         LoginUtil.updateRecorder(app, new LoginRecorder("zhangwei", "Plan2024", true, true));
         Intent start = new Intent(app, MapMainActivity.class).putExtra("NeedShowHome", true);
         MapMainActivity map = Robolectric.buildActivity(MapMainActivity.class, start).setup().get();
-        StandIn.settle(300);
+        TestBackend.settle(300);
         ShadowActivity.IntentForResult toHome = shadowOf(map).getNextStartedActivityForResult();
         assertEquals(HomeActivity.REQUEST_HOME, toHome.requestCode);
 
@@ -97,10 +108,14 @@ public class HomeActivityTest {
         app.getSharedPreferences("viewPage.starter.SplashActivity", Context.MODE_PRIVATE).edit()
                 .putBoolean("read_market", true).putBoolean("first_launch", false).commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        StandIn.settle(1000);
+        TestBackend.settle(1000);
         assertEquals(LoginActivity.class.getName(), nextScreen(splash));
 
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) again.findViewById(R.id.login_et_user)).setText("zhangwei");
+        ((EditText) again.findViewById(R.id.login_et_password)).setText("Plan2024");
+        again.findViewById(R.id.login_btn_login).performClick();
+        TestBackend.settle(600);
         assertFalse(LoginUtil.getLogoutState(app));
     }
 

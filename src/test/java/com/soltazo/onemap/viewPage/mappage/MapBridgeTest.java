@@ -3,7 +3,6 @@ package com.soltazo.onemap.viewPage.mappage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +17,7 @@ import android.widget.VideoView;
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Point;
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.hik.CameraActivity;
 import com.soltazo.onemap.viewPage.inspect.InspectHistoryActivity;
@@ -29,6 +28,7 @@ import com.soltazo.onemap.viewPage.webView.PdfActivity;
 import onemapsrv.StandInServer;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,13 +48,18 @@ public class MapBridgeTest {
     private MapMainFragment map;
     private AndroidToJS bridge;
 
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        server = StandIn.start();
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        server = TestBackend.start();
+        assertEquals("", TestBackend.login(app, "zhangwei", "Plan2024"));
         activity = Robolectric.buildActivity(MapMainActivity.class, new Intent(app, MapMainActivity.class)).setup().get();
         map = activity.mapFragment;
-        StandIn.settle(1000);
+        TestBackend.settle(1000);
         bridge = (AndroidToJS) ((ShadowWebView) shadowOf(map.webView)).getJavascriptInterface("androidExecuter");
     }
 
@@ -77,7 +82,7 @@ public class MapBridgeTest {
         Point p = map.mapView.toScreenPoint(new Point(x, y));
         map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) p.getX(), (float) p.getY(), 0));
         map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, (float) p.getX(), (float) p.getY(), 0));
-        StandIn.settle(100);
+        TestBackend.settle(100);
     }
 
     @Test
@@ -86,7 +91,7 @@ public class MapBridgeTest {
         assertTrue(lastScript().startsWith("callBackGetLoginInfo({") && lastScript().contains("\"userAccount\":\"zhangwei\""));
 
         bridge.showLayerById("L_roads");
-        StandIn.settle(200);
+        TestBackend.settle(200);
         assertTrue(layer("L_roads").isVisible());
         assertEquals(app.getString(R.string.msg_layer_opened, "道路网"), ShadowToast.getTextOfLatestToast());
         bridge.getActiveLayers();
@@ -107,14 +112,14 @@ public class MapBridgeTest {
         assertEquals("map", screen.getStringExtra("from"));
 
         bridge.setWVHeight(-1, "up");
-        StandIn.settle(100);
+        TestBackend.settle(100);
         assertEquals(map.constraintLayout.getHeight(), map.mQueryLayout.getHeight());
     }
 
     @Test
     public void meetingMarkersAreDrawnReturnedShownAndFocused() {
         EventBus.getDefault().post(new MessageEvent("{\"id\":\"m1\",\"detailId\":\"d1\"}", "GoToDraw"));
-        StandIn.settle(100);
+        TestBackend.settle(100);
         assertEquals("drawMeeting(\"m1\",\"d1\")", lastScript());
         assertEquals(View.GONE, activity.findViewById(R.id.tool_bar_query).getVisibility());
         assertEquals(View.GONE, map.widget_i_query.getVisibility());
@@ -130,7 +135,7 @@ public class MapBridgeTest {
 
         bridge.loadMeetingDetails("[{\"id\":\"m1\",\"content\":\"东部产业园现场踏勘\",\"wkt\":\"POINT (118.33 32.296)\"}]");
         bridge.locateDetail(0, "m1", "118.33", "32.296");
-        StandIn.settle(100);
+        TestBackend.settle(100);
         assertEquals(118.33, map.mapView.getCenter().getX(), 1e-9);
         assertEquals("东部产业园现场踏勘", ((TextView) activity.findViewById(R.id.meetingContentView)).getText().toString());
         tapAt(118.33, 32.296);
@@ -144,7 +149,7 @@ public class MapBridgeTest {
     @Test
     public void panoramaPublicAccountAndCameraOpenTheirPages() {
         map.widget_pano.performClick();
-        StandIn.settle(300);
+        TestBackend.settle(300);
         assertEquals(View.VISIBLE, map.panoShadow.getVisibility());
         ListView list = activity.findViewById(R.id.pano_list_view);
         assertEquals(2, list.getAdapter().getCount());
@@ -160,7 +165,7 @@ public class MapBridgeTest {
         assertTrue(cafe.getStringExtra("url").endsWith("/sxmobileweb/#/h5/cafe"));
 
         bridge.showCamera("2", "127.0.0.1", "554", "admin", "Cam#1");
-        StandIn.settle(400);
+        TestBackend.settle(400);
         Intent camera = started();
         assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
         CameraActivity viewer = Robolectric.buildActivity(CameraActivity.class, camera).setup().get();

@@ -26,7 +26,7 @@ import com.esri.android.map.GraphicsLayer;
 import com.esri.android.map.Layer;
 import com.esri.core.geometry.Point;
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.viewPage.inspect.InspectActivity;
 import com.soltazo.onemap.viewPage.layerDownload.LayerDownloadActivity;
@@ -37,6 +37,7 @@ import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 
 import onemapsrv.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,13 +56,18 @@ public class MapMainActivityTest {
     private MapMainActivity activity;
     private MapMainFragment map;
 
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        server = StandIn.start();
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        server = TestBackend.start();
+        assertEquals("", TestBackend.login(app, "zhangwei", "Plan2024"));
         activity = Robolectric.buildActivity(MapMainActivity.class, new Intent(app, MapMainActivity.class)).setup().get();
         map = activity.mapFragment;
-        StandIn.settle(1000);
+        TestBackend.settle(1000);
     }
 
     private Layer layer(String name) {
@@ -74,14 +80,14 @@ public class MapMainActivityTest {
     private void click(View view) {
         assertEquals(View.VISIBLE, view.getVisibility());
         view.performClick();
-        StandIn.settle(400);
+        TestBackend.settle(400);
     }
 
     private void tapAt(double x, double y) {
         Point p = map.mapView.toScreenPoint(new Point(x, y));
         map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, (float) p.getX(), (float) p.getY(), 0));
         map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, (float) p.getX(), (float) p.getY(), 0));
-        StandIn.settle(600);
+        TestBackend.settle(600);
     }
 
     private String lastScript() {
@@ -151,7 +157,7 @@ public class MapMainActivityTest {
 
         map.showLayerById("L_landuse");
         click(map.widget_legend);
-        StandIn.settle(600);
+        TestBackend.settle(600);
         assertEquals(View.VISIBLE, map.legendContainer.getVisibility());
         assertEquals("规划用地", map.legendTitle.getText().toString());
         assertNotNull(map.legendImageView.getDrawable());
@@ -179,13 +185,13 @@ public class MapMainActivityTest {
         assertEquals(118.31, map.mapView.getCenter().getX(), 1e-6);
         assertEquals(32.31, map.mapView.getCenter().getY(), 1e-6);
 
-        StandIn.settle(1000);
+        TestBackend.settle(1000);
         Location far = new Location(fix);
         far.setLongitude(100);
         far.setTime(fix.getTime() + 2000);
         far.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(far);
-        StandIn.settle(100);
+        TestBackend.settle(100);
         click(map.widget_locate);
         assertEquals(app.getString(com.mitatro.onemap.R.string.msg_location_outside), ShadowToast.getTextOfLatestToast());
     }
@@ -255,7 +261,7 @@ public class MapMainActivityTest {
 
     private static void ok(AlertDialog dialog) {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StandIn.settle(100);
+        TestBackend.settle(100);
     }
 
     /** The number fields of a dialog, in order. */

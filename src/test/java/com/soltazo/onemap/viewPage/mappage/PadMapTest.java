@@ -2,7 +2,6 @@ package com.soltazo.onemap.viewPage.mappage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,11 +11,14 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.util.LoginUtil;
 import com.soltazo.onemap.viewPage.login.LoginActivity;
 import com.soltazo.onemap.viewPage.queryPage.QuickQueryFragment;
 
+import onemapsrv.StandInServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,18 +35,25 @@ public class PadMapTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private MapMainActivity activity;
 
+    private StandInServer server;
+
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        StandIn.start();
-        StandIn.saveConfig(app);
-        assertNull(StandIn.login(app, "zhangwei", "Plan2024"));
+        server = TestBackend.start();
+        TestBackend.saveInitConfig(app);
+        assertEquals("", TestBackend.login(app, "zhangwei", "Plan2024"));
         activity = Robolectric.buildActivity(MapMainActivity.class, new Intent(app, MapMainActivity.class)).setup().get();
-        StandIn.settle(1000);
+        TestBackend.settle(1000);
     }
 
     private void click(int id) {
         activity.findViewById(id).performClick();
-        StandIn.settle(300);
+        TestBackend.settle(300);
     }
 
     private boolean shown(String tag) {
@@ -65,7 +74,7 @@ public class PadMapTest {
         click(R.id.setting_menu_clear_cache);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清理缓存"));
         click(R.id.setting_menu_update);
-        StandIn.settle(300);
+        TestBackend.settle(300);
         assertEquals(app.getString(com.mitatro.onemap.firkit.R.string.msg_upgrade_find), ShadowToast.getTextOfLatestToast());
 
         click(R.id.setting_menu_quit);
@@ -79,7 +88,7 @@ public class PadMapTest {
         MapMainFragment map = activity.mapFragment;
         assertEquals(View.VISIBLE, map.widget_meeting.getVisibility());
         map.widget_layer_manager.performClick();
-        StandIn.settle(300);
+        TestBackend.settle(300);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layer_manager_mask).getVisibility());
         assertTrue(activity.findViewById(R.id.layer_manage_act_pager) != null);
         activity.findViewById(R.id.layer_manager_mask).performClick();

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.StandIn;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.LoginRecorder;
 import com.soltazo.onemap.bean.config.ConfigBean;
 import com.soltazo.onemap.config.TargetConfig;
@@ -31,6 +31,7 @@ import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 
 import onemapsrv.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,9 +46,14 @@ public class SplashActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private StandInServer server;
 
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
+    }
+
     @Before
     public void setUp() {
-        server = StandIn.start();
+        server = TestBackend.start();
     }
 
     private SplashActivity launch() {
@@ -69,19 +75,19 @@ public class SplashActivityTest {
         TargetConfig.AppIP = "127.0.0.1:1";
         SplashActivity splash = launch();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.market_layout).getVisibility());
-        StandIn.settle(500);
+        TestBackend.settle(500);
         assertEquals(host, TargetConfig.AppIP);
         assertEquals(host, GeDataCenterUtil.getAppIP(app));
         assertNull(GeDataCenterUtil.getConfig(app));
 
         splash.findViewById(R.id.btn_agree).performClick();
-        StandIn.settle(900);
+        TestBackend.settle(900);
         assertEquals(SplashGuideActivity.class.getName(), nextScreen(splash));
         assertTrue(splash.isFinishing());
 
         SplashActivity again = launch();
         assertEquals(View.GONE, again.findViewById(R.id.market_layout).getVisibility());
-        StandIn.settle(900);
+        TestBackend.settle(900);
         ConfigBean config = GeDataCenterUtil.getConfig(app);
         assertEquals("© 2024 市自然资源和规划局", config.getCopyRight().getConfig());
         assertEquals("0550-3210000", config.getTel().getConfig());
@@ -94,7 +100,7 @@ public class SplashActivityTest {
         SplashActivity splash = launch();
         splash.findViewById(R.id.btn_deny).performClick();
         assertTrue(splash.isFinishing());
-        StandIn.settle(900);
+        TestBackend.settle(900);
         assertNull(next(splash));
 
         Spanned text = (Spanned) ((TextView) splash.findViewById(R.id.span_text)).getText();
@@ -112,7 +118,7 @@ public class SplashActivityTest {
         LoginUtil.updateRecorder(app, new LoginRecorder("zhangwei", "Plan2024", true, true));
         SplashActivity splash = launch();
         assertEquals("自动登录中...", ShadowToast.getTextOfLatestToast());
-        StandIn.settle(1500);
+        TestBackend.settle(1500);
         Intent main = next(splash);
         assertEquals(MapMainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("NeedCheckUpdate", false));
@@ -121,7 +127,7 @@ public class SplashActivityTest {
 
         LoginUtil.updateRecorder(app, new LoginRecorder("zhangwei", "wrong", true, true));
         splash = launch();
-        StandIn.settle(1500);
+        TestBackend.settle(1500);
         assertEquals(app.getString(R.string.msg_auto_login_fail, "用户名或密码错误"), ShadowToast.getTextOfLatestToast());
         assertEquals(LoginActivity.class.getName(), nextScreen(splash));
     }
@@ -148,6 +154,6 @@ public class SplashActivityTest {
             pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 25, y, 0));
         }
         pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - 250, y, 0));
-        StandIn.settle(800);
+        TestBackend.settle(800);
     }
 }
