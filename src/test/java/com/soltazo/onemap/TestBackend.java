@@ -24,6 +24,7 @@ import com.soltazo.onemap.util.GeDataCenterUtil;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -106,6 +107,19 @@ public final class TestBackend {
     /** Clicks a view bound by ButterKnife, whose click filter reopens only when the main looper runs. */
     public static void click(View view) {
         view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, its clock keeping pace, for a while (delayed posts and server replies). */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.SelectorItem;
+import com.soltazo.onemap.bean.UserInfo;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +30,7 @@ public class FormListSelectorInputViewTest {
 
     @Before
     public void setUp() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
         host = Robolectric.setupActivity(AppCompatActivity.class);
         field = new FormListSelectorInputView(host);
         field.setPlaceHolder("选择用途");

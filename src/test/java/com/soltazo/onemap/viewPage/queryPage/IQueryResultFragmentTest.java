@@ -16,8 +16,11 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.bean.UserInfo;
 import com.soltazo.onemap.bean.query.QueryResult;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,6 +60,11 @@ public class IQueryResultFragmentTest {
 
     private Host host;
     private IQueryResultFragment fragment;
+
+    @Before
+    public void logIn() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
+    }
 
     private void open() {
         ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();

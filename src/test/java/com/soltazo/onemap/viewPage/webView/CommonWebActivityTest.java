@@ -14,7 +14,11 @@ import android.webkit.WebView;
 
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.TestBackend;
+import com.soltazo.onemap.bean.UserInfo;
+import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.viewPage.login.LoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +29,11 @@ import org.robolectric.shadows.ShadowWebView;
 /** J40: a page opened through CommonWebActivity's starters: title, URL, transparency, landscape back. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonWebActivityTest {
+
+    @Before
+    public void logIn() {
+        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
+    }
 
     /** Runs a starter from a host screen and opens the page it asked for. */
     static CommonWebActivity open(Starter starter) {
@@ -79,5 +88,15 @@ public class CommonWebActivityTest {
         assertEquals(View.VISIBLE, back.getVisibility());
         TestBackend.click(back);
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void withoutAUserOnlyPagesOpenedWithoutAuthStay() {
+        GeDataCenterUtil.setUserInfo(null);
+        CommonWebActivity agreement = open(h -> CommonWebActivity.startActNoAuth(h, "隐私政策", "http://127.0.0.1/h5/privacy"));
+        assertTrue(!agreement.isFinishing());
+        CommonWebActivity page = open(h -> CommonWebActivity.startAct(h, "办事指南", "http://127.0.0.1/h5/guide"));
+        assertTrue(page.isFinishing());
+        assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
