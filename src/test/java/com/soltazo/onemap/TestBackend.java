@@ -22,8 +22,6 @@ import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
-import org.robolectric.RuntimeEnvironment;
-
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,10 +45,7 @@ public final class TestBackend {
         appIp = TargetConfig.AppIP;
         logUrl = Config.CommonLogUrl;
         ipServiceRoot = Config.AppIPServiceRoot;
-        // as the splash screen does: the address preference, then the setting read from it
-        Context app = RuntimeEnvironment.getApplication();
-        GeDataCenterUtil.updateAppIP(app, "127.0.0.1:" + server.port());
-        TargetConfig.AppIP = GeDataCenterUtil.getAppIP(app);
+        TargetConfig.AppIP = "127.0.0.1:" + server.port();
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         Config.AppIPServiceRoot = server.baseUrl();
         return server;
