@@ -183,8 +183,6 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                     RandomAccessFile randomAccessFile = null;
                     BufferedInputStream bis = null;
                     try {
-                        // An error page is no tile package: it goes to the failure path below.
-                        if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
                         is = response.body().byteStream();
                         bis = new BufferedInputStream(is);
 
