@@ -9,11 +9,9 @@ import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.OkHttpUtil;
 import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.GetLayerResult;
-import com.soltazo.onemap.bean.map.GetMapResult;
-import com.soltazo.onemap.config.Config;
-import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -28,34 +26,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The state the layer screens start from, made from the stand-in server as the app makes it: the
- * login reply in infos.json, the layer module's catalogue in layers.json (its "移动端" root
- * unwrapped) and the map module's reply in maps.json; action logs go to the server too. Also
- * records the EventBus messages.
+ * login and the map module's reply through TestBackend, and the layer module's catalogue in
+ * layers.json (its "移动端" root unwrapped). Also records the EventBus messages.
  */
 public class LayerFixture {
-    public final StandInServer server = StandInServer.start();
+    public final StandInServer server = TestBackend.start();
     public final List<MessageEvent> events = new ArrayList<>();
-    private final String appIp = TargetConfig.AppIP, logUrl = Config.CommonLogUrl;
 
     public LayerFixture(Context ctx) {
-        // as the splash screen does with the address preference
-        GeDataCenterUtil.updateAppIP(ctx, "127.0.0.1:" + server.port());
-        TargetConfig.AppIP = GeDataCenterUtil.getAppIP(ctx);
-        Config.CommonLogUrl = server.baseUrl() + "/log/write";
-        HttpInfo login = OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(Config.getDefaultLoginUrl(ctx))
-                .setRequestType(1).addParam("UserName", "zhangwei").addParam("pwd", "Plan2024").build());
-        GeDataCenterUtil.save(ctx, "infos.json", login.getRetDetail());
-        GetLayerResult layers = get(GeDataCenterUtil.getModuleUrl(ctx, "layer")).getRetDetail(GetLayerResult.class);
+        TestBackend.login(ctx, "zhangwei", "Plan2024");
+        GetLayerResult layers = OkHttpUtil.getDefault().doSync(HttpInfo.Builder()
+                .setUrl(GeDataCenterUtil.getModuleUrl(ctx, "layer")).setRequestType(2).build()).getRetDetail(GetLayerResult.class);
         if (layers.getData().getLayer().size() == 1 && "移动端".equals(layers.getData().getLayer().get(0).getName()))
             layers.getData().setLayer(layers.getData().getLayer().get(0).getLayer());
         GeDataCenterUtil.save(ctx, "layers.json", JsonUtil.toJson(layers));
-        GetMapResult maps = get(GeDataCenterUtil.getModuleUrl(ctx, "map")).getRetDetail(GetMapResult.class);
-        GeDataCenterUtil.save(ctx, "maps.json", JsonUtil.toJson(maps));
+        TestBackend.saveMapConfig(ctx);
         EventBus.getDefault().register(this);
-    }
-
-    private static HttpInfo get(String url) {
-        return OkHttpUtil.getDefault().doSync(HttpInfo.Builder().setUrl(url).setRequestType(2).build());
     }
 
     @Subscribe
@@ -65,9 +51,7 @@ public class LayerFixture {
 
     public void close() {
         EventBus.getDefault().unregister(this);
-        TargetConfig.AppIP = appIp;
-        Config.CommonLogUrl = logUrl;
-        server.stop();
+        TestBackend.stop(server);
     }
 
     /** Lays the list out and returns the texts of the view with that id in each row. */
