@@ -91,8 +91,8 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
      */
     private void downloadFail(String layerId) {
         Intent intent = new Intent();
-        intent.setAction("DownloadFail@com.geone.qipsmartplan");
-        intent.putExtra("layerid", layerId);
+        intent.setAction(Config.LayerDownload.Broadcast.DownloadFail);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLayerId, layerId);
         sendBroadcast(intent);
     }
 
