@@ -13,7 +13,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Cipher;
@@ -190,10 +189,7 @@ final class Account {
             JsonObject up = s.app.getAsJsonObject("update");
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (ZipOutputStream zip = new ZipOutputStream(out)) {
-                ZipEntry e = new ZipEntry("AndroidManifest.xml");
-                e.setTime(0);
-                zip.putNextEntry(e);
-                zip.write(("<manifest package=\"com.soltazo.onemap\" android:versionCode=\"" + Json.str(up, "version")
+                Maps.entry(zip, "AndroidManifest.xml", ("<manifest package=\"com.soltazo.onemap\" android:versionCode=\"" + Json.str(up, "version")
                         + "\" android:versionName=\"" + Json.str(up, "versionShort") + "\"/>\n").getBytes(StandardCharsets.UTF_8));
             }
             apk = out.toByteArray();

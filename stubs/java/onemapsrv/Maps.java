@@ -12,7 +12,6 @@ import org.locationtech.jts.awt.ShapeWriter;
 import org.locationtech.jts.geom.Coordinate;
 import org.locationtech.jts.geom.Envelope;
 import org.locationtech.jts.geom.Geometry;
-import org.locationtech.jts.geom.Point;
 import org.locationtech.jts.geom.Polygonal;
 import org.locationtech.jts.geom.Puntal;
 import org.locationtech.jts.io.WKTReader;
@@ -22,6 +21,7 @@ import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
+import java.awt.Shape;
 import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -62,6 +62,7 @@ final class Maps {
     static final int LEVELS = 21;
     private static final String[] TOKEN_PARAMS = {"access_token", "mitatroToken", "token", "tk"};
     private static final Map<String, byte[]> PACKAGES = new HashMap<>();
+    private static final Pattern SERVICE = Pattern.compile("/services/(\\w+)/|[?&]T=(\\w+)");
     private static final Pattern CLAUSE = Pattern.compile("\\s*(\\w+)\\s*(<>|>=|<=|=|>|<|(?i:like))\\s*'?([^']*)'?\\s*");
 
     private final StandInServer s;
@@ -232,7 +233,7 @@ final class Maps {
 
     /** The service name in a catalogue layer's URL (.../services/{svc}/MapServer or ...?T={svc}), or "". */
     static String serviceOf(JsonObject leaf) {
-        Matcher m = Pattern.compile("/services/(\\w+)/|[?&]T=(\\w+)").matcher(Json.str(leaf, "serviceUrl"));
+        Matcher m = SERVICE.matcher(Json.str(leaf, "serviceUrl"));
         return !m.find() ? "" : m.group(1) != null ? m.group(1) : m.group(2);
     }
 
@@ -348,8 +349,9 @@ final class Maps {
             return;
         }
         int count = 0;
+        double[] e = extent();
         for (int l : levels) {
-            int[] t = tileRange(l, extent());
+            int[] t = tileRange(l, e);
             count += (t[2] - t[0] + 1) * (t[3] - t[1] + 1);
         }
         String id = "j" + UUID.randomUUID().toString().replace("-", "");
@@ -411,16 +413,15 @@ final class Maps {
             Color c = Color.decode(Json.str(def, "color"));
             for (Feature f : features.get(names.get(i))) {
                 if (!f.geom.getEnvelopeInternal().intersects(view) && !(f.geom instanceof Puntal) || !where(f.attrs, defs.get(i))) continue;
-                Point2D at = new Point2D.Double();
-                Point centre = f.geom.getInteriorPoint();
-                toPixel.transform(centre.getCoordinate(), at);
                 if (f.geom instanceof Polygonal) {
+                    Shape shape = writer.toShape(f.geom);
                     g.setColor(new Color(c.getRed(), c.getGreen(), c.getBlue(), 110));
-                    g.fill(writer.toShape(f.geom));
+                    g.fill(shape);
                     g.setColor(c);
                     g.setStroke(new BasicStroke(1.5f));
-                    g.draw(writer.toShape(f.geom));
+                    g.draw(shape);
                 } else if (f.geom instanceof Puntal) {
+                    Point2D at = pixel(toPixel, f);
                     g.setColor(c);
                     g.fillOval((int) at.getX() - 5, (int) at.getY() - 5, 10, 10);
                 } else {
@@ -428,13 +429,17 @@ final class Maps {
                     g.setStroke(new BasicStroke(3f));
                     g.draw(writer.toShape(f.geom));
                 }
-                if (svc.has("labels")) label(g, Json.str(f.attrs, Json.str(def, "title")), at);
+                if (svc.has("labels")) label(g, Json.str(f.attrs, Json.str(def, "title")), pixel(toPixel, f));
             }
         }
-        g.dispose();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", out);
-        return out.toByteArray();
+        return encode(img, g);
+    }
+
+    /** Where a feature's interior point falls on the image. */
+    private static Point2D pixel(PointTransformation toPixel, Feature f) {
+        Point2D at = new Point2D.Double();
+        toPixel.transform(f.geom.getInteriorPoint().getCoordinate(), at);
+        return at;
     }
 
     private byte[] legendImage(JsonObject svc) throws Exception {
@@ -450,6 +455,10 @@ final class Maps {
             g.setColor(Color.DARK_GRAY);
             label(g, Json.str(def, "label"), new Point2D.Double(46, 24 + 28 * i));
         }
+        return encode(img, g);
+    }
+
+    private static byte[] encode(BufferedImage img, Graphics2D g) throws Exception {
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(img, "png", out);
@@ -470,7 +479,7 @@ final class Maps {
         r.send(200, "image/png", bytes);
     }
 
-    private static void entry(ZipOutputStream zip, String name, byte[] bytes) throws Exception {
+    static void entry(ZipOutputStream zip, String name, byte[] bytes) throws Exception {
         ZipEntry e = new ZipEntry(name);
         e.setTime(0);
         zip.putNextEntry(e);

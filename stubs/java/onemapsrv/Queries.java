@@ -76,7 +76,7 @@ final class Queries {
             r.json(Json.ok(s.app.get("panoramas")));
         } else if (name.equals("meetingList")) {
             List<JsonObject> out = new ArrayList<>();
-            for (JsonObject m : snapshot(s.meetings)) if (Json.str(m, "username").equals(r.p("username"))) out.add(m);
+            for (JsonObject m : StandInServer.snapshot(s.meetings)) if (Json.str(m, "username").equals(r.p("username"))) out.add(m);
             r.json(Json.ok(out));
         } else if (name.equals("addMeeting")) {
             addMeeting(r);
@@ -336,11 +336,5 @@ final class Queries {
     private static JsonObject find(Iterable<? extends JsonElement> items, String key, String value) {
         for (JsonElement e : items) if (Json.str(e, key).equals(value)) return e.getAsJsonObject();
         return null;
-    }
-
-    private static List<JsonObject> snapshot(List<JsonObject> list) {
-        synchronized (list) {
-            return new ArrayList<>(list);
-        }
     }
 }

@@ -141,22 +141,23 @@ public class StandInServer {
 
     /** Log records the app posted (log/write) and layer openings, oldest first. */
     public List<JsonObject> logs() {
-        synchronized (logs) {
-            return new ArrayList<>(logs);
-        }
+        return snapshot(logs);
     }
 
     /** Requests answered so far, as "METHOD uri status", oldest first. */
     public List<String> requests() {
-        synchronized (requests) {
-            return new ArrayList<>(requests);
-        }
+        return snapshot(requests);
     }
 
     /** Patrol routes: the seeded ones and those uploaded. */
     public List<JsonObject> routes() {
-        synchronized (routes) {
-            return new ArrayList<>(routes);
+        return snapshot(routes);
+    }
+
+    /** A copy of a list that handler threads add to. */
+    static <T> List<T> snapshot(List<T> list) {
+        synchronized (list) {
+            return new ArrayList<>(list);
         }
     }
 
@@ -199,7 +200,8 @@ public class StandInServer {
             r = new Req(ex, port());
             Handler h = exact.get(r.path);
             for (Map.Entry<String, Handler> e : prefix.entrySet()) {
-                if (h == null && r.path.startsWith(e.getKey())) h = e.getValue();
+                if (h != null) break;
+                if (r.path.startsWith(e.getKey())) h = e.getValue();
             }
             if (h == null) r.error(404, "no such endpoint: " + r.path);
             else h.handle(r);
