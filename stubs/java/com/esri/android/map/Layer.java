@@ -88,7 +88,7 @@ public abstract class Layer {
         this.status = status;
         MapView mapView = map;
         if (mapView != null) {
-            mapView.layerStatusChanged(this);
+            mapView.layerStatusChanged();
         }
     }
 

@@ -46,7 +46,6 @@ public class MapView extends ViewGroup {
     private double centerY = Double.NaN;
     private double resolution = Double.NaN;
     private Envelope pendingExtent;
-    private double rotationAngle;
     private OnStatusChangedListener onStatusChangedListener;
     private OnZoomListener onZoomListener;
     private OnSingleTapListener onSingleTapListener;
@@ -85,6 +84,7 @@ public class MapView extends ViewGroup {
                 @Override
                 public void run() {
                     initialize();
+                    refresh();
                 }
             });
         }
@@ -108,7 +108,7 @@ public class MapView extends ViewGroup {
     }
 
     /** From a layer's executor: initialise the map if it waited for this layer, then ask for content. */
-    void layerStatusChanged(final Layer layer) {
+    void layerStatusChanged() {
         main.post(new Runnable() {
             @Override
             public void run() {
@@ -134,7 +134,6 @@ public class MapView extends ViewGroup {
         if (onStatusChangedListener != null) {
             onStatusChangedListener.onStatusChanged(this, OnStatusChangedListener.STATUS.INITIALIZED);
         }
-        refresh();
     }
 
     public void setOnStatusChangedListener(OnStatusChangedListener listener) {
@@ -173,7 +172,6 @@ public class MapView extends ViewGroup {
 
     /** Kept only: the stand-in draws north up. */
     public void setRotationAngle(double degrees, boolean animated) {
-        rotationAngle = degrees;
     }
 
     /** Null before the map has an extent. */
