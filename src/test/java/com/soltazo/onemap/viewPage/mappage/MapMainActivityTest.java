@@ -128,6 +128,12 @@ public class MapMainActivityTest {
         Intent manager = shadowOf(activity).getNextStartedActivity();
         assertEquals(LayerManageActivity.class.getName(), manager.getComponent().getClassName());
         assertEquals("default", manager.getStringExtra("layerKey"));
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.tool_bar_meeting).getVisibility());
+        TestBackend.login(app, "lina", "Patrol66");
+        activity.invalidateOptionsMenu();
+        TestBackend.settle(100);
+        assertEquals(View.GONE, activity.findViewById(R.id.tool_bar_meeting).getVisibility());
     }
 
     @Test
