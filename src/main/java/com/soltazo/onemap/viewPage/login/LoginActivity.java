@@ -24,11 +24,11 @@ public class LoginActivity extends OneMapLoginActivity {
 
     @OnClick(R.id.btn_fwxy)
     void onClickFwxy() {
-        CommonWebActivity.startAct(this, "服务协议", "http://203.0.113.10:8006/sxmobileweb#/h5/fwxy");
+        CommonWebActivity.startActNoAuth(this, "服务协议", "http://203.0.113.10:8006/sxmobileweb#/h5/fwxy");
     }
 
     @OnClick(R.id.btn_yszc)
     void onClickYszc() {
-        CommonWebActivity.startAct(this, "隐私政策", "http://203.0.113.10:8006/sxmobileweb#/h5/yszc");
+        CommonWebActivity.startActNoAuth(this, "隐私政策", "http://203.0.113.10:8006/sxmobileweb#/h5/yszc");
     }
 }

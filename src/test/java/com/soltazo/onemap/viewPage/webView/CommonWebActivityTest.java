@@ -91,9 +91,13 @@ public class CommonWebActivityTest {
     }
 
     @Test
-    public void withoutAUserOnlyPagesOpenedWithoutAuthStay() {
+    public void withoutAUserOnlyPagesOpenedWithoutAuthStayAsTheLoginScreensAgreement() {
         GeDataCenterUtil.setUserInfo(null);
-        CommonWebActivity agreement = open(h -> CommonWebActivity.startActNoAuth(h, "隐私政策", "http://127.0.0.1/h5/privacy"));
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        login.findViewById(R.id.btn_yszc).performClick();
+        CommonWebActivity agreement = Robolectric.buildActivity(CommonWebActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup().get();
+        assertEquals("隐私政策", agreement.getTitle().toString());
         assertTrue(!agreement.isFinishing());
         CommonWebActivity page = open(h -> CommonWebActivity.startAct(h, "办事指南", "http://127.0.0.1/h5/guide"));
         assertTrue(page.isFinishing());
