@@ -78,10 +78,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Results show in full (every attribute, with a close button) on a pad's side panel.
+     * Results show in full (every attribute, with a close button) on a landscape pad's side panel;
+     * a portrait pad shows them simply, with a button to the detail screen.
      */
     protected boolean isFullMode(){
-        return isPad();
+        return isPad() && isLandscape();
     }
 
     /**

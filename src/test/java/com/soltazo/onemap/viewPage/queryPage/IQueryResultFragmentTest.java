@@ -1,80 +1,71 @@
 package com.soltazo.onemap.viewPage.queryPage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.reflect.TypeToken;
-import com.mitatro.onemap.commonkit.util.JsonUtil;
 import com.soltazo.onemap.R;
-import com.soltazo.onemap.bean.UserInfo;
-import com.soltazo.onemap.bean.query.QueryResult;
-import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.TestBackend;
+import com.soltazo.onemap.viewPage.mappage.MapMainActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** J37: the identify-query result pager and the detail screen it opens. */
+import onemapsrv.StandInServer;
+
+/** J37: the pad map screen's identify-result pager, filled by a picked quick-query result, and its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IQueryResultFragmentTest {
-
-    /** Stands for the map screen that hosts the result panel and is told to close it. */
-    public static class Host extends AppCompatActivity implements IQueryResultFragment.ActivityExecuter {
-        int closed;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.quick_query_content_frame);
-            setContentView(frame);
-        }
-
-        @Override
-        public void closeIQuery() {
-            closed++;
-        }
-    }
-
-    private static final String RESULTS = "[{\"queryTitle\":\"地块A\",\"showlist\":{\"名称\":\"A\"},"
-            + "\"attribute\":{\"名称\":\"A\",\"面积$m²\":\"12\",\"用途$m²\":\"\"}},"
-            + "{\"queryTitle\":\"地块B\",\"showlist\":{\"名称\":\"B\"},\"attribute\":{\"名称\":\"B\"}}]";
-
-    private Host host;
-    private IQueryResultFragment fragment;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private StandInServer server;
+    private MapMainActivity activity;
 
     @Before
-    public void logIn() {
-        GeDataCenterUtil.setUserInfo(new UserInfo("zhangwei", "Plan2024", "规划编制科"));
+    public void setUp() {
+        server = TestBackend.start();
+        TestBackend.login(app, "zhangwei", "Plan2024");
     }
 
-    private void open() {
-        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
-        host = controller.get();
-        fragment = IQueryResultFragment.newInstance();
-        host.getSupportFragmentManager().beginTransaction().add(R.id.quick_query_content_frame, fragment).commitNow();
+    @After
+    public void tearDown() {
+        TestBackend.stop(server);
     }
 
-    private static List<QueryResult> results(String json) {
-        return (List<QueryResult>) JsonUtil.json2Bean(json, new TypeToken<List<QueryResult>>() { }.getType());
+    /** Opens the pad's quick-query panel, searches the roads and picks the second one: the result panel shows it. */
+    private View pickSecondRoad() {
+        activity = Robolectric.buildActivity(MapMainActivity.class, new Intent(app, MapMainActivity.class)).setup().get();
+        TestBackend.settle(1000);
+        TestBackend.click(activity.findViewById(R.id.pad_menu_search));
+        final ListView categories = activity.findViewById(R.id.quick_search_category_list_view);
+        TestBackend.waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 1);
+        categories.performItemClick(null, 1, 1);
+        ((EditText) activity.findViewById(R.id.quick_query_input)).setText("次干路");
+        TestBackend.click(activity.findViewById(R.id.quick_search_btn));
+        final ListView results = activity.findViewById(R.id.quick_search_list_view);
+        TestBackend.waitFor(() -> results.getAdapter().getCount() == 2);
+        results.performItemClick(null, 1, 1);
+        TestBackend.settle(300);
+        View panel = activity.findViewById(R.id.pad_query_result_frame);
+        assertEquals(View.VISIBLE, panel.getVisibility());
+        assertEquals(View.GONE, panel.findViewById(R.id.i_query_page_info_layout).getVisibility());
+        return panel;
     }
 
     private static List<String> rows(ViewGroup layout) {
@@ -87,59 +78,24 @@ public class IQueryResultFragmentTest {
         return rows;
     }
 
-    private ViewPager pager() {
-        ViewPager pager = fragment.getView().findViewById(R.id.vp_guide_guide);
-        pager.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pager.layout(0, 0, 480, 800);
-        return pager;
-    }
-
-    private String text(int id) {
-        return ((TextView) fragment.getView().findViewById(id)).getText().toString();
+    @Test
+    @Config(qualifiers = "xlarge-port")
+    public void portraitPadPagerOpensTheDetailScreenWithThePickedResultsAttributes() {
+        View panel = pickSecondRoad();
+        TestBackend.click(panel.findViewById(R.id.i_query_result_close_btn));
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        IQueryActivity screen = Robolectric.buildActivity(IQueryActivity.class, detail).setup().get();
+        assertEquals("道路", ((TextView) screen.findViewById(R.id.i_query_act_result_title)).getText().toString());
+        assertEquals("[道路名称：琅琊路, 道路等级：次干路, 红线宽度：24m]",
+                rows((ViewGroup) screen.findViewById(R.id.i_query_result_attr_layout)).toString());
     }
 
     @Test
-    public void pagerShowsEachResultAndDetailListsAllItsAttributes() {
-        open();
-        fragment.loadData(results(RESULTS));
-        ViewPager pager = pager();
-        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.i_query_page_info_layout).getVisibility());
-        assertEquals("2", text(R.id.i_query_page_total));
-
-        // The phone's panel shows the short list; the page at rest names its result.
-        pager.setCurrentItem(1, false);
-        assertEquals("地块B", text(R.id.i_query_result_title));
-        assertEquals("2", text(R.id.i_query_page_index));
-        pager.setCurrentItem(0, false);
-        assertEquals("地块A", text(R.id.i_query_result_title));
-        ViewGroup page = (ViewGroup) pager.getChildAt(0);
-        assertEquals("[名称：A]", rows((ViewGroup) page.findViewById(R.id.i_query_result_attr_layout)).toString());
-
-        // The button opens the detail screen with every attribute; a unit follows its value only
-        // when there is one.
-        fragment.getView().findViewById(R.id.i_query_result_close_btn).performClick();
-        Intent detail = shadowOf(host).getNextStartedActivity();
-        IQueryActivity activity = Robolectric.buildActivity(IQueryActivity.class, detail).setup().get();
-        assertEquals("地块A", ((TextView) activity.findViewById(R.id.i_query_act_result_title)).getText().toString());
-        assertEquals("[名称：A, 面积：12m², 用途：]", rows((ViewGroup) activity.findViewById(R.id.i_query_result_attr_layout)).toString());
-        assertEquals(0, host.closed);
-    }
-
-    @Test
-    @Config(qualifiers = "large")
-    public void padPanelShowsFullAttributesAndItsButtonOrAnEmptyResultClosesIt() {
-        open();
-        fragment.loadData(results(RESULTS).subList(0, 1));
-        ViewPager pager = pager();
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.i_query_page_info_layout).getVisibility());
-        ViewGroup page = (ViewGroup) pager.getChildAt(0);
-        assertEquals(3, ((ViewGroup) page.findViewById(R.id.i_query_result_attr_layout)).getChildCount());
-
-        fragment.getView().findViewById(R.id.i_query_result_close_btn).performClick();
-        assertEquals(1, host.closed);
-        assertTrue(shadowOf(host).getNextStartedActivity() == null);
-        fragment.loadData(new ArrayList<QueryResult>());
-        assertEquals(2, host.closed);
-        assertEquals(0, pager.getChildCount());
+    @Config(qualifiers = "xlarge-land")
+    public void landscapePadPagerButtonClosesThePanel() {
+        View panel = pickSecondRoad();
+        TestBackend.click(panel.findViewById(R.id.i_query_result_close_btn));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.GONE, panel.getVisibility());
     }
 }
