@@ -188,5 +188,12 @@ public class QuickQueryFragmentTest {
         TestBackend.waitFor(() -> results.getAdapter().getCount() == 1 && activity.findViewById(R.id.layer_query_summary).getVisibility() == View.VISIBLE);
         assertEquals("[北城新苑]", names(results).toString());
         assertEquals("共1条；用地面积(㎡)：1253200.0", text(R.id.layer_query_summary));
+
+        // Reset empties the date too: the next query is unfiltered again.
+        click(R.id.btn_reset_layer_query);
+        assertEquals("", ((IFormComponent) form.getChildAt(3)).getValue());
+        click(R.id.btn_layer_query);
+        TestBackend.waitFor(() -> results.getAdapter().getCount() == 5);
+        assertEquals("共6条，显示前5条；用地面积(㎡)：7583100.0", text(R.id.layer_query_summary));
     }
 }

@@ -57,6 +57,11 @@ public class FormDateSelectorInputView extends FormBaseSelectorInputView {
     }
 
     @Override
+    public void clear() {
+        setValue(null);
+    }
+
+    @Override
     public void init(AttributeSet attrs) {
         // Must come before super.init. setPlaceHolder keeps this default when the XML placeholder
         // attribute is absent or empty.

@@ -105,6 +105,13 @@ public class FormTimePickerInputView extends FormBaseSelectorInputView
     }
 
     @Override
+    public void clear()
+    {
+        datetime = null;
+        setContent("");
+    }
+
+    @Override
     public void init(AttributeSet attrs)
     {
         super.init(attrs);

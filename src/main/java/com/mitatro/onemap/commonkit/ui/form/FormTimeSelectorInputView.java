@@ -58,6 +58,11 @@ public class FormTimeSelectorInputView extends FormBaseSelectorInputView {
 
 
     @Override
+    public void clear() {
+        setValue(null);
+    }
+
+    @Override
     public void init(AttributeSet attrs) {
         // Default placeholder text, assigned before super.init so it is already in place while the
         // base initialises.
