@@ -193,7 +193,7 @@ public class QuickQueryFragmentTest {
         click(R.id.btn_reset_layer_query);
         assertEquals("", ((IFormComponent) form.getChildAt(3)).getValue());
         click(R.id.btn_layer_query);
-        TestBackend.waitFor(() -> results.getAdapter().getCount() == 5);
+        TestBackend.waitFor(() -> results.getAdapter().getCount() == 5 && text(R.id.layer_query_summary).startsWith("共6条"));
         assertEquals("共6条，显示前5条；用地面积(㎡)：7583100.0", text(R.id.layer_query_summary));
     }
 }
