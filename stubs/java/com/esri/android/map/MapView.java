@@ -199,12 +199,15 @@ public class MapView extends ViewGroup {
     public void centerAt(Point center, boolean animated) {
         centerX = center.getX();
         centerY = center.getY();
-        pendingExtent = null;
+        if (pendingExtent != null) {
+            pendingExtent = new Envelope(center, pendingExtent.getWidth(), pendingExtent.getHeight());
+        }
         refresh();
     }
 
     public void zoomToResolution(Point center, double resolution) {
         this.resolution = resolution;
+        pendingExtent = null;
         centerAt(center, false);
     }
 
