@@ -349,7 +349,7 @@ final class Maps {
             return;
         }
         int count = 0;
-        double[] e = extent();
+        double[] e = area(r.p("areaOfInterest"));
         for (int l : levels) {
             int[] t = tileRange(l, e);
             count += (t[2] - t[0] + 1) * (t[3] - t[1] + 1);
@@ -360,6 +360,18 @@ final class Maps {
                 "packageUrl", "http://{host}/onemapsrv/tpk/" + name + ".tpk")).getAsJsonObject();
         s.jobs.put(id, job);
         r.json(Json.obj("jobId", id, "jobStatus", "esriJobSubmitted"));
+    }
+
+    /** The bounds of an areaOfInterest (an envelope, or the rings of a polygon) as xmin, ymin, xmax, ymax; the map extent when none is given. */
+    private double[] area(String json) {
+        if (json.isEmpty()) return extent();
+        JsonObject a = Json.GSON.fromJson(json, JsonObject.class);
+        if (!a.has("rings")) return new double[]{a.get("xmin").getAsDouble(), a.get("ymin").getAsDouble(), a.get("xmax").getAsDouble(), a.get("ymax").getAsDouble()};
+        Envelope env = new Envelope();
+        for (JsonElement ring : a.getAsJsonArray("rings")) {
+            for (JsonElement p : ring.getAsJsonArray()) env.expandToInclude(p.getAsJsonArray().get(0).getAsDouble(), p.getAsJsonArray().get(1).getAsDouble());
+        }
+        return new double[]{env.getMinX(), env.getMinY(), env.getMaxX(), env.getMaxY()};
     }
 
     private String capabilities(Req r, String name, JsonObject svc) {
