@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -34,10 +35,14 @@ final class Account {
         r.json(Json.ok(Json.obj("modules", s.app.get("init"))));
     }
 
-    /** UserName and pwd from the query (GET) or the form (POST); pwd is AES/ECB/Base64 with the secret key when encrypt=aes. */
+    /**
+     * UserName and pwd from the query (GET) or the form (POST); pwd is AES/ECB/Base64 with the secret key when encrypt=aes,
+     * else in a form URL-encoded once more (the app encodes it before the form does).
+     */
     void login(Req r) throws Exception {
         String account = r.p("UserName"), pwd = r.p("pwd");
         if ("aes".equalsIgnoreCase(r.p("encrypt"))) pwd = decrypt(pwd);
+        else if (r.contentType.startsWith("application/x-www-form-urlencoded")) pwd = URLDecoder.decode(pwd, "UTF-8");
         JsonObject u = s.users.get(account);
         if (account.isEmpty() || pwd.isEmpty()) {
             r.json(Json.fail("用户名和密码不能为空"));

@@ -19,6 +19,8 @@ import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LoginUtil;
 import com.soltazo.onemap.viewPage.mappage.MapMainActivity;
 
+import java.net.URL;
+
 import onemapsrv.StandInServer;
 
 import org.junit.After;
@@ -56,7 +58,7 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void checksFieldsShowsTheServersRefusalAndOpensTheMapWithTheUsersModules() {
+    public void checksFieldsShowsTheServersRefusalAndOpensTheMapWithTheUsersModules() throws Exception {
         LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("© 2024 市自然资源和规划局", ((TextView) activity.findViewById(R.id.tv_copyright)).getText().toString());
         login(activity, "zhangwei", "");
@@ -66,8 +68,10 @@ public class LoginActivityTest {
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(GeDataCenterUtil.isUserLogin());
 
+        // '@' is encoded by LoginUtil and again by the form
+        new URL(server.baseUrl() + "/onemapsrv/ChangePwd?userName=zhangwei&pwd=Plan2024&newPwd=Plan%402024").openStream().close();
         ((CheckBox) activity.findViewById(R.id.login_ckBox_auto)).setChecked(true);
-        login(activity, "zhangwei", "Plan2024");
+        login(activity, "zhangwei", "Plan@2024");
         Intent main = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapMainActivity.class.getName(), main.getComponent().getClassName());
         assertFalse(main.getBooleanExtra("NeedCheckUpdate", true));
@@ -77,7 +81,7 @@ public class LoginActivityTest {
         LoginRecorder recorder = LoginUtil.getRecorder(app);
         assertTrue(recorder.isAutoLogin());
         assertFalse(recorder.isRememberMe());
-        assertEquals("Plan2024", recorder.getPassword());
+        assertEquals("Plan@2024", recorder.getPassword());
 
         LoginActivity again = Robolectric.setupActivity(LoginActivity.class);
         assertEquals("zhangwei", ((EditText) again.findViewById(R.id.login_et_user)).getText().toString());
