@@ -100,10 +100,10 @@ final class Account {
         else r.send(200, part.contentType.isEmpty() ? "application/octet-stream" : part.contentType, part.bytes);
     }
 
-    /** The fir-like latest-build answer, with the MD5 of the APK it serves. */
+    /** The fir-like latest-build answer, with the MD5 of the APK it serves; api_token is checked when given (the app's fallback URLs send none). */
     void latestApp(Req r) throws Exception {
         JsonObject up = s.app.getAsJsonObject("update");
-        if (!Json.str(up, "firAppId").equals(r.p("firAppId")) || !Json.str(up, "apiToken").equals(r.p("api_token"))) {
+        if (!Json.str(up, "firAppId").equals(r.p("firAppId")) || !r.p("api_token").isEmpty() && !Json.str(up, "apiToken").equals(r.p("api_token"))) {
             r.json(404, Json.obj("code", 404, "message", "app not found"));
             return;
         }

@@ -74,6 +74,7 @@ public class StandInServer {
         exact.put("/onemapsrv/GetSecretKey", a::secretKey);
         exact.put("/onemapsrv/UploadFiles", a::upload);
         exact.put("/WxOpenBackend/api/MiniProgram/getLatestApp", a::latestApp);
+        exact.put("/WxOpenBackend/api/MiniProgram/", a::latestApp);
         exact.put("/onemapsrv/gateway/connect/token", a::gatewayToken);
         exact.put("/onemapsrv/platform/token", a::platformToken);
         exact.put("/onemapsrv/arcgis/tokens/generateToken", a::arcgisToken);

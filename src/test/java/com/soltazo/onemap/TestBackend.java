@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.OkHttpUtil;
+import com.mitatro.onemap.firkit.UpdateHelper;
 import com.soltazo.onemap.bean.UserInfo;
 import com.soltazo.onemap.bean.config.ConfigBean;
 import com.soltazo.onemap.bean.config.GetConfigResult;
@@ -37,7 +38,7 @@ public final class TestBackend {
     private TestBackend() {
     }
 
-    private static String appIp, logUrl, ipServiceRoot;
+    private static String appIp, logUrl, ipServiceRoot, updateRoot;
 
     /** Starts the server and points the app at it; stop(server) points the app back. */
     public static StandInServer start() {
@@ -45,9 +46,11 @@ public final class TestBackend {
         appIp = TargetConfig.AppIP;
         logUrl = Config.CommonLogUrl;
         ipServiceRoot = Config.AppIPServiceRoot;
+        updateRoot = UpdateHelper.FallbackRoot;
         TargetConfig.AppIP = "127.0.0.1:" + server.port();
         Config.CommonLogUrl = server.baseUrl() + "/log/write";
         Config.AppIPServiceRoot = server.baseUrl();
+        UpdateHelper.FallbackRoot = server.baseUrl();
         return server;
     }
 
@@ -56,6 +59,7 @@ public final class TestBackend {
         TargetConfig.AppIP = appIp;
         Config.CommonLogUrl = logUrl;
         Config.AppIPServiceRoot = ipServiceRoot;
+        UpdateHelper.FallbackRoot = updateRoot;
     }
 
     /** The login request and what a successful reply leaves behind; returns the server's message. */

@@ -19,16 +19,17 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class UpdateHelper {
+    public static String FallbackRoot = "http://203.0.113.10:8066";
 
     public static void checkUpdate(String url, Activity activity, boolean shouldSilence) {
         if (StringUtil.isEmpty(url)) {
-            url = "http://203.0.113.10:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
+            url = FallbackRoot + "/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
         }
         checkUpdate(url, activity, shouldSilence, true, null);
     }
 
     public static void checkUpdate(Activity activity, boolean shouldSilence) {
-        String url = "http://203.0.113.10:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
+        String url = FallbackRoot + "/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
         checkUpdate(url, activity, shouldSilence, true, null);
     }
     private static String replaceData(String url, String appId, String token){
@@ -39,7 +40,7 @@ public class UpdateHelper {
         String firApiToken = SystemUtil.getMetaValue(activity,"com.mitatro.onemap.firApiToken");
         String firAppId = activity.getString(activity.getResources().getIdentifier("fir_app_id", "string", activity.getPackageName()));
         if(StringUtil.isEmpty(url)) {
-            url = "http://203.0.113.10:8066/WxOpenBackend/api/MiniProgram/?firAppId={firAppId}";
+            url = FallbackRoot + "/WxOpenBackend/api/MiniProgram/?firAppId={firAppId}";
             url = replaceData(url, firAppId, firApiToken);
         }else{
             url = replaceData(url, firAppId, firApiToken);
