@@ -6,6 +6,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.ByteArrayOutputStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -34,10 +35,14 @@ final class Account {
         r.json(Json.ok(Json.obj("modules", s.app.get("init"))));
     }
 
-    /** UserName and pwd from the query (GET) or the form (POST); pwd is AES/ECB/Base64 with the secret key when encrypt=aes. */
+    /**
+     * UserName and pwd from the query (GET) or the form (POST); pwd is AES/ECB/Base64 with the secret key when encrypt=aes,
+     * else in a form URL-encoded once more (the app encodes it before the form does).
+     */
     void login(Req r) throws Exception {
         String account = r.p("UserName"), pwd = r.p("pwd");
         if ("aes".equalsIgnoreCase(r.p("encrypt"))) pwd = decrypt(pwd);
+        else if (r.contentType.startsWith("application/x-www-form-urlencoded")) pwd = URLDecoder.decode(pwd, "UTF-8");
         JsonObject u = s.users.get(account);
         if (account.isEmpty() || pwd.isEmpty()) {
             r.json(Json.fail("用户名和密码不能为空"));
@@ -95,10 +100,10 @@ final class Account {
         else r.send(200, part.contentType.isEmpty() ? "application/octet-stream" : part.contentType, part.bytes);
     }
 
-    /** The fir-like latest-build answer, with the MD5 of the APK it serves. */
+    /** The fir-like latest-build answer, with the MD5 of the APK it serves; api_token is checked when given (the app's fallback URLs send none). */
     void latestApp(Req r) throws Exception {
         JsonObject up = s.app.getAsJsonObject("update");
-        if (!Json.str(up, "firAppId").equals(r.p("firAppId")) || !Json.str(up, "apiToken").equals(r.p("api_token"))) {
+        if (!Json.str(up, "firAppId").equals(r.p("firAppId")) || !r.p("api_token").isEmpty() && !Json.str(up, "apiToken").equals(r.p("api_token"))) {
             r.json(404, Json.obj("code", 404, "message", "app not found"));
             return;
         }
