@@ -89,15 +89,17 @@ public class OneMapLoginActivity extends BaseActivity {
             isSchemeLogin = true;
             String pathData = getIntent().getDataString();
             if (pathData != null) {
-                final String[] datas = pathData.replace("sh://", "").split("_");
+                // The user name ends at the first "_"; the password is the rest, underscores and all
+                final String[] datas = pathData.replace("sh://", "").split("_", 2);
                 if (datas.length >= 2) {
-                    final String username = datas[0];
-                    final String pwd = datas[1];
+                    final String username = Uri.decode(datas[0]);
+                    final String pwd = Uri.decode(datas[1]);
                     requestLogin(username, pwd, new LoginUtil.onLoginBuilderResult() {
                         @Override
                         public void onResult(HttpInfo.Builder builder) {
                             if ("qzonemap2000".startsWith("qiponemap")) {
-                                // an optional third part of the scheme data is a login token
+                                // a login token would be a third part of the scheme data; this app's
+                                // links have two parts, the password keeping every "_" after the name
                                 if (datas.length == 3) {
                                     String token = datas[2];
                                     builder.addParam("token", token);

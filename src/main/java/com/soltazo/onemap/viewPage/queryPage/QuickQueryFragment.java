@@ -537,15 +537,16 @@ public class QuickQueryFragment extends BaseFragment {
                 } else {
                     String url = item.getUrl();
                     String keys = quickQueryInput.getText().toString();
-                    if (StringUtil.isEmpty(keys)) {
+                    if (StringUtil.isEmpty(keys) && quickQueryInput.getHint() != null) {
                         // An empty input falls back to the hint, which holds the category's
-                        // default value, so the default is sent as the search key.
+                        // default value (none when the category has none), so the default is sent
+                        // as the search key.
                         keys = quickQueryInput.getHint().toString();
                     }
                     boolean canSearch = !StringUtil.isEmpty(keys);
                     // If both the input and the hint are empty, a search is still allowed when the
                     // category name ends in "_nullable".
-                    if (!canSearch && item.getLabel() != null) {
+                    if (!canSearch && item.getName() != null) {
                         canSearch = item.getName().endsWith("_nullable");
                     }
                     if (!canSearch) {

@@ -1,6 +1,5 @@
 package com.soltazo.onemap.viewPage.setting;
 
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -92,9 +91,10 @@ public class ChangePasswordFragment extends BaseFragment {
 
     HashMap<String, String> params = new HashMap<>();
     String targetUrl = Config.getChangePasswordUrl();
-    // The data center takes the new password in the URL, other backends take form parameters
+    // The data center takes the new password as "passwd", other backends take three form
+    // parameters; either way it goes in the form body, not the URL
     if (TargetConfig.IsDataCenter)
-      targetUrl = targetUrl + "&passwd=" + Uri.encode(newPwd);
+      params.put("passwd", newPwd);
     else {
       params.put("userName", userAccount);
       params.put("pwd", oldPwd);

@@ -80,11 +80,12 @@ public class SettingFragment extends BaseFragment {
         CommonWebFragment releaseNote = (CommonWebFragment) getChildFragmentManager().findFragmentByTag("releaseNote");
         // After recreation the child manager restores these pages by tag, so a new instance is
         // added only when none is found; adding again would stack a second copy in the frame.
+        // A restored page is hidden too, as the shown flags start false and onResume shows about.
         if (about == null) {
             about = AboutFragment.newInstance();
             fragmentTransaction.add(R.id.setting_content_frame, about, "about");
-            fragmentTransaction.hide(about);
         }
+        fragmentTransaction.hide(about);
         if (releaseNote == null) {
             releaseNote = CommonWebFragment.newInstance();
             Bundle bundle = new Bundle();
@@ -94,8 +95,8 @@ public class SettingFragment extends BaseFragment {
             bundle.putBoolean("showloading", false);
             releaseNote.setArguments(bundle);
             fragmentTransaction.add(R.id.setting_content_frame, releaseNote, "releaseNote");
-            fragmentTransaction.hide(releaseNote);
         }
+        fragmentTransaction.hide(releaseNote);
         // Without the mtChangePwd module no change-password page is added, so selecting that tab
         // only recolours its button.
         if (GeDataCenterUtil.isModuleExist(getContext(), "mtChangePwd")) {
@@ -104,8 +105,8 @@ public class SettingFragment extends BaseFragment {
             if (changePassword == null) {
                 changePassword = ChangePasswordFragment.newInstance();
                 fragmentTransaction.add(R.id.setting_content_frame, changePassword, "changePassword");
-                fragmentTransaction.hide(changePassword);
             }
+            fragmentTransaction.hide(changePassword);
         }
         fragmentTransaction.commit();
         return rootView;

@@ -36,6 +36,8 @@ import com.soltazo.onemap.util.HttpUtil;
 import com.soltazo.onemap.utilPage.ShapeMapActivity;
 import com.soltazo.onemap.utilPage.ShapeSelectorActivity;
 import com.soltazo.onemap.utilPage.form.LocationPickerActivity;
+import com.soltazo.onemap.utilPage.form.SelectorActivity;
+import com.soltazo.onemap.viewPage.inspect.InspectHistoryActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.ui.imgSelector.CapturePopoverSelector;
@@ -56,6 +58,7 @@ import com.tencentcloudapi.ocr.v20181119.models.IDCardOCRResponse;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +77,10 @@ public class CommonWebFragment extends BaseFragment {
     @BindView(R.id.parentLayout)
     RelativeLayout parentLayout;
     CapturePopoverSelector capturePopover;
+    // The screens a page may open by class name through the bridge; other names open nothing
+    public static final List<String> PageActivities = Arrays.asList(SelectorActivity.class.getName(),
+            LocationPickerActivity.class.getName(), ShapeMapActivity.class.getName(),
+            ShapeSelectorActivity.class.getName(), InspectHistoryActivity.class.getName());
     public static CommonWebFragment newInstance(){
         return new CommonWebFragment();
     }
@@ -100,6 +107,7 @@ public class CommonWebFragment extends BaseFragment {
     @Override
     public void onDestroy() {
        try{wv.destroy();}catch (Exception ex){ex.printStackTrace();}
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -385,6 +393,7 @@ public class CommonWebFragment extends BaseFragment {
     }
 
     public void startActivity(String actPath,String extraPackage){
+        if (!PageActivities.contains(actPath)) return;
         try {
             Class c = Class.forName(actPath);
             Intent intent = new Intent(getContext(),c);

@@ -99,4 +99,14 @@ public class LoginActivityTest {
         assertEquals("lina", GeDataCenterUtil.getUserAccount(app));
         assertFalse(GeDataCenterUtil.isModuleExist(app, "meetingMarker"));
     }
+
+    @Test
+    public void linkPasswordKeepsItsUnderscoresAndEscapedCharacters() throws Exception {
+        new URL(server.baseUrl() + "/onemapsrv/ChangePwd?userName=lina&pwd=Patrol66&newPwd=Pa_trol%2066").openStream().close();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sh://lina_Pa_trol%2066"));
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, link).setup().get();
+        TestBackend.settle(600);
+        assertEquals(MapMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Pa_trol 66", GeDataCenterUtil.getUserPassword());
+    }
 }

@@ -35,6 +35,8 @@ import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
 import com.soltazo.onemap.viewPage.setting.MoreSettingActivity;
 import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 
+import java.util.Locale;
+
 import onemapsrv.StandInServer;
 
 import org.junit.After;
@@ -238,6 +240,21 @@ public class MapMainActivityTest {
         edits(dialog)[0].setText("300");
         ok(dialog);
         assertEquals("300.0", bufferValue.getText().toString());
+    }
+
+    @Test
+    public void identifyToleranceIsAPlainNumberUnderACommaDecimalLocale() {
+        map.showLayerById("L_landuse");
+        click(map.widget_i_query);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            tapAt(118.295, 32.304);
+        } finally {
+            Locale.setDefault(locale);
+        }
+        String request = server.requests().stream().filter(r -> r.contains("/iquery?")).reduce((a, b) -> b).get();
+        assertTrue(request, request.replaceAll(".*[?&]buffer=([^& ]*).*", "$1").matches("[0-9]+(\\.[0-9]+)?"));
     }
 
     @Test

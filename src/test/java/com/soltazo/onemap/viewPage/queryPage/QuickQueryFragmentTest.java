@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.mitatro.onemap.commonkit.ui.form.FormContainer;
 import com.mitatro.onemap.commonkit.ui.form.IFormComponent;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.query.DataBean;
 import com.soltazo.onemap.bean.query.QueryResult;
+import com.soltazo.onemap.utilPage.adapter.QuickQueryCategoryAdapter;
 import com.soltazo.onemap.utilPage.adapter.QuickQueryResultAdapter;
 import com.soltazo.onemap.TestBackend;
 
@@ -143,6 +145,17 @@ public class QuickQueryFragmentTest {
         assertEquals(app.getString(R.string.label_quick_query_category_hint, "道路"), text(R.id.choose_category_btn));
         assertEquals("[南谯路, 琅琊路]", names(list(R.id.quick_search_list_view)).toString());
         assertEquals(1, ((QuickQueryResultAdapter) list(R.id.quick_search_list_view).getAdapter()).getCurrentIndex());
+    }
+
+    @Test
+    public void categoryWithoutNameOrDefaultValueAsksForAKeyword() throws Exception {
+        open(-1);
+        ListView categories = categoriesLoaded();
+        ((QuickQueryCategoryAdapter) categories.getAdapter()).getDataList()
+                .set(1, new Gson().fromJson("{\"label\":\"道路\",\"categoryType\":\"NORMAL\"}", DataBean.class));
+        categories.performItemClick(null, 1, 1);
+        click(R.id.quick_search_btn);
+        assertEquals(app.getString(R.string.msg_quick_query_no_filter), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import onemapsrv.StandInServer;
@@ -90,5 +91,18 @@ public class SettingFragmentTest {
         assertEquals(1, host.quits);
         click(host, R.id.setting_menu_clear_cache);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清理缓存"));
+    }
+
+    @Test
+    public void aPageShowingAtRecreationGivesWayToAbout() {
+        TestBackend.login(RuntimeEnvironment.getApplication(), "zhangwei", "Plan2024");
+        ActivityController<PadHost> controller = Robolectric.buildActivity(PadHost.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(controller.get(), R.id.setting_menu_release_note);
+        PadHost host = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        host.panel = (SettingFragment) host.getSupportFragmentManager().getFragments().get(0); // the restored panel
+        assertTrue(shown(host, "about"));
+        assertFalse(shown(host, "releaseNote"));
     }
 }

@@ -1,7 +1,9 @@
 package com.soltazo.onemap.viewPage.webView;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -21,6 +24,7 @@ import com.soltazo.onemap.utilPage.ShapeMapActivity;
 import com.soltazo.onemap.utilPage.ShapeSelectorActivity;
 import com.soltazo.onemap.utilPage.form.LocationPickerActivity;
 import com.soltazo.onemap.utilPage.form.SelectorActivity;
+import com.soltazo.onemap.viewPage.setting.ChangePasswordActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -101,6 +105,18 @@ public class CommonWebFragmentTest {
         assertEquals(ShapeMapActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("POINT (117 31)", started.getStringExtra("SHAPE"));
         assertEquals("地块", started.getStringExtra("ACT_TITLE"));
+    }
+
+    @Test
+    public void onlyThePagesScreensOpenByNameAndAClosedPageLeavesTheEventBus() {
+        while (shadowOf(act).getNextStartedActivityForResult() != null) ; // the login screen, when no user is set
+        bridge.startActivity(ChangePasswordActivity.class.getName(), null);
+        assertNull(shadowOf(act).getNextStartedActivityForResult());
+
+        Fragment page = act.getSupportFragmentManager().findFragmentById(R.id.web_view_content_frame);
+        assertTrue(EventBus.getDefault().isRegistered(page));
+        act.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        assertFalse(EventBus.getDefault().isRegistered(page));
     }
 
     public static class DrawSubscriber {

@@ -33,7 +33,9 @@ import com.mitatro.onemap.commonkit.util.StringUtil;
 import com.mitatro.onemap.commonkit.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Identify query on map tap. It sends the tap point and a tolerance to a service and reports
@@ -72,7 +74,7 @@ public class GeIQueryManager {
         final CommonLoadingDialog dialog = new CommonLoadingDialog(mActivity, R.style.DialogStyle);
         dialog.showDialog();
         // The dialog is dismissed on both paths. A non-empty message in the response is shown as a
-        // toast instead of results. Parse exceptions are only printed, and the user sees nothing.
+        // toast instead of results. A reply that does not parse is shown as an unknown error.
         OkHttpUtil.getDefault().doGetAsync(HttpInfo.Builder().setUrl(iquery).build(), new Callback() {
             @Override
             public void onFailure(HttpInfo info) {
@@ -98,6 +100,7 @@ public class GeIQueryManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.show(mActivity, mActivity.getString(R.string.msg_i_query_fail, mActivity.getString(R.string.msg_common_unknown_error)));
                 }
             }
         });
@@ -243,8 +246,9 @@ public class GeIQueryManager {
                     return;
                 String serviceUrl = GeDataCenterUtil.getServiceUrl(mActivity, "iQueryServiceKey");
                 // Up to ten fraction digits keep small tolerances out of scientific notation. For
-                // example, Double.toString gives 1.0E-4 where the format gives 0.0001.
-                DecimalFormat decimalFormat = new DecimalFormat();
+                // example, Double.toString gives 1.0E-4 where the format gives 0.0001. The pattern
+                // has no grouping and the root locale's symbols, so 1234.5 is "1234.5" in any locale.
+                DecimalFormat decimalFormat = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
                 decimalFormat.setMaximumFractionDigits(10);
                 // The tolerance is the map distance across a 15 by 15 pixel step, about 21.2
                 // pixels diagonally, so it scales with zoom. At 2 map units per pixel it is about
