@@ -27,8 +27,7 @@ public class OneMapBaseApplication extends Application implements Application.Ac
      */
     public static OneMapBaseApplication baseApplication;
     /**
-     * Updated only on resume. It is not cleared on pause or destroy, so it can still refer to a
-     * finished activity.
+     * Set on resume and cleared when that activity is destroyed; it is not cleared on pause.
      */
     public  Activity topActivity;
 
@@ -253,6 +252,8 @@ public class OneMapBaseApplication extends Application implements Application.Ac
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-
+        if (this.topActivity == activity) {
+            this.topActivity = null;
+        }
     }
 }

@@ -91,6 +91,11 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
         initMap();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public void onStatusChanged(Object o, STATUS status) {
@@ -203,8 +208,9 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
 
     /**
-     * Safe to call again. Existing vector and image layers are removed first so they don't stack,
-     * and the toggle resets to the vector map. Only a base map named "baseLayer" is loaded here.
+     * Safe to call again. An existing vector layer is removed first so it doesn't stack, and the
+     * toggle resets to the vector map. Only a base map named "baseLayer" is loaded here; the image
+     * layer, which loadBaseMapLayers loads once, is kept and hidden.
      */
     void loadBaseMap() {
         if (vectorLayer != null) {
@@ -212,8 +218,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             vectorLayer = null;
         }
         if (imageLayer != null) {
-            this.mapView.removeLayer(imageLayer);
-            imageLayer = null;
+            imageLayer.setVisible(false);
         }
         this.satelliteChecked = false;
         widget_map_image_check_box.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.btn_satellite_normal));
@@ -396,6 +401,10 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             }
             return;
         }
+        // A layer not loaded yet is loaded only when checked; unchecking it has nothing to hide.
+        if (!visible) {
+            return;
+        }
         //初始化离线下载信息状态
         if (StringUtil.isEqual(layerType, "tile")) {
             GeDataCenterUtil.initDownloadStatus(getContext(), treeLayer);
@@ -408,6 +417,8 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                     // The id is used as the layer name because the order-change handler looks
                     // layers up with findIndex on ids.
                     layer.setName(treeLayer.getId());
+                    // The node may have been unchecked while the layer was loading.
+                    layer.setVisible(treeLayer.ismChecked());
                     //将图层添加至底图和批注图层之间
                     mapView.addLayerUnderGraphic(layer);
                     //add this layers into map layer cache
