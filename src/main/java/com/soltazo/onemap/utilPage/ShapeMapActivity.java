@@ -97,6 +97,12 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void onStatusChanged(Object o, STATUS status) {
         // Base maps, extent and shape are applied only once the map reports INITIALIZED.
         if (status == STATUS.INITIALIZED) {
@@ -237,15 +243,14 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
      * 重新加载底图
      */
     void reloadBaseMap() {
-        // Both base layers are dropped and the toggle is reset to the vector map, so the flag and
-        // button match the layers reloaded below.
+        // The vector base layer is dropped and the image layer, which loadImageBaseMap loads once,
+        // is hidden; the toggle is reset to the vector map, so the flag and button match the layers.
         if (vectorBaseLayer != null) {
             mapView.removeLayer(vectorBaseLayer);
             vectorBaseLayer = null;
         }
         if (imageBaseLayer != null) {
-            mapView.removeLayer(imageBaseLayer);
-            imageBaseLayer = null;
+            imageBaseLayer.setVisible(false);
         }
 
         isImageBaseShown = false;
@@ -396,7 +401,8 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             } else {
                 layer.setVisible(false);
             }
-        } else {
+        } else if (isChecked) {
+            // A layer not loaded yet is loaded only when checked; unchecking it has nothing to hide.
 
             //保存下载状态
             if (StringUtil.isEqual(layerType, "tile")) {
@@ -411,6 +417,8 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
                         // The layer is named by its tree id, the same key used by layerCache and
                         // by the layer order messages.
                         mapLayer.setName(treeLayer.getId());
+                        // The node may have been unchecked while the layer was loading.
+                        mapLayer.setVisible(treeLayer.ismChecked());
                         mapView.addLayerUnderGraphic(mapLayer);
                         layerCache.put(treeLayer.getId(), mapLayer);
                     }

@@ -14,6 +14,7 @@ import com.esri.core.geometry.Polygon;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.TestBackend;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import onemapsrv.StandInServer;
 
@@ -80,5 +82,17 @@ public class ShapeMapActivityTest {
         Point center = map.getCenter();
         assertEquals(118.33, center.getX(), 1e-6);
         assertEquals(32.29, center.getY(), 1e-6);
+    }
+
+    @Test
+    public void lateBaseMapReplyKeepsTheImageMapAndAClosedScreenLeavesTheEventBus() {
+        ActivityController<ShapeMapActivity> screen = Robolectric.buildActivity(ShapeMapActivity.class).setup();
+        OneMapView map = screen.get().findViewById(R.id.mapView);
+        TestBackend.waitFor(() -> named(map, "基础地图") != null && named(map, "基础影像图") != null);
+        screen.get().reloadBaseMap(); // what the base map reply does when it comes after the image map
+        screen.get().findViewById(R.id.widget_map_image_check_box).performClick();
+        assertTrue(named(map, "基础影像图").isVisible());
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(screen.get()));
     }
 }
