@@ -866,7 +866,7 @@ public class GarsadexAuthManager implements SelectLineCallback, IVpnDelegate // 
         catch (SFException e)
         {
             Log.error(TAG, Log.getExceptionContent(e));
-            ErrorCode errorCode = ErrorCode.SF_ERROR_AUTH_PARAM_EMPTY;
+            ErrorCode errorCode = ErrorCode.SF_ERROR_AUTH_INIT_ERROR;
             sendFailedMessage(errorCode, SFError.getErrorDesc(errorCode));
             return;
         }

@@ -104,9 +104,9 @@ public class GeoneArcGISDynamicMapServiceLayer extends ArcGISDynamicMapServiceLa
         StringBuilder hiddenIds = new StringBuilder();
         // Every sublayer not listed as visible goes into a comma list for "hide:". For example,
         // sublayers 0 to 3 with only 1 visible give "hide:0,2,3". If all are visible the value is
-        // just "hide:".
+        // just "hide:", as it is when no visible list was given.
         for (ArcGISLayerInfo info : sublayers) {
-            if (!visibleLayerIds.contains(info.getId())) {
+            if (visibleLayerIds != null && !visibleLayerIds.contains(info.getId())) {
                 if (hiddenIds.length() == 0) {
                     hiddenIds.append(info.getId());
                 } else {

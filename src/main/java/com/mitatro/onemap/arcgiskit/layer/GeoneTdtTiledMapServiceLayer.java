@@ -22,6 +22,8 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
 
     public GeoneTdtTiledMapServiceLayer(String url) {
         super(url);
+        init();
+        this.serviceUrl = url;
     }
 
     public GeoneTdtTiledMapServiceLayer(boolean initLayer) {
@@ -108,7 +110,7 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
             }
             // The parameters are appended with "&", so serviceUrl must already contain a query. A
             // template ending "?T=x" with col 5, row 3, level 7 gives "?T=x&X=5&Y=3&L=7&tk="
-            // followed by the token.
+            // followed by the token; without credentials the URL's own query must carry the key.
             sb.append(url);
             sb.append("&X=");
             sb.append(col);
@@ -116,8 +118,10 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
             sb.append(row);
             sb.append("&L=");
             sb.append(level);
-            sb.append("&tk=");
-            sb.append(credentials.getToken());
+            if (credentials != null) {
+                sb.append("&tk=");
+                sb.append(credentials.getToken());
+            }
             url = sb.toString();
 
             HashMap headers = new HashMap();

@@ -520,7 +520,7 @@ public class GeoneMapView extends MapView{
             List<Integer> idList = new ArrayList<Integer>();
             for (String part : parts) {
                 try {
-                    Integer id = Integer.valueOf(part);
+                    Integer id = Integer.valueOf(part.trim());
                     idList.add(id);
                 }catch (Exception ex){
                     ex.printStackTrace();

@@ -58,19 +58,26 @@ public class WktUtil {
         if(p == null)
             return "";
 
-        StringBuilder sb = new StringBuilder("LINESTRING (");
+        // One path gives a LINESTRING; several paths give a MULTILINESTRING with one point list
+        // per path.
+        boolean multi = p.getPathCount() > 1;
+        StringBuilder sb = new StringBuilder(multi ? "MULTILINESTRING ((" : "LINESTRING (");
         Point point;
-        // Every vertex goes into a single LINESTRING, so the paths of a multi-path Polyline are
-        // written as one continuous line.
+        int path = 0;
         for(int i = 0; i < p.getPointCount(); i ++){
             point = p.getPoint(i);
             sb.append(_formatPoint(point));
 
             if(i != p.getPointCount() - 1){
-                sb.append(SPLITER_POINTS);
+                if(i == p.getPathEnd(path) - 1){
+                    sb.append("),(");
+                    path++;
+                }else{
+                    sb.append(SPLITER_POINTS);
+                }
             }
         }
-        sb.append(")");
+        sb.append(multi ? "))" : ")");
 
         return sb.toString();
     }
@@ -80,24 +87,26 @@ public class WktUtil {
         if(p == null)
             return "";
 
-        // Every vertex goes into one ring, so a Polygon's separate rings are not kept apart in the
-        // output.
+        // Each ring gets its own parentheses, e.g. a square with a hole gives
+        // "POLYGON ((outer ring),(hole))".
         StringBuilder sb = new StringBuilder("POLYGON ((");
         Point point, firstPoint;
+        int ring = 0;
         for(int i = 0; i < p.getPointCount(); i ++){
             point = p.getPoint(i);
             sb.append(_formatPoint(point));
-            if(i == p.getPointCount() - 1){
-                firstPoint = p.getPoint(0);
+            if(i == p.getPathEnd(ring) - 1){
+                firstPoint = p.getPoint(p.getPathStart(ring));
 
-                // The ring is closed by repeating the first point only if the last point differs.
+                // A ring is closed by repeating its first point only if its last point differs.
                 // For example, (0 0),(1 0),(1 1) gives "POLYGON ((0.0 0.0,1.0 0.0,1.0 1.0,0.0
                 // 0.0))".
                 if(point.getX() != firstPoint.getX() || point.getY() != firstPoint.getY()){
                     sb.append(SPLITER_POINTS);
                     sb.append(_formatPoint(firstPoint));
                 }
-                sb.append("))");
+                sb.append(i == p.getPointCount() - 1 ? "))" : "),(");
+                ring++;
             }else{
                 sb.append(SPLITER_POINTS);
             }

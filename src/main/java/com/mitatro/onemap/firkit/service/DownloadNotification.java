@@ -63,6 +63,6 @@ public class DownloadNotification {
     }
 
     public void cancelNotification() {
-        mManager.cancelAll();
+        mManager.cancel(mNotifiyId);
     }
 }

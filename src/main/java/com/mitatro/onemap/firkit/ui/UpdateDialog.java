@@ -126,8 +126,8 @@ public class UpdateDialog extends Dialog {
     }
 
     @Override
-    public void cancel() {
-        super.cancel();
+    public void dismiss() {
+        super.dismiss();
         try {
             getContext().unregisterReceiver(mReceiver);
         } catch (Exception e) {

@@ -179,4 +179,25 @@ public class TokenLayersTest {
                 "wmts/t{0-6}/DataServer?T=cva", null, new GeoneUserCredentials("0000"));
         assertFalse(png(wrongKey.getTile(10, 848, 164)));
     }
+
+    @Test
+    public void layersBuiltFromAUrlAloneShowTheirImages() throws Exception {
+        // the Tianditu key in the URL's own query
+        GeoneTdtTiledMapServiceLayer notes = new GeoneTdtTiledMapServiceLayer(
+                server.baseUrl() + "/onemapsrv/wmts/t{0-6}/DataServer?T=cva&tk=" + KEY);
+        notes.getServiceExecutor().submit(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }).get();
+        assertEquals(4490, notes.getSpatialReference().getID());
+        assertTrue(png(notes.getTile(10, 848, 164)));
+
+        // no visible-layer list, with a custom (gateway token) option: the export shows every sublayer
+        GeoneArcGISDynamicMapServiceLayer landuse = (GeoneArcGISDynamicMapServiceLayer) layer("dynamic",
+                "rest/services/landuse/MapServer", null,
+                new GeoneUserCredentials(gatewayToken("lina", "Patrol66"), GeoneUserCredentials.TYPE_GATEWAY));
+        assertTrue(landuse.getOption().isCustom());
+        assertTrue(png(landuse.getImage(200, 100, EXTENT)));
+    }
 }

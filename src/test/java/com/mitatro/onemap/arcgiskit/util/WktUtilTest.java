@@ -14,11 +14,16 @@ public class WktUtilTest {
     public void wktToGeometryAndBackKeepsEveryPart() {
         Polyline line = (Polyline) WktUtil.Wkt2Geometry("multilinestring((0 0, 2 0),(2 2, 4 2))");
         assertEquals(2, line.getPathCount());
-        assertEquals("LINESTRING (0.0 0.0,2.0 0.0,2.0 2.0,4.0 2.0)", WktUtil.getWkt(line));
+        assertEquals("MULTILINESTRING ((0.0 0.0,2.0 0.0),(2.0 2.0,4.0 2.0))", WktUtil.getWkt(line));
 
         Polygon rings = (Polygon) WktUtil.Wkt2Geometry("MULTIPOLYGON(((0 0, 1 0, 1 1)), ((5 5, 6 5, 6 6)))");
         assertEquals(2, rings.getPathCount());
         assertEquals(6, rings.getPointCount());
+
+        // each ring keeps its own parentheses and is closed to its own first point
+        Polygon holed = (Polygon) WktUtil.Wkt2Geometry("POLYGON ((0 0, 4 0, 4 4, 0 4),(1 1, 1 2, 2 2))");
+        assertEquals("POLYGON ((0.0 0.0,4.0 0.0,4.0 4.0,0.0 4.0,0.0 0.0),(1.0 1.0,1.0 2.0,2.0 2.0,1.0 1.0))",
+                WktUtil.getWkt(holed));
 
         Polygon square = (Polygon) WktUtil.Wkt2Geometry("POLYGON ((0 0, 4 0, 4 4, 0 4))");
         assertEquals("POLYGON ((0.0 0.0,4.0 0.0,4.0 4.0,0.0 4.0,0.0 0.0))", WktUtil.getWkt(square));

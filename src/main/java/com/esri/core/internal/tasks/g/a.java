@@ -69,26 +69,32 @@ public class a
     // "<url>/estimateExportTilesSize/submitJob" when estimating.
     String url = getServiceURL() + (a ? "/estimateExportTilesSize" : "/exportTiles") + "/submitJob";
     JsonParser parser = h.a(url, actionInput.generateRequestParams(), false, getServiceCredentials());
-    JsonNode rootNode = d.a().readTree(parser);
-    JsonNode jobIdNode = rootNode.findValue("jobId");
-    String jobId = jobIdNode != null ? jobIdNode.getTextValue() : "";
-    // With no jobId the task returns "". Only a registered listener also gets the parsed error and
-    // a completion code of -1.
-    if (jobIdNode == null)
+    try
     {
-      TaskListener<String> listener = getListener();
-      if (listener != null)
+      JsonNode rootNode = d.a().readTree(parser);
+      JsonNode jobIdNode = rootNode.findValue("jobId");
+      String jobId = jobIdNode != null ? jobIdNode.getTextValue() : "";
+      // With no jobId the task returns "". Only a registered listener also gets the parsed error and
+      // a completion code of -1.
+      if (jobIdNode == null)
       {
-        JsonParser errorParser = rootNode.traverse();
-        errorParser.nextToken();
-        EsriServiceException error = EsriServiceException.fromJson(errorParser);
-        errorParser.close();
-        listener.onError(error);
-        listener.onCompletion((short)-1, null);
+        TaskListener<String> listener = getListener();
+        if (listener != null)
+        {
+          JsonParser errorParser = rootNode.traverse();
+          errorParser.nextToken();
+          EsriServiceException error = EsriServiceException.fromJson(errorParser);
+          errorParser.close();
+          listener.onError(error);
+          listener.onCompletion((short)-1, null);
+        }
       }
+      return jobId;
     }
-    // Skipped if reading or parsing throws above.
-    parser.close();
-    return jobId;
+    finally
+    {
+      // Closed also when reading or parsing throws above.
+      parser.close();
+    }
   }
 }

@@ -96,6 +96,10 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
 
     public void startDraw(@SketchType String type) {
         resetState();
+        // A freehand sketch still running gives the map its own touch handling back first.
+        if (TYPE_FREEDOM.equals(this.drawType)) {
+            pauseFreedom();
+        }
         this.drawType = type;
         isDrawing = true;
         // Freehand takes over raw touch events. The other types only listen for single taps, so

@@ -68,9 +68,10 @@ public class ChsTextSymbol extends TextSymbol {
             dir.mkdirs();
 
             OutputStream os = null;
+            InputStream in = null;
             try {
                 targetFile.createNewFile();
-                InputStream in = this.getClass().getResourceAsStream("/assets/DroidSansFallback.ttf");
+                in = this.getClass().getResourceAsStream("/assets/DroidSansFallback.ttf");
                 byte[] buffer = new byte[1024 * 8];
                 os = new FileOutputStream(targetFile);
 
@@ -87,6 +88,9 @@ public class ChsTextSymbol extends TextSymbol {
                 try{
                     if(os != null){
                         os.close();
+                    }
+                    if(in != null){
+                        in.close();
                     }
                 }catch (IOException e){
                     e.printStackTrace();

@@ -73,6 +73,15 @@ public class SketchManagerTest {
     }
 
     @Test
+    public void polylineStartedRightAfterFreehandTakesTaps() {
+        sketch.startDraw(SketchManager.TYPE_FREEDOM);
+        sketch.startDraw(SketchManager.TYPE_POLYLINE);
+        tap(0, 400);
+        tap(50, 350);
+        assertEquals("LINESTRING (0.0 0.0,50.0 50.0)", sketch.getCurrentWkt());
+    }
+
+    @Test
     public void tapsAfterEndDrawAreNotSketched() {
         sketch.startDraw(SketchManager.TYPE_POLYLINE);
         tap(0, 400);

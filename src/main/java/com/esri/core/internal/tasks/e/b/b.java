@@ -47,7 +47,7 @@ public class b
   
   /**
    * Splits any query string off the URL so its parameters can be sent again with each request.
-   * Parameters are checked after the split, so a URL with a bad query fails before the null check.
+   * Parameters are checked after the split.
    */
   public b(c parameters, String url, UserCredentials credentials)
   {
@@ -65,9 +65,9 @@ public class b
         b = new HashMap();
         for (int i = 0; i < pairs.length; i++)
         {
-          // Each pair needs an '=', or reading pair[1] throws. For "k=v=w", only "v" is kept.
-          String[] pair = pairs[i].split("=");
-          b.put(pair[0], pair[1]);
+          // A pair without '=' or with nothing after it keeps an empty value. For "k=v=w", "v=w" is kept.
+          String[] pair = pairs[i].split("=", 2);
+          b.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
       }
     }

@@ -55,6 +55,12 @@ public class WmtsTasksTest {
         assertArrayEquals(PNG, Arrays.copyOf(rest, 4));
     }
 
+    @Test
+    public void aQueryParameterWithoutValueIsKept() throws Exception {
+        String url = server.baseUrl() + "/onemapsrv/wmts/cva?tk=5f1c0a7e93d24b6a&style=&debug";
+        assertEquals("电子地图注记", new b(new c(WMTSServiceMode.KVP), url, null).a().title);
+    }
+
     @Test(expected = EsriServiceException.class)
     public void capabilitiesNeedParameters() {
         new b(null, server.baseUrl() + "/onemapsrv/wmts/vec", null);
