@@ -1,18 +1,26 @@
 package com.soltazo.onemap.util;
 
 /**
- * UncaughtException处理类，当前不对未捕获异常做任何处理。
+ * UncaughtException处理类，把未捕获异常交给创建时的默认处理器。
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
-    public CrashHandler(){
+    private final Thread.UncaughtExceptionHandler defaultHandler;
 
+    public CrashHandler(){
+        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
     }
 
 
     /**
-     * Empty body: uncaught exceptions reaching this handler are neither logged nor passed on.
+     * Passes the exception on to the handler that was the default when this one was created; with
+     * none, prints its stack trace.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
+        } else {
+            e.printStackTrace();
+        }
     }
 }

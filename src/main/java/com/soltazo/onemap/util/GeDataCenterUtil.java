@@ -70,8 +70,7 @@ public class GeDataCenterUtil {
      */
     public static String getJsonStr(Context context,String filename) {
         String jsonStr = null;
-        try {
-            FileInputStream inputStream = context.openFileInput(filename);
+        try (FileInputStream inputStream = context.openFileInput(filename)) {
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[1024];
             int len = 0;
@@ -617,9 +616,9 @@ public class GeDataCenterUtil {
      * @return
      */
     public static boolean isLayerExist(Layer layer) {
-        // Precondition: getServiceUrl(), and the offline URL when an Offline object is present,
-        // are non-null, or this throws.
-        return !layer.getServiceUrl().equals("") || (layer.getOffline() != null && !layer.getOffline().getUrl().equals(""));
+        // Precondition: the offline URL, when an Offline object is present, is non-null, or this
+        // throws.
+        return !StringUtil.isEmpty(layer.getServiceUrl()) || (layer.getOffline() != null && !layer.getOffline().getUrl().equals(""));
     }
 
     /**

@@ -59,6 +59,12 @@ public class HttpUtil {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is parsed whatever the HTTP status code.
                 UploadFile fileResult = JsonUtil.json2Bean(response.body().string(), UploadFile.class);
+                // A body that does not parse, such as an error page, answers as a failure.
+                if (fileResult == null) {
+                    fileResult = new UploadFile();
+                    fileResult.setStatus(0);
+                    fileResult.setMessage(response.message());
+                }
                 callback.onResult(fileResult);
             }
         });

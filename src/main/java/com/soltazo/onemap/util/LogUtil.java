@@ -201,6 +201,7 @@ public class LogUtil {
 
             @Override
             public void onResponse(Call call, Response response) {
+                response.close();
             }
         });
     }

@@ -160,8 +160,8 @@ public class TokenUtil {
     }
 
     /**
-     * Blocking form with the same lookup rules, run through doSync and without a dialog. A gateway
-     * token is cached whenever it parses, even with an empty access_token.
+     * Blocking form with the same lookup rules, run through doSync and without a dialog. As in the
+     * callback form, only a token that is not empty is cached.
      */
     public static UserCredentials getUserCredentials(Context context , String tokenName) {
         try {
@@ -181,10 +181,10 @@ public class TokenUtil {
                             String password = GeDataCenterUtil.getUserPassword();
                             HttpInfo requestInfo = getGatewayTokenRequest(tokenUrl, "YOUR_CLIENT_ID" ,userAccount, password);
                             HttpInfo result = OkHttpUtil.getDefault().doSync(requestInfo);
-                            // A null parse skips the return inside this branch and reaches the
-                            // return null after the branches.
+                            // A null parse or an empty access_token skips the return inside this
+                            // branch and reaches the return null after the branches.
                             token = result.getRetDetail(GatewayToken.class);
-                            if (token != null) {
+                            if (token != null && !StringUtil.isEmpty(token.getAccess_token())) {
                                 OneMapBaseApplication.getApplication().setGatewayToken(id, token);
                                 return new GeoneUserCredentials(token.getAccess_token(), "gateway");
                             }
@@ -203,7 +203,7 @@ public class TokenUtil {
                                 HttpInfo requestInfo = getPlatformTokenRequest(tokenUrl , userAccount, password);
                                 HttpInfo result = OkHttpUtil.getDefault().doSync(requestInfo);
                                 token = result.getRetDetail(PlatformToken.class);
-                                if (token != null) {
+                                if (token != null && !StringUtil.isEmpty(token.getToken())) {
                                     OneMapBaseApplication.getApplication().setPlatformToken(id, token);
                                     return new GeoneUserCredentials(token.getToken(), "platform");
                                 }else {

@@ -32,6 +32,7 @@ public class PadSettingButton extends ConstraintLayout {
 
     public PadSettingButton(Context context) {
         super(context);
+        initParams(context, null);
     }
 
     public PadSettingButton(Context context, AttributeSet attrs) {
@@ -61,6 +62,7 @@ public class PadSettingButton extends ConstraintLayout {
             } else {
                 ivArrow.setVisibility(GONE);
             }
+            typedArray.recycle();
         }
         // Makes the whole row take focus and clicks rather than its children.
         setFocusable(true);

@@ -36,6 +36,7 @@ public class SysMenuButton extends ConstraintLayout {
 
     public SysMenuButton(Context context) {
         super(context);
+        initParams(context, null);
 
     }
 
@@ -63,6 +64,7 @@ public class SysMenuButton extends ConstraintLayout {
 
             icon = typedAttrs.getDrawable(0);
             ivIcon.setBackground(icon);
+            typedAttrs.recycle();
         }
     }
 

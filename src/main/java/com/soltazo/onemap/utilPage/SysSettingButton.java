@@ -31,6 +31,7 @@ public class SysSettingButton extends ConstraintLayout {
 
     public SysSettingButton(Context context) {
         super(context);
+        initParams(context, null);
 
     }
 
@@ -64,6 +65,7 @@ public class SysSettingButton extends ConstraintLayout {
             } else {
                 ivArrow.setVisibility(VISIBLE);
             }
+            typedAttrs.recycle();
         }
     }
 

@@ -129,4 +129,15 @@ public class GeDataCenterUtilTest {
         assertTrue(GeDataCenterUtil.GetOfflineData(ctx).isEmpty());
         assertFalse(GeDataCenterUtil.isLayerExistDownloaded(ctx, roads));
     }
+
+    @Test
+    public void readingASavedFileLeavesNoStreamOpen() throws Exception {
+        GeDataCenterUtil.save(ctx, "maps.json", "{}");
+        for (int i = 0; i < 20; i++) assertEquals("{}", GeDataCenterUtil.getJsonStr(ctx, "maps.json"));
+        String saved = new File(ctx.getFilesDir(), "maps.json").getCanonicalPath();
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles())
+            if (fd.getCanonicalPath().equals(saved)) open++;
+        assertEquals(0, open);
+    }
 }

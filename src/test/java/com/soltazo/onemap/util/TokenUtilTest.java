@@ -3,6 +3,7 @@ package com.soltazo.onemap.util;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.utilPage.OneMapView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import onemapsrv.StandInServer;
 
@@ -133,5 +138,32 @@ public class TokenUtilTest {
         assertTrue(String.valueOf(layer), layer instanceof com.esri.android.map.Layer);
         assertEquals(server.baseUrl() + "/onemapsrv/rest/services/img/MapServer?access_token=" + token("gateway"),
                 ((com.esri.android.map.Layer) layer).getUrl());
+    }
+
+    @Test
+    public void theBlockingFormKeepsNoEmptyTokenAndAsksAgain() throws Exception {
+        // a token server that answers each login with 200 and a body holding no token
+        AtomicInteger logins = new AtomicInteger();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        refusing.createContext("/", ex -> {
+            logins.incrementAndGet();
+            byte[] body = "{\"error\":\"invalid_grant\",\"token\":\"\"}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        refusing.start();
+        try {
+            String via = "http://127.0.0.1:" + refusing.getAddress().getPort();
+            GeDataCenterUtil.save(activity, "maps.json", GeDataCenterUtil.getJsonStr(activity, "maps.json").replace(server.baseUrl(), via));
+            for (int i = 0; i < 2; i++) {
+                assertNull(TokenUtil.getUserCredentials(activity, "gateway"));
+                // a failed platform login hands over the token URL, as before
+                assertEquals(via + "/onemapsrv/platform/token?client=onemap", TokenUtil.getUserCredentials(activity, "pt_platform").getToken());
+            }
+            assertEquals(4, logins.get());
+        } finally {
+            refusing.stop(0);
+        }
     }
 }

@@ -117,6 +117,9 @@ public class Layer extends LayerBean {
     @Override
     public String getServiceUrl() {
         String url = serviceUrl;
+        if (url == null) {
+            return null;
+        }
 
         url = url.replace("@ip", TargetConfig.AppIP);
         url = url.replace("@IP", TargetConfig.AppIP);

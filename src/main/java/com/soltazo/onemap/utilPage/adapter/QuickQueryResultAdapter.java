@@ -48,7 +48,7 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 		final QueryResult dataItem = getItem(position);
 
 		ViewHolder viewHolder = null;
-		if (convertView == null || convertView.getTag() == null) {
+		if (convertView == null || convertView.getTag() == null || dataItem.getShowlist() == null) {
 			viewHolder = new ViewHolder();
 			convertView = inflater.inflate(R.layout.quick_query_list_item, null);
 			viewHolder.titleText = convertView.findViewById(R.id.quick_search_list_item_title);

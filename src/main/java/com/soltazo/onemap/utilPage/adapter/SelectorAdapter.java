@@ -78,8 +78,9 @@ public class SelectorAdapter extends GeoneBaseAdapter<SelectorItem> {
     public void update(SelectorItem[] list, List<Object> value) {
         // Arrays.asList is fixed-size and writes through to the given array.
         dataList = Arrays.asList(list);
-        // Keeps the caller's list, so later toggles change it in place. It may be null.
-        selectedValues = value;
+        // Keeps the caller's list, so later toggles change it in place. A null list starts an
+        // empty selection.
+        selectedValues = value == null ? new ArrayList<>() : value;
         notifyDataSetChanged();
     }
 
@@ -89,7 +90,7 @@ public class SelectorAdapter extends GeoneBaseAdapter<SelectorItem> {
     }
 
     public void update(List<Object> value){
-        selectedValues = value;
+        selectedValues = value == null ? new ArrayList<>() : value;
         notifyDataSetChanged();
     }
 
@@ -107,7 +108,6 @@ public class SelectorAdapter extends GeoneBaseAdapter<SelectorItem> {
         }
         SelectorItem item = getItem(position);
         holder.title.setText(item.getValue());
-        // selectedValues can be null after update(List).
         if (selectedValues != null && selectedValues.contains(item.getKey())){
             holder.icon.setVisibility(View.VISIBLE);
         }

@@ -236,7 +236,7 @@ public class CommonWebFragment extends BaseFragment {
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
                 final UploadFile fileResult = JsonUtil.json2Bean(res, UploadFile.class);
-                if (fileResult.getStatus() == 1){
+                if (fileResult != null && fileResult.getStatus() == 1){
                     if (fileResult.getData() != null){
                         getActivity().runOnUiThread(new Runnable() {
                             @Override

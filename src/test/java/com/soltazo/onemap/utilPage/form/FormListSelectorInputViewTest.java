@@ -13,6 +13,7 @@ import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.SelectorItem;
 import com.soltazo.onemap.bean.UserInfo;
 import com.soltazo.onemap.util.GeDataCenterUtil;
+import com.soltazo.onemap.utilPage.adapter.SelectorAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,5 +82,14 @@ public class FormListSelectorInputViewTest {
         returnResult(started[0], selector);
         assertEquals("工业", field.getValue());
         assertEquals(3, ((Object[]) shadowOf(selector).getResultIntent().getSerializableExtra(SelectorActivity.RAW_RESULT))[0]);
+    }
+
+    @Test
+    public void theSelectorListGivenNoSelectionStartsWithNone() {
+        SelectorAdapter adapter = new SelectorAdapter(host);
+        adapter.update(new SelectorItem[]{new SelectorItem(1, "住宅"), new SelectorItem(2, "商业")}, null);
+        assertEquals(0, adapter.getValue().length);
+        adapter.toggle(1, true);
+        assertEquals("商业", adapter.getValue()[0].getValue());
     }
 }

@@ -22,11 +22,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.mitatro.onemap.commonkit.adapter.tree.TreeNode;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
+import com.soltazo.onemap.bean.layers.Offline;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.utilPage.SwitchButton;
+import com.soltazo.onemap.utilPage.adapter.layerTree.DefaultLayerTreeClickListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -245,5 +248,21 @@ public class LayerManageTest {
         c.get().findViewById(R.id.quick_query).performClick();
         assertEquals("未查询到图层", ShadowToast.getTextOfLatestToast());
         assertEquals(0, tree.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aLeafWithLocalDataButNoServiceUrlAsksForItsDownload() {
+        Layer local = new Layer();
+        local.setId("L_local");
+        local.setEnabled("1");
+        local.setOffline(new Offline());
+        local.getOffline().setUrl(fx.server.baseUrl() + "/onemapsrv/tpk/roads.tpk");
+        TreeNode<Layer> node = new TreeNode<>();
+        node.setItem(local);
+        node.setChecked(true);
+        int posted = fx.events.size();
+        new DefaultLayerTreeClickListener(ctx, "k").onSwitch(node);
+        assertEquals(ctx.getString(R.string.msg_offline_first), ShadowToast.getTextOfLatestToast());
+        assertEquals(posted, fx.events.size());
     }
 }

@@ -18,6 +18,8 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.ui.form.FormContainer;
 import com.mitatro.onemap.commonkit.ui.form.IFormComponent;
 import com.soltazo.onemap.R;
@@ -195,5 +197,15 @@ public class QuickQueryFragmentTest {
         click(R.id.btn_layer_query);
         TestBackend.waitFor(() -> results.getAdapter().getCount() == 5 && text(R.id.layer_query_summary).startsWith("共6条"));
         assertEquals("共6条，显示前5条；用地面积(㎡)：7583100.0", text(R.id.layer_query_summary));
+    }
+
+    @Test
+    public void aRecycledRowTakesAResultWithoutAttributes() {
+        QuickQueryResultAdapter adapter = new QuickQueryResultAdapter(Robolectric.setupActivity(android.app.Activity.class));
+        adapter.updateList(new Gson().<List<QueryResult>>fromJson("[{\"name\":\"南谯路\",\"showlist\":{\"道路等级\":\"次干路\"}},"
+                + "{\"name\":\"琅琊路\",\"showlist\":null}]", new TypeToken<List<QueryResult>>() {}.getType()));
+        View row = adapter.getView(0, null, null);
+        TextView title = adapter.getView(1, row, null).findViewById(R.id.quick_search_list_item_title);
+        assertEquals("暂无属性", title.getText().toString());
     }
 }

@@ -14,6 +14,9 @@ import android.webkit.WebView;
 
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.TestBackend;
+import com.soltazo.onemap.utilPage.PadSettingButton;
+import com.soltazo.onemap.utilPage.SysMenuButton;
+import com.soltazo.onemap.utilPage.SysSettingButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,5 +93,21 @@ public class SettingFragmentTest {
         assertEquals(1, host.quits);
         click(host, R.id.setting_menu_clear_cache);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("已清理缓存"));
+    }
+
+    @Test
+    public void rowsBuiltInCodeShowAndHideTheirDot() {
+        AppCompatActivity host = Robolectric.setupActivity(AppCompatActivity.class);
+        PadSettingButton pad = new PadSettingButton(host);
+        SysSettingButton row = new SysSettingButton(host);
+        SysMenuButton menu = new SysMenuButton(host);
+        pad.showDot();
+        row.showDot();
+        menu.showDot();
+        assertEquals(View.VISIBLE, pad.findViewById(R.id.pad_setting_dot).getVisibility());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.sys_setting_dot).getVisibility());
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.sys_menu_dot).getVisibility());
+        pad.hideDot();
+        assertEquals(View.GONE, pad.findViewById(R.id.pad_setting_dot).getVisibility());
     }
 }

@@ -17,10 +17,14 @@ import android.webkit.WebView;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
+import com.soltazo.onemap.config.TargetConfig;
+import com.soltazo.onemap.util.HttpUtil;
 import com.soltazo.onemap.utilPage.ShapeMapActivity;
 import com.soltazo.onemap.utilPage.ShapeSelectorActivity;
 import com.soltazo.onemap.utilPage.form.LocationPickerActivity;
 import com.soltazo.onemap.utilPage.form.SelectorActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -43,6 +48,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import onemapsrv.Req;
 import onemapsrv.StandInServer;
@@ -163,6 +170,29 @@ public class CommonWebFragmentTest {
             assertEquals("zhangwei", upload.getValue().account);
         } finally {
             TestBackend.stop(server);
+        }
+    }
+
+    @Test
+    public void anUploadAnsweredWithAnErrorPageGivesAFailedResult() throws Exception {
+        HttpServer proxy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        proxy.createContext("/", ex -> {
+            byte[] body = "<html>502 Bad Gateway</html>".getBytes("UTF-8");
+            ex.sendResponseHeaders(502, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        proxy.start();
+        String appIp = TargetConfig.AppIP;
+        TargetConfig.AppIP = "127.0.0.1:" + proxy.getAddress().getPort();
+        try {
+            LinkedBlockingQueue<Object> results = new LinkedBlockingQueue<>();
+            HttpUtil.uploadImage("ReportEvent", "zhangwei", Collections.singletonList(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)), 80,
+                    file -> results.add(String.valueOf(file == null ? null : file.getStatus())));
+            assertEquals("0", results.poll(10, TimeUnit.SECONDS));
+        } finally {
+            TargetConfig.AppIP = appIp;
+            proxy.stop(0);
         }
     }
 

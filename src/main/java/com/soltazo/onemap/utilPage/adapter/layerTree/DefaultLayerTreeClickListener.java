@@ -55,7 +55,7 @@ public class DefaultLayerTreeClickListener implements LayerTreeClickListener{
             }
 
             // 判断离线图层是否下载成功
-            if (item.getServiceUrl().equals("") && !GeDataCenterUtil.isLayerExistDownloaded(_context, item)) {
+            if (StringUtil.isEmpty(item.getServiceUrl()) && !GeDataCenterUtil.isLayerExistDownloaded(_context, item)) {
                 ToastUtil.show(_context, R.string.msg_offline_first);
                 return;
             }
