@@ -233,6 +233,11 @@ public class InspectActivity extends BaseActivity {
         graphicsLayer.removeAll();
     }
     protected void startInspect(){
+        // A new route needs a first position; before the first fix the start is refused.
+        if(currentState != Pause && mapView.getLocationDisplayManager().getPoint() == null){
+            ToastUtil.show(this, R.string.msg_location_fail);
+            return;
+        }
         // After a finished upload, a new start clears the old route and markers first.
         if(currentState == Finish){
             resetInspect();
@@ -403,6 +408,16 @@ public class InspectActivity extends BaseActivity {
         }
     }
 
+
+    /**
+     * A running inspection ends with the activity: the tick and the location listener are released.
+     */
+    @Override
+    protected void onDestroy() {
+        timerHandler.removeCallbacks(timerTask);
+        mapView.getLocationDisplayManager().setLocationListener(null);
+        super.onDestroy();
+    }
 
     protected Handler timerHandler = new Handler();
     protected MyRunnable timerTask = null;

@@ -21,7 +21,6 @@ public class MapMainActivity extends OneMapMapMainActivity{
         if (GeDataCenterUtil.getModuleUrl(this, "inspect") != null) {
             inspectButton.setVisibility(View.VISIBLE);
         }
-        inspectButton.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -83,6 +83,7 @@ import com.mitatro.onemap.commonkit.util.ScreenUtil;
 import com.mitatro.onemap.commonkit.util.StringUtil;
 import com.mitatro.onemap.commonkit.util.ToastUtil;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.net.URL;
@@ -233,8 +234,10 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                         legendInfo.setLayerName(layerName);
 
                         if (legendInfo.getDrawable() == null) {
-                            Drawable drawable = Drawable.createFromStream(url.openStream(), "legend_img.png");
-                            legendInfo = frag.cacheLegend(layerId, layerName, drawable);
+                            try (InputStream stream = url.openStream()) {
+                                Drawable drawable = Drawable.createFromStream(stream, "legend_img.png");
+                                legendInfo = frag.cacheLegend(layerId, layerName, drawable);
+                            }
                         }
                     }
 
@@ -327,6 +330,14 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
      */
     @Override
     public void onDestroy() {
+        super.onDestroy();
+    }
+
+    /**
+     * WebView和EventBus随视图销毁（解绑前webView仍可用），视图重建时重新注册
+     */
+    @Override
+    public void onDestroyView() {
         try {
             if (webView != null) {
                 webView.destroy();
@@ -335,13 +346,8 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
             ex.printStackTrace();
         }
 
-        super.onDestroy();
         //取消EventBus
         EventBus.getDefault().unregister(this);
-    }
-
-    @Override
-    public void onDestroyView() {
         super.onDestroyView();
         mUnbinder.unbind();
     }
@@ -1701,7 +1707,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                     targetLayer.setmOpacity(Float.parseFloat(targetLayer.getOpacity()));
                 }
                 catch (Exception ex) {
-                    targetLayer.setmOpacity(0.0f);
+                    targetLayer.setmOpacity(1.0f);
                 }
                 listLayer.put(targetLayer.getId(), targetLayer);
                 ToastUtil.show(getContext(), getString(R.string.msg_layer_opened, targetLayer.getName()));
@@ -2393,7 +2399,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
             }
         } else {
             com.soltazo.onemap.bean.layers.Layer layer;
-            if (baseMapLayer.isVisible()) {
+            if (!satelliteOn) {
                 layer = baseMapBean;
             } else {
                 layer = baseImageBean;

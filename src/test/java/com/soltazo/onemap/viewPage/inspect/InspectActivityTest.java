@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -137,5 +138,40 @@ public class InspectActivityTest {
         assertEquals(app.getString(R.string.act_title_inspect_start), title());
         click(R.id.btn_inspect_upload);
         assertEquals(app.getString(R.string.msg_inspect_not_start), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void startWaitsForTheFirstFix() {
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        activity = Robolectric.buildActivity(InspectActivity.class).setup().get();
+        idle();
+        click(R.id.btn_inspect_entry);
+        click(R.id.btn_inspect_start);
+        assertEquals(app.getString(R.string.msg_location_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(app.getString(R.string.act_title_inspect_start), title());
+        assertEquals(0, activity.route.getPointCount());
+
+        shadowOf(locationManager).simulateLocation(fix(24.90, 118.60));
+        idle();
+        click(R.id.btn_inspect_start);
+        assertEquals(app.getString(R.string.act_title_inspect_ing), title());
+        assertEquals(1, activity.route.getPointCount());
+    }
+
+    @Test
+    public void destroyingARunningInspectionStopsTheTimerAndTheFixes() throws Exception {
+        ActivityController<InspectActivity> controller = Robolectric.buildActivity(InspectActivity.class).setup();
+        activity = controller.get();
+        idle();
+        click(R.id.btn_inspect_entry);
+        click(R.id.btn_inspect_start);
+        controller.pause().stop().destroy();
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Thread.sleep(1100);
+        shadowOf(locationManager).simulateLocation(fix(24.91, 118.60));
+        idle();
+        assertEquals(0, activity.time);
+        assertEquals(1, activity.route.getPointCount());
     }
 }

@@ -20,6 +20,7 @@ import com.soltazo.onemap.R;
 import com.soltazo.onemap.TestBackend;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.hik.CameraActivity;
+import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.viewPage.inspect.InspectHistoryActivity;
 import com.soltazo.onemap.viewPage.mappage.managers.AndroidToJS;
 import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
@@ -114,6 +115,24 @@ public class MapBridgeTest {
         bridge.setWVHeight(-1, "up");
         TestBackend.settle(100);
         assertEquals(map.constraintLayout.getHeight(), map.mQueryLayout.getHeight());
+    }
+
+    @Test
+    public void layerWithoutOpacityShowsAndActiveLayersAnswerWithoutBaseMap() {
+        String layers = GeDataCenterUtil.getJsonStr(app, "layers.json");
+        GeDataCenterUtil.save(app, "layers.json", layers.replace("\"opacity\":\"0.9\"", "\"opacity\":\"\""));
+        bridge.showLayerById("L_roads");
+        TestBackend.settle(200);
+        bridge.hideLayerById("L_roads");
+        bridge.showLayerById("L_roads");
+        assertEquals(1f, layer("L_roads").getOpacity(), 0f);
+        bridge.hideLayerById("L_roads");
+
+        String maps = GeDataCenterUtil.getJsonStr(app, "maps.json");
+        GeDataCenterUtil.save(app, "maps.json", maps.replace("\"baseLayer\"", "\"vecLayer\""));
+        map.reloadBaseMap();
+        bridge.getActiveLayers();
+        assertTrue(lastScript(), lastScript().startsWith("callBackGetActiveLayers("));
     }
 
     @Test

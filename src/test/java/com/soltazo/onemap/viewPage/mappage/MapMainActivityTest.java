@@ -37,6 +37,7 @@ import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 
 import onemapsrv.StandInServer;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +135,15 @@ public class MapMainActivityTest {
         activity.invalidateOptionsMenu();
         TestBackend.settle(100);
         assertEquals(View.GONE, activity.findViewById(R.id.tool_bar_meeting).getVisibility());
+    }
+
+    @Test
+    public void mapViewComesBackAfterTheFragmentIsDetached() {
+        activity.getSupportFragmentManager().beginTransaction().detach(map).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(map).commitNow();
+        TestBackend.settle(500);
+        assertTrue(EventBus.getDefault().isRegistered(map));
+        assertNotNull(layer("基础地图"));
     }
 
     @Test
