@@ -46,7 +46,7 @@ public class GeoneCarousel extends ConstraintLayout {
     //定时任务
     Runnable autoPlayRunnable;
     /**
-     * Starts at 0 to match the first dot, which setImageList creates enabled.
+     * Matches the dot of the current page, which setImageList creates enabled.
      */
     private int lastPosition = 0;
     List<View> indicators =new ArrayList<>();
@@ -134,7 +134,8 @@ public class GeoneCarousel extends ConstraintLayout {
         });
     }
     /**
-     * Stops the previous auto-advance before rebuilding, so two timers never run at once.
+     * Stops the previous auto-advance and drops the previous dots before rebuilding, so two timers
+     * never run at once.
      */
     public void setImageList(Integer [] data){
         if(this.handler!=null){
@@ -143,11 +144,14 @@ public class GeoneCarousel extends ConstraintLayout {
             this.autoPlayRunnable=null;
         }
         this.adapter.setImgList(data);
+        this.indicatorLayout.removeAllViews();
+        this.indicators.clear();
         int len=this.adapter.getCount();
+        this.lastPosition=this.viewPager.getCurrentItem();
         for(int i=0;i<len;i++){
             View view = new View(this.getContext());
             view.setBackgroundResource(R.drawable.common_indicator_selector);
-            view.setEnabled(i==0);
+            view.setEnabled(i==this.lastPosition);
             // Dot size is raw pixels; the margins are converted from 8dp.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(30, 30);
             params.leftMargin = ScreenUtil.dip2px(this.getContext(), 8);
@@ -155,8 +159,8 @@ public class GeoneCarousel extends ConstraintLayout {
             this.indicatorLayout.addView(view, params);
             this.indicators.add(view);
         }
-        // autoPlay is read only here; set it before this call.
-        if(this.autoPlay){
+        // autoPlay is read only here; set it before this call. With no images nothing advances.
+        if(this.autoPlay&&len>0){
             this.handler=new Handler();
             this.autoPlayRunnable=new Runnable() {
                 @Override
@@ -165,11 +169,32 @@ public class GeoneCarousel extends ConstraintLayout {
                     int curr=viewPager.getCurrentItem();
                     // Wraps to the first page, e.g. 3 images at index 2 go to 0.
                     viewPager.setCurrentItem((curr+1)%all,true);
-                    // Reposts itself, so it runs until the next setImageList removes it.
+                    // Reposts itself, so it runs until the next setImageList or a detach removes
+                    // it.
                     handler.postDelayed(this,interval);
                 }
             };
             this.handler.postDelayed(this.autoPlayRunnable,this.interval);
         }
+    }
+
+    /**
+     * Auto-advance pauses while the view is detached and starts again when it is attached.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if(this.handler!=null){
+            this.handler.removeCallbacks(this.autoPlayRunnable);
+            this.handler.postDelayed(this.autoPlayRunnable,this.interval);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if(this.handler!=null){
+            this.handler.removeCallbacks(this.autoPlayRunnable);
+        }
+        super.onDetachedFromWindow();
     }
 }

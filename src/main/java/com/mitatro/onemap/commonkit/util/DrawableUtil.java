@@ -13,7 +13,6 @@ import android.support.media.ExifInterface;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -95,7 +94,7 @@ public class DrawableUtil {
 
     /**
      * Reads EXIF orientation, then decodes the Uri and rotates and shrinks it to widthLimit.
-     * Returns null when the Uri cannot be opened.
+     * Returns null when the Uri cannot be opened or decoded.
      */
     public static Bitmap GetBitmapFromFile(Context context, Uri fileUri, String filePath, int widthLimit){
         Bitmap mBitmap = null;
@@ -109,7 +108,9 @@ public class DrawableUtil {
             // On API 24 and later EXIF is read from the Uri stream, below that from filePath.
             // Callers on older devices must therefore pass a real file path.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
-                exifInterface = new ExifInterface(resolver.openInputStream(fileUri));
+                try (InputStream exifStream = resolver.openInputStream(fileUri)) {
+                    exifInterface = new ExifInterface(exifStream);
+                }
             }else{
                 exifInterface = new ExifInterface(filePath);
             }
@@ -134,15 +135,14 @@ public class DrawableUtil {
             e.printStackTrace();
         }
 
-        try {
-            InputStream imageStream = resolver.openInputStream(fileUri);
+        try (InputStream imageStream = resolver.openInputStream(fileUri)) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream,null, options);
 
-            mBitmap = DrawableUtil.ScaleAndRotate(bitmap, degree, widthLimit);
+            if (bitmap != null) mBitmap = DrawableUtil.ScaleAndRotate(bitmap, degree, widthLimit);
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 

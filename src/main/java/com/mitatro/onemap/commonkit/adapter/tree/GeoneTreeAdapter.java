@@ -50,7 +50,7 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
 
     /**
      * Depth-first: each matched child is appended, then its own children, before the scan
-     * continues.
+     * starts again from the front, since that recursion may remove entries before i.
      */
     void attachChildren(List<TreeNode<T>> dst,TreeNode<T> parent,List<TreeNodeBuilder<T>> ori){
          int i=0;
@@ -63,6 +63,7 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
                 ori.remove(i);
                 dst.add(son);
                 this.attachChildren(dst,son,ori);
+                i=0;
             }else{
                 i++;
             }
@@ -112,7 +113,7 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
     }
 
     protected void toggleNode(VH holder,TreeNode<T> node){
-        if(!node.isLeaf()){
+        if(!node.isLeaf()&&holder.getLayoutPosition()!=RecyclerView.NO_POSITION){
             boolean isExpand=node.isExpand();
             node.setExpand(!isExpand);
             if(!isExpand){

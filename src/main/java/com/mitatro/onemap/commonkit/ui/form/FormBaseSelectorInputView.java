@@ -111,6 +111,7 @@ public class FormBaseSelectorInputView extends ConstraintLayout implements IForm
                 this.setPlaceHolder(arr.getString(R.styleable.FormBaseSelectorInputView_placeholder));
                 this.setReadonly(arr.getBoolean(R.styleable.FormBaseSelectorInputView_readonly,false));
                 this.setRequired(arr.getBoolean(R.styleable.FormBaseSelectorInputView_required,false));
+                arr.recycle();
             }
         }
     }
@@ -129,11 +130,13 @@ public class FormBaseSelectorInputView extends ConstraintLayout implements IForm
     @Override
     public void setPlaceHolder(String placeHolder) {
         // An empty or missing placeholder keeps the current one, such as a subclass default
-        // assigned before init, so contentView still shows it.
+        // assigned before init, so contentView still shows it. A value set by setContent stays.
         if(!StringUtil.isEmpty(placeHolder)) {
             placeholder = placeHolder;
         }
-        contentView.setText(placeholder);
+        if(!hasContent) {
+            contentView.setText(placeholder);
+        }
     }
 
     @Override

@@ -126,8 +126,8 @@ public class FormEditInputView extends ConstraintLayout implements IFormComponen
         editText = view.findViewById(R.id.form_selector_input_edit);
         requiredView = view.findViewById(R.id.form_required_label);
         clearButton = view.findViewById(R.id.form_clear_btn);
-        // Not every layout has a clear button, so it is null-checked here and in the focus
-        // listener.
+        // Not every layout has a clear button, so it is null-checked here, in the focus listener
+        // and in setReadonly.
         if(clearButton != null) {
             clearButton.setOnClickListener(new OnClickListener() {
                 @Override
@@ -172,6 +172,7 @@ public class FormEditInputView extends ConstraintLayout implements IFormComponen
             setInputType(inputType);
             setReadonly(arr.getBoolean(R.styleable.FormEditInputView_readonly,false));
             setRequired(arr.getBoolean(R.styleable.FormEditInputView_required,false));
+            arr.recycle();
         }
     }
 
@@ -203,7 +204,9 @@ public class FormEditInputView extends ConstraintLayout implements IFormComponen
         if(readonly) {
             editText.setEnabled(false);
             editText.setTextColor(Color.GRAY);
-            clearButton.setVisibility(View.GONE);
+            if(clearButton != null) {
+                clearButton.setVisibility(View.GONE);
+            }
         }
         else {
             editText.setEnabled(true);

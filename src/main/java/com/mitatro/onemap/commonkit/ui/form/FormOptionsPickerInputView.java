@@ -53,6 +53,7 @@ public class FormOptionsPickerInputView extends FormBaseSelectorInputView
         // so no column wraps.
         TypedArray a = attrs == null ? null : getContext().obtainStyledAttributes(attrs, R.styleable.FormOptionsPickerInputView);
         int cyclicType = attrs != null ? a.getInt(R.styleable.FormOptionsPickerInputView_cyclicType, 0) : 0;
+        if (a != null) a.recycle();
 
         setCyclicType(cyclicType);
         setOnClickListener(new OnClickListener()
@@ -69,7 +70,11 @@ public class FormOptionsPickerInputView extends FormBaseSelectorInputView
                     String val = FormOptionsPickerInputView.this.getContent();
                     if (!StringUtil.isEmpty(val))
                     {
-                        int index = options.indexOf(val);
+                        int index = -1;
+                        for (int i = 0; i < options.size() && index < 0; i++)
+                        {
+                            if (StringUtil.isEqual(options.get(i).getPickerViewText(), val)) index = i;
+                        }
                         if (index > -1)
                         {
                             pickerView.setSelectOptions(index);

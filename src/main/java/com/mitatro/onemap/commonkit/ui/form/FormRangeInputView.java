@@ -52,6 +52,7 @@ public class FormRangeInputView extends ConstraintLayout implements IFormCompone
         if (a != null) {
             setLabel(a.getString(R.styleable.FormRangeInputView_label));
             setName(a.getString(R.styleable.FormRangeInputView_name));
+            a.recycle();
         }
     }
 

@@ -112,17 +112,21 @@ public class FormSwitchInputView extends ConstraintLayout implements IFormCompon
                 setName(a.getString(R.styleable.FormSwitchInputView_name));
                 setLabel(a.getString(R.styleable.FormSwitchInputView_label));
                 setReadonly(a.getBoolean(R.styleable.FormSwitchInputView_readonly, false));
+                a.recycle();
             }
         }
 
-        // Tapping anywhere on the row flips the switch, which goes through the change listener
-        // below.
+        // Tapping anywhere on the row flips the switch, unless readonly, which goes through the
+        // change listener below.
         setOnClickListener(new OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
-                switchView.setChecked(!switchView.isChecked());
+                if (!readonly)
+                {
+                    switchView.setChecked(!switchView.isChecked());
+                }
             }
         });
 

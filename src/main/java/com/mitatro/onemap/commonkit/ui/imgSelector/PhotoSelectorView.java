@@ -75,11 +75,11 @@ public class PhotoSelectorView extends ConstraintLayout {
 
 
     /**
-     * Appends at index 0, so the new image shows first.
+     * Appends at index 0, so the new image shows first. An image that cannot be read is skipped.
      */
     private void showImg(Uri uri,String path) {
         Bitmap bitmap = DrawableUtil.GetBitmapFromFile(getContext(), uri,path,imageWidth);
-        ((ImageAdapter) gridView.getAdapter()).appendImg(bitmap);
+        if (bitmap != null) ((ImageAdapter) gridView.getAdapter()).appendImg(bitmap);
     }
 
     /**
@@ -112,6 +112,7 @@ public class PhotoSelectorView extends ConstraintLayout {
             if (null != typedArray) {
                 maxImageCount = typedArray.getInt(R.styleable.PhotoSelectorView_maxImageCount, 3);
                 imageWidth = typedArray.getInt(R.styleable.PhotoSelectorView_imageWidth, 900);
+                typedArray.recycle();
             }
         }
 
@@ -204,9 +205,10 @@ public class PhotoSelectorView extends ConstraintLayout {
                     // The static lock makes all BitmapTasks download and decode one at a time,
                     // even on a parallel executor.
                     synchronized (BitmapTask.obj) {
-                        InputStream inputStream = url.openStream();
-                        bitmap = BitmapFactory.decodeStream(inputStream);
-                        bitmapItem = new ImageAdapter.ImageItem(bitmap, guid);
+                        try (InputStream inputStream = url.openStream()) {
+                            bitmap = BitmapFactory.decodeStream(inputStream);
+                        }
+                        if (bitmap != null) bitmapItem = new ImageAdapter.ImageItem(bitmap, guid);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -215,8 +217,8 @@ public class PhotoSelectorView extends ConstraintLayout {
                 e.printStackTrace();
             }
 
-            // Null when the URL is malformed or the download fails. onPostExecute skips a null
-            // item.
+            // Null when the URL is malformed, the download fails or the data is no image.
+            // onPostExecute skips a null item.
             return bitmapItem;
         }
 

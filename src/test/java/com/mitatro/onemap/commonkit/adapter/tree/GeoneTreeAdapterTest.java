@@ -114,4 +114,12 @@ public class GeoneTreeAdapterTest {
         y.getParent().setExpand(false);
         assertEquals(false, z.isParentExpand());
     }
+
+    @Test
+    public void grandchildListedBeforeItsParentKeepsTheParentsSibling() {
+        adapter.setNodeByBuilder(new ArrayList<>(Arrays.asList(node("A", "", true), node("C", "B", false),
+                node("B", "A", false), node("D", "A", false))));
+        assertEquals("ABD", adapter.titles());
+        assertEquals(2, adapter.nodes.get(0).getChildren().size());
+    }
 }

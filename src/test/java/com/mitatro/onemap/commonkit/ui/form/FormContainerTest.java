@@ -150,4 +150,15 @@ public class FormContainerTest {
         assertTrue(input.isRequired());
         assertEquals(View.VISIBLE, input.findViewById(R.id.form_required_label).getVisibility());
     }
+
+    @Test
+    public void readonlySwitchKeepsItsValueOnRowTap() {
+        FormSwitchInputView input = new FormSwitchInputView(activity);
+        input.setReadonly(true);
+        input.performClick();
+        assertEquals(false, input.getValue());
+        input.setReadonly(false);
+        input.performClick();
+        assertEquals(true, input.getValue());
+    }
 }

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import java.time.Duration;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -136,5 +138,44 @@ public class PhotoSelectorViewTest {
         assertTrue(dots.getChildAt(1).isEnabled());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4000));
         assertEquals(0, carousel.getCurrentIndex());
+    }
+
+    @Test
+    public void carouselRefreshKeepsOneDotPerImageAndPausesWhileDetached() {
+        GeoneCarousel carousel = new GeoneCarousel(activity);
+        activity.setContentView(carousel);
+        carousel.setAutoPlay(true);
+        Integer[] three = {R.drawable.icon_capture, R.drawable.icon_capture, R.drawable.icon_capture};
+        carousel.setImageList(three);
+        ViewGroup dots = carousel.findViewById(R.id.geone_carousel_indicator_layout);
+        activity.setContentView(root);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(0, carousel.getCurrentIndex()); // no advance while detached
+        activity.setContentView(carousel);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(1, carousel.getCurrentIndex());
+        carousel.setImageList(three);
+        assertEquals(3, dots.getChildCount());
+        assertFalse(dots.getChildAt(0).isEnabled());
+        assertTrue(dots.getChildAt(1).isEnabled());
+        carousel.setImageList(new Integer[0]);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(0, dots.getChildCount());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy shadow decodes any bytes
+    public void dataThatIsNoImageAddsNoPhoto() throws Exception {
+        File text = new File(activity.getCacheDir(), "note.txt");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("no image".getBytes());
+        }
+        assertNull(new PhotoSelectorView.BitmapTask(selector).doInBackground(Uri.fromFile(text).toString(), "id"));
+        tapCell(0);
+        tapButton(R.string.label_capture_popover_photo);
+        ShadowActivity shadow = shadowOf(activity);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(text)));
+        assertEquals(0, selector.getBitmaps().size());
     }
 }
