@@ -116,8 +116,8 @@ public class FormSwitchInputView extends ConstraintLayout implements IFormCompon
             }
         }
 
-        // Tapping anywhere on the row flips the switch, unless readonly, which goes through the
-        // change listener below.
+        // Tapping anywhere on the row of an editable input flips the switch, which goes through
+        // the change listener below.
         setOnClickListener(new OnClickListener()
         {
             @Override
