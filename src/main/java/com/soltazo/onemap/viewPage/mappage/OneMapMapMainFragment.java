@@ -71,6 +71,7 @@ import com.soltazo.onemap.viewPage.mappage.managers.GeMeetingManager;
 import com.soltazo.onemap.viewPage.mappage.managers.GeQuickQueryManager;
 import com.soltazo.onemap.viewPage.queryPage.QuickQueryActivity;
 import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
+import com.soltazo.onemap.viewPage.webView.CommonWebFragment;
 import com.evanokhttp3lib.HttpInfo;
 import com.evanokhttp3lib.callback.Callback;
 import com.google.gson.JsonObject;
@@ -2253,9 +2254,10 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * 按类名启动Activity，extra为json格式的参数
+     * 按类名启动Activity（仅限页面可打开的界面），extra为json格式的参数
      */
     public void startActivity(String className, String extra) {
+        if (!CommonWebFragment.PageActivities.contains(className)) return;
         try {
             Intent intent = new Intent(this.getContext(), Class.forName(className));
 

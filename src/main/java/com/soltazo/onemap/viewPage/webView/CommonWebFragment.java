@@ -231,6 +231,7 @@ public class CommonWebFragment extends BaseFragment {
     private void showImg(Uri uri, String path) {
         String username = GeDataCenterUtil.getUserAccount(getContext());
         Bitmap bitmap = DrawableUtil.GetBitmapFromFile(getContext(),uri,path,1000);
+        if (bitmap == null) return;
         List<Bitmap> bitmapList = new ArrayList<>();
         bitmapList.add(bitmap);
         System.out.println(path);

@@ -3,6 +3,7 @@ package com.soltazo.onemap.viewPage.mappage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.soltazo.onemap.hik.CameraActivity;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.viewPage.inspect.InspectHistoryActivity;
 import com.soltazo.onemap.viewPage.mappage.managers.AndroidToJS;
+import com.soltazo.onemap.viewPage.setting.ChangePasswordActivity;
 import com.soltazo.onemap.viewPage.webView.CommonWebActivity;
 import com.soltazo.onemap.viewPage.webView.PdfActivity;
 
@@ -111,6 +113,8 @@ public class MapBridgeTest {
         Intent screen = started();
         assertEquals(InspectHistoryActivity.class.getName(), screen.getComponent().getClassName());
         assertEquals("map", screen.getStringExtra("from"));
+        bridge.startActivity(ChangePasswordActivity.class.getName(), ""); // not a screen pages open
+        assertNull(started());
 
         bridge.setWVHeight(-1, "up");
         TestBackend.settle(100);

@@ -71,6 +71,7 @@ public class FormIconButtonView extends ConstraintLayout {
                     // here.
                     contentView.setTextColor(Color.GRAY);
                 }
+                arr.recycle();
             }
         }
     }

@@ -123,6 +123,7 @@ public class FormTimePickerInputView extends FormBaseSelectorInputView
         {
             type = a.getInt(R.styleable.FormTimePickerInputView_timeType, type);
             fmt = a.getString(R.styleable.FormTimePickerInputView_dataFormat);
+            a.recycle();
         }
         setPickerFormat(type, fmt);
 
