@@ -131,7 +131,7 @@ public class LayerDownloadFragment extends BaseFragment {
             }
             if (isChanged) {
                 update(mLayerDownloadDataList);
-                LayerDownloadDatadataList = mLayerDownloadDataList;
+                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -171,7 +171,7 @@ public class LayerDownloadFragment extends BaseFragment {
                         Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
                         while (LayerDownloadDataIt.hasNext()) {
                             LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
+                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() != null && LayerDownloadData.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
                                 LayerDownloadDataIt.remove();
                             }
                         }
@@ -193,7 +193,7 @@ public class LayerDownloadFragment extends BaseFragment {
                         Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
                         while (LayerDownloadDataIt.hasNext()) {
                             LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
+                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() == null && LayerDownloadData.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
                                 LayerDownloadDataIt.remove();
                             }
                         }
@@ -254,6 +254,7 @@ public class LayerDownloadFragment extends BaseFragment {
                 getContext().startService(intent);
 
                 update(mLayerDownloadDataList);
+                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -293,7 +294,7 @@ public class LayerDownloadFragment extends BaseFragment {
                 }
             }
             update(mLayerDownloadDataList);
-            LayerDownloadDatadataList = mLayerDownloadDataList;
+            LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
         }
     };
 
@@ -486,6 +487,24 @@ public class LayerDownloadFragment extends BaseFragment {
     public void update(List<LayerDownloadData> layerDownloadDataList) {
 
         mAdapter.update(layerDownloadDataList);
+    }
+
+    /**
+     * The rows shown plus the rows a collapsed group hides, taken from the master list, so the
+     * master list keeps every row for expanding that group again.
+     */
+    private List<LayerDownloadData> withHidden(List<LayerDownloadData> shown) {
+        List<LayerDownloadData> all = new ArrayList<>(shown);
+        for (LayerDownloadData title : shown) {
+            if (title.getTitle() == null || title.isExpanded())
+                continue;
+            boolean downloaded = title.getTitle().startsWith(getString(R.string.label_layer_download_already));
+            for (LayerDownloadData data : LayerDownloadDatadataList) {
+                if (data.getTitle() == null && (data.getOffline() != null && data.getOffline().getLocalLayerPath() != null) == downloaded)
+                    all.add(data);
+            }
+        }
+        return all;
     }
 
 

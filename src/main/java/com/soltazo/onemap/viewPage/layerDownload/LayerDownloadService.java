@@ -2,6 +2,7 @@ package com.soltazo.onemap.viewPage.layerDownload;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.support.annotation.Nullable;
@@ -19,7 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -38,9 +39,10 @@ import okio.Okio;
 public class LayerDownloadService extends Service implements LayerDownloadListener {
     /**
      * Running downloads keyed by layer id. The map is static, so it is shared by every instance of
-     * this service. A second download for the same id replaces the earlier entry.
+     * this service, and concurrent, since the callback threads remove entries while the main thread
+     * reads it. A second download for the same id replaces the earlier entry.
      */
-    private static HashMap<String, Call> taskList = new HashMap<String, Call>();
+    private static ConcurrentHashMap<String, Call> taskList = new ConcurrentHashMap<String, Call>();
 
     @Override
     public void start(long length) {
@@ -60,10 +62,14 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
     public void complete(Offline offline, String path) {
         String layerId = offline.getLayerId();
 
-        // complete runs on the OkHttp callback thread, which has no Looper. The toast shown next
-        // needs one on that thread.
-        Looper.prepare();
-        ToastUtil.show(this, R.string.msg_layer_download_success);
+        // complete runs on the OkHttp callback thread, which has no Looper, so the toast is shown
+        // on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtil.show(LayerDownloadService.this, R.string.msg_layer_download_success);
+            }
+        });
         String newName = layerId + ".tpk";
         // The final file is named layerId + ".tpk", next to the ".tpk.downloading" file written in
         // onResponse.
@@ -82,8 +88,6 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         intent.putExtra("layerid", layerId);
         intent.putExtra("locallocation", newpath);
         sendBroadcast(intent);
-
-        Looper.loop();
     }
 
     /**
@@ -122,11 +126,11 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
      * 判断是否还有进行中的任务
      */
     public static boolean hasTask() {
-        // Returns true if any tracked call is not cancelled. onResponse removes entries once the
-        // file write finishes or throws.
+        // Returns true if any tracked call is not cancelled. onResponse and onFailure remove
+        // entries once the file write finishes or the download fails.
         for (String key : taskList.keySet()) {
             Call call = taskList.get(key);
-            if (!call.isCanceled()) {
+            if (call != null && !call.isCanceled()) {
                 // 有正在进行的任务
                 return true;
             }
@@ -136,6 +140,9 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed passes no intent; there is nothing to resume.
+        if (intent == null)
+            return super.onStartCommand(intent, flags, startId);
         // A cancel intent only needs "layerid". An id with no running call is ignored.
         Boolean isCancel = intent.getBooleanExtra("isCancel", false);
         if (isCancel) {
@@ -169,12 +176,19 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
             call.enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    taskList.remove(offline.getLayerId(), call);
                     e.printStackTrace();
                     downloadFail(offline.getLayerId());
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
+                    // An error status (404, 500, ...) is a failed download, not the layer file.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
+                        return;
+                    }
                     // An empty body returns before any file is written, so complete is not called.
                     // An unknown length (-1) still proceeds.
                     if (response.body().contentLength() == 0) return;
@@ -238,7 +252,8 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         // service.
         for (String key : taskList.keySet()) {
             Call call = taskList.get(key);
-            call.cancel();
+            if (call != null)
+                call.cancel();
         }
         taskList.clear();
         super.onDestroy();

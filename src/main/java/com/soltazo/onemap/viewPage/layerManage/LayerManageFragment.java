@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
+import butterknife.Unbinder;
 
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.base.BaseFragment;
@@ -45,6 +46,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
     LayerManageAllFragment allFragment;
     LayerManageSelectedFragment selectedFragment;
     private String layerKey = "default";
+    private Unbinder unbinder;
 
 
     /**
@@ -62,6 +64,9 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The key is kept over a recreation, which calls no setter.
+        if (savedInstanceState != null)
+            setLayerKey(savedInstanceState.getString("layerKey"));
 
         // Paired with unregister in onDestroy, so events are received for the whole fragment
         // lifetime, not just while visible.
@@ -72,6 +77,16 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
         allFragment.setLayerKey(layerKey);
         selectedFragment = LayerManageSelectedFragment.newInstance();
         selectedFragment.setLayerKey(layerKey);
+        // After a recreation the pager shows the pages its child manager restored, not new ones.
+        for (Fragment child : getChildFragmentManager().getFragments()) {
+            if (child instanceof LayerManageAllFragment) {
+                allFragment = (LayerManageAllFragment) child;
+                allFragment.setLayerKey(layerKey);
+            } else if (child instanceof LayerManageSelectedFragment) {
+                selectedFragment = (LayerManageSelectedFragment) child;
+                selectedFragment.setLayerKey(layerKey);
+            }
+        }
         // Order fixes page positions. 0 is all layers and 1 is selected layers, matching the
         // titles and onPageSelected.
         fragments.add(allFragment);
@@ -94,7 +109,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layer_manage_frag, container, false);
-        ButterKnife.bind(this, root);
+        unbinder = ButterKnife.bind(this, root);
 
 
         List<String> titles = new ArrayList<>();
@@ -112,6 +127,18 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
 
 
         return root;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("layerKey", layerKey);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override

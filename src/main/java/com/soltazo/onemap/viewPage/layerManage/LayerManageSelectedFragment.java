@@ -297,6 +297,10 @@ public class LayerManageSelectedFragment extends Fragment {
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Item拖拽结束后回归正常背景颜色，也可自己配置
             viewHolder.itemView.setBackgroundColor(-1);
+            // A swipe faded and shrank the row; the view may be reused for another layer.
+            viewHolder.itemView.setAlpha(1);
+            viewHolder.itemView.setScaleX(1);
+            viewHolder.itemView.setScaleY(1);
             super.clearView(recyclerView, viewHolder);
         }
 

@@ -11,7 +11,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -221,5 +225,81 @@ public class LayerDownloadTest {
         assertFalse(tpk("L_roads").exists());
         assertFalse(tpk("base_vec").exists());
         assertTrue(GeDataCenterUtil.GetOfflineData(app).isEmpty());
+    }
+
+    private void clickTitle(int position) {
+        layerRow(position).findViewById(R.id.download_expand_group_item_root).performClick();
+    }
+
+    @Test
+    public void collapsingAGroupHidesOnlyItsRowsAndExpandingBringsThemBackAfterABroadcast() throws Exception {
+        // An older package of 2010年影像 is downloaded; its newer one is listed as not downloaded.
+        Offline old = new Offline();
+        old.setLayerId("L_history");
+        old.setName("history");
+        old.setLabel("2010年影像旧包");
+        old.setSize("1KB");
+        old.setUpdateTime("20090101");
+        old.setUrl("http://127.0.0.1/none.tpk");
+        tpk("L_history").getParentFile().mkdirs();
+        assertTrue(tpk("L_history").createNewFile());
+        old.setLocalLayerPath(tpk("L_history").getPath());
+        GeDataCenterUtil.AppendOfflineData(app, "L_history", old);
+        list = Robolectric.setupActivity(LayerDownloadActivity.class).findViewById(R.id.layer_download_list);
+        assertEquals(asList("已下载", "2010年影像旧包", "未下载", "电子地图离线包", "道路网离线包", "2010年影像离线包"), rows());
+
+        clickTitle(0);
+        assertEquals(asList("已下载", "未下载", "电子地图离线包", "道路网离线包", "2010年影像离线包"), rows());
+        control(2);
+        awaitControl(2, R.string.label_layer_download_stop);
+        clickTitle(0);
+        assertEquals(asList("已下载", "2010年影像旧包", "未下载", "电子地图离线包", "道路网离线包", "2010年影像离线包"), rows());
+    }
+
+    @Test
+    public void serviceLetsItsThreadGoAndReportsErrorsAndNetworkFailuresAsFailed() throws Exception {
+        List<String> got = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("DownloadComplete@com.geone.qipsmartplan");
+        filter.addAction("DownloadFail@com.geone.qipsmartplan");
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                got.add(intent.getStringExtra("layerid") + " " + intent.getAction().split("@")[0]);
+            }
+        }, filter);
+        // A sticky restart hands the service no intent.
+        service = Robolectric.buildService(LayerDownloadService.class).create();
+        service.get().onStartCommand(null, 0, 1);
+
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            closed = socket.getLocalPort();
+        }
+        String[][] downloads = {{"L_history", fx.server.baseUrl() + "/onemapsrv/tpk/history.tpk"},
+                {"L_missing", fx.server.baseUrl() + "/onemapsrv/tpk/missing.tpk"}, {"L_down", "http://127.0.0.1:" + closed + "/x.tpk"}};
+        for (String[] d : downloads) {
+            Offline offline = new Offline();
+            offline.setLayerId(d[0]);
+            service.get().onStartCommand(new Intent().putExtra("url", d[1]).putExtra("offline", offline), 0, 1);
+        }
+        for (long end = System.currentTimeMillis() + 10000; got.size() < 3 || LayerDownloadService.hasTask() || inComplete(); Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(got + " hasTask " + LayerDownloadService.hasTask(), System.currentTimeMillis() < end);
+        }
+        java.util.Collections.sort(got);
+        assertEquals(asList("L_down DownloadFail", "L_history DownloadComplete", "L_missing DownloadFail"), got);
+        assertEquals(app.getString(R.string.msg_layer_download_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(tpk("L_history").exists());
+        assertFalse(tpk("L_missing").exists());
+        assertEquals(asList("L_history"), new ArrayList<>(GeDataCenterUtil.GetOfflineData(app).keySet()));
+    }
+
+    /** True while a download's callback thread is still inside complete. */
+    private static boolean inComplete() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().equals(LayerDownloadService.class.getName()) && frame.getMethodName().equals("complete"))
+                    return true;
+        return false;
     }
 }

@@ -179,6 +179,13 @@ public class LayerManageTest {
         assertEquals(asList("L_poi", "L_terrain", true), asList(order.getSrcId(), order.getDestId(), order.getUp()));
         assertEquals(asList("L_roads", "L_terrain", "L_poi"), session());
 
+        // A swipe let go short of removing leaves the row, whose view is reused later, drawn whole.
+        RecyclerView.ViewHolder swiped = list.findViewHolderForAdapterPosition(0);
+        drag.onChildDraw(new android.graphics.Canvas(), list, swiped, swiped.itemView.getWidth() * 0.9f, 0,
+                android.support.v7.widget.helper.ItemTouchHelper.ACTION_STATE_SWIPE, true);
+        drag.clearView(list, swiped);
+        assertEquals(asList(1f, 1f, 1f), asList(swiped.itemView.getAlpha(), swiped.itemView.getScaleX(), swiped.itemView.getScaleY()));
+
         row(list, 1).findViewById(R.id.layer_manage_close_layer).performClick();
         assertEquals(asList("兴趣点", "道路网"), texts(list, R.id.layer_manage_selected_layer_name));
         assertEquals("TreeNodeMsg_k", lastEvent().getTag());
@@ -204,6 +211,21 @@ public class LayerManageTest {
         assertEquals("ClearLayerCache", lastEvent().getTag());
         // The tree is rebuilt collapsed.
         assertEquals(asList("规划成果", "基础地理"), titles((RecyclerView) c.get().findViewById(R.id.rv)));
+    }
+
+    @Test
+    public void aRecreatedManagerShowsAndClearsItsOwnSession() {
+        ActivityController<LayerManageActivity> c = managerWithThreeLayers();
+        c.recreate();
+        idle();
+        View restored = c.get().getSupportFragmentManager().getFragments().get(0).getView();
+        ((ViewPager) restored.findViewById(R.id.layer_manage_act_pager)).setCurrentItem(1, false);
+        idle();
+        assertEquals(asList("地形晕渲", "兴趣点", "道路网"),
+                texts((RecyclerView) restored.findViewById(R.id.layer_manager_list), R.id.layer_manage_selected_layer_name));
+        restored.findViewById(R.id.clear).performClick();
+        assertEquals(asList(), session());
+        assertEquals(0, ((RecyclerView) restored.findViewById(R.id.layer_manager_list)).getAdapter().getItemCount());
     }
 
     @Test
