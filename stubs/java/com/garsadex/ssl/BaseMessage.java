@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's BaseMessage.
+// Stand-in for the VPN SDK's BaseMessage.
 package com.garsadex.ssl;
 
 public class BaseMessage

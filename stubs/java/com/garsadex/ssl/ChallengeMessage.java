@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ChallengeMessage.
+// Stand-in for the VPN SDK's ChallengeMessage.
 package com.garsadex.ssl;
 
 public class ChallengeMessage extends BaseMessage

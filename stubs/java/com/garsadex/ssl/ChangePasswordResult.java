@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ChangePasswordResult.
+// Stand-in for the VPN SDK's ChangePasswordResult.
 package com.garsadex.ssl;
 
 public class ChangePasswordResult

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ChangePswMessage.
+// Stand-in for the VPN SDK's ChangePswMessage.
 package com.garsadex.ssl;
 
 public class ChangePswMessage extends BaseMessage

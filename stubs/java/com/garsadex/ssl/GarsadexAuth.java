@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN engine and its gateway (a sign-in service; not rebuilt). It accepts only the
+// Stand-in for the VPN engine and its gateway (a sign-in service; not rebuilt). It accepts only the
 // account in stubs/data/vpn.json (system property garsadex.data names another file), asks the follow-up steps that
 // file lists for each login type, checks their codes, and answers through the IVpnDelegate callbacks on the main thread.
 package com.garsadex.ssl;
@@ -187,7 +187,7 @@ public final class GarsadexAuth
         return true;
     }
 
-    /** After a set number of failed password logins the gateway asks a picture code (step 22) first. */
+    /** After a set number of failed password logins the gateway asks a picture code (auth type 22) first. */
     private void loginWithPassword()
     {
         String randCode = mParams.remove("NamePasswordAuth.svpn_rand_code");
@@ -258,7 +258,7 @@ public final class GarsadexAuth
                     fail(type, ErrorCode.SF_ERROR_PASSWOR_INVALID, Values.strings.CHANGE_PASSWORD_OLD_WRONG);
                     return false;
                 }
-                // fall through: the new password is checked as in step 18
+                // fall through: the new password is checked as for a forced change (type 18)
             case 18:
             default:
                 String newPassword = mParams.get("NamePasswordAuth.password.new");

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's constants.
+// Stand-in for the VPN SDK's constants.
 package com.garsadex.ssl;
 
 public interface IConstants

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: the callbacks the engine (GarsadexAuth) gives its delegate.
+// Stand-in for the VPN SDK: the callbacks the engine (GarsadexAuth) gives its delegate.
 package com.garsadex.ssl;
 
 import com.garsadex.ssl.l3vpn.service.VpnStatus;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's line selection model: runs one selection task per task type on a
+// Stand-in for the VPN SDK's line selection model: runs one selection task per task type on a
 // worker thread and keeps the line selected for each address.
 package com.garsadex.ssl;
 

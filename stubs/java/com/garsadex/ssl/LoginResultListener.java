@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's login listener.
+// Stand-in for the VPN SDK's login listener.
 package com.garsadex.ssl;
 
 import com.garsadex.ssl.common.ErrorCode;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's status listener.
+// Stand-in for the VPN SDK's status listener.
 package com.garsadex.ssl;
 
 public interface OnStatusChangedListener

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's rand-code (picture code) listener.
+// Stand-in for the VPN SDK's rand-code (picture code) listener.
 package com.garsadex.ssl;
 
 import android.graphics.drawable.Drawable;

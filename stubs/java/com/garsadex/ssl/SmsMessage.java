@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's SmsMessage.
+// Stand-in for the VPN SDK's SmsMessage.
 package com.garsadex.ssl;
 
 public class SmsMessage extends BaseMessage

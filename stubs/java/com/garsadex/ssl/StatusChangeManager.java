@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: keeps the status listeners and tells them of a change.
+// Stand-in for the VPN SDK: keeps the status listeners and tells them of a change.
 package com.garsadex.ssl;
 
 import java.util.List;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: why the status changed.
+// Stand-in for the VPN SDK: why the status changed.
 package com.garsadex.ssl;
 
 import com.garsadex.ssl.common.ReasonCode;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's ticket store: after a login it keeps the session as a ticket with the
+// Stand-in for the VPN SDK's ticket store: after a login it keeps the session as a ticket with the
 // gateway's address, so a later ticket login can reuse it. The stand-in gateway keeps its sessions in memory, so the
 // ticket is kept for this process only.
 package com.garsadex.ssl;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's logger: writes to android.util.Log.
+// Stand-in for the VPN SDK's logger: writes to android.util.Log.
 package com.garsadex.bugreport.logger;
 
 import java.io.PrintWriter;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: finds an enum constant by one of its int fields.
+// Stand-in for the VPN SDK: finds an enum constant by one of its int fields.
 package com.garsadex.ssl.common;
 
 import java.lang.reflect.Field;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's error codes, with their descriptions (Chinese, English).
+// Stand-in for the VPN SDK's error codes, with their descriptions (Chinese, English).
 package com.garsadex.ssl.common;
 
 public enum ErrorCode

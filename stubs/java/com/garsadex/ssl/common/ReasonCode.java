@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's reasons of a status change.
+// Stand-in for the VPN SDK's reasons of a status change.
 package com.garsadex.ssl.common;
 
 public enum ReasonCode

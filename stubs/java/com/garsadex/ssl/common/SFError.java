@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: the description of an error code in the set language.
+// Stand-in for the VPN SDK: the description of an error code in the set language.
 package com.garsadex.ssl.common;
 
 public final class SFError

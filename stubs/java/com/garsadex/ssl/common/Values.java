@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's message strings, Chinese or English.
+// Stand-in for the VPN SDK's message strings, Chinese or English.
 package com.garsadex.ssl.common;
 
 public final class Values

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's helpers.
+// Stand-in for the VPN SDK's helpers.
 package com.garsadex.ssl.common;
 
 import android.content.Context;

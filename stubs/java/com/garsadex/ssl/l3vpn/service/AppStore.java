@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: the apps allowed through the L3VPN tunnel.
+// Stand-in for the VPN SDK: the apps allowed through the L3VPN tunnel.
 package com.garsadex.ssl.l3vpn.service;
 
 import java.util.List;

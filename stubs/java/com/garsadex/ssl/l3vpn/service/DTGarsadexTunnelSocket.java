@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's tunnel probe: the stand-in tunnel is up while the engine is online
+// Stand-in for the VPN SDK's tunnel probe: the stand-in tunnel is up while the engine is online
 // and the probed host is the gateway of the selected line.
 package com.garsadex.ssl.l3vpn.service;
 

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's tunnel states.
+// Stand-in for the VPN SDK's tunnel states.
 package com.garsadex.ssl.l3vpn.service;
 
 public enum VpnStatus

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: a selected line (gateway URL and its ip:port).
+// Stand-in for the VPN SDK: a selected line (gateway URL and its ip:port).
 package com.garsadex.ssl.service.line;
 
 public class LineResult

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's line selection: the stand-in has one line per address, so selecting
+// Stand-in for the VPN SDK's line selection: the stand-in has one line per address, so selecting
 // checks the address and resolves its host to an IPv4 address.
 package com.garsadex.ssl.service.line;
 

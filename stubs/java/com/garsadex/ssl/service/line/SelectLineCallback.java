@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK: the result of a line selection.
+// Stand-in for the VPN SDK: the result of a line selection.
 package com.garsadex.ssl.service.line;
 
 public interface SelectLineCallback

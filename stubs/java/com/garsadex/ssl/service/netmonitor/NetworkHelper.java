@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's network check, on ConnectivityManager.
+// Stand-in for the VPN SDK's network check, on ConnectivityManager.
 package com.garsadex.ssl.service.netmonitor;
 
 import android.content.Context;

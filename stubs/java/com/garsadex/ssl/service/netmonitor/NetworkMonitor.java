@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's network monitor; the stand-in engine starts no monitor, so there is
+// Stand-in for the VPN SDK's network monitor; the stand-in engine starts no monitor, so there is
 // nothing to stop.
 package com.garsadex.ssl.service.netmonitor;
 

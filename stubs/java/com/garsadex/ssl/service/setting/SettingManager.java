@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's global settings.
+// Stand-in for the VPN SDK's global settings.
 package com.garsadex.ssl.service.setting;
 
 import java.util.Map;

@@ -1,4 +1,4 @@
-// Stand-in (stubs/, DESIGN §4) for the VPN SDK's configuration: the gateway of the selected line.
+// Stand-in for the VPN SDK's configuration: the gateway of the selected line.
 package com.garsadex.ssl.service.setting;
 
 public final class SystemConfiguration
