@@ -48,7 +48,7 @@ public class OptionsPickerView<T> {
             pickers[i] = new NumberPicker(context);
             pickers[i].setWrapSelectorWheel(cyclic[i]);
             if (i == 0 || (i == 1 && options2 != null) || (i == 2 && options3 != null)) {
-                layout.addView(pickers[i], new LinearLayout.LayoutParams(0, -2, 1));
+                layout.addView(pickers[i], new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             }
         }
         fill(pickers[0], options1);

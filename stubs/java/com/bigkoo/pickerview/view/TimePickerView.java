@@ -42,7 +42,7 @@ public class TimePickerView {
             picker.setMaxValue(RANGES[i][1]);
             picker.setValue(calendar.get(FIELDS[i]) + (i == 1 ? 1 : 0));
             pickers[i] = picker;
-            layout.addView(picker, new LinearLayout.LayoutParams(0, -2, 1));
+            layout.addView(picker, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         new AlertDialog.Builder(context)
                 .setView(layout)
