@@ -65,10 +65,10 @@ final class Account {
 
     void changePwd(Req r) throws Exception {
         JsonObject u = s.users.get(r.p("userName"));
-        String old = r.p("pwd"), neu = r.p("newPwd");
-        String error = u == null ? "用户不存在" : !Json.str(u, "password").equals(old) ? "原密码错误"
-                : neu.length() < 6 ? "新密码长度不能少于6位" : neu.equals(old) ? "新密码不能与原密码相同" : null;
-        if (error == null) u.addProperty("password", neu);
+        String oldPwd = r.p("pwd"), newPwd = r.p("newPwd");
+        String error = u == null ? "用户不存在" : !Json.str(u, "password").equals(oldPwd) ? "原密码错误"
+                : newPwd.length() < 6 ? "新密码长度不能少于6位" : newPwd.equals(oldPwd) ? "新密码不能与原密码相同" : null;
+        if (error == null) u.addProperty("password", newPwd);
         r.json(error == null ? Json.ok(null) : Json.fail(error));
     }
 
