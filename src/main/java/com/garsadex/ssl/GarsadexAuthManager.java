@@ -1678,10 +1678,10 @@ public class GarsadexAuthManager implements SelectLineCallback, IVpnDelegate // 
      * 
      * @param reasonCode
      *            The status change code
-     * @param resonDes
+     * @param reasonDes
      *            The description of status change
      */
-    private void notifyStatusChanged(int reasonCode, String resonDes)
+    private void notifyStatusChanged(int reasonCode, String reasonDes)
     {
         // Listeners are only notified when the queried status differs from the last reported
         // status. queryStatus only yields online or offline here.
@@ -1693,7 +1693,7 @@ public class GarsadexAuthManager implements SelectLineCallback, IVpnDelegate // 
 
             final StatusChangedReason statusChangedReason = new StatusChangedReason();
             statusChangedReason.reasonCode = ReasonCode.valueOf(reasonCode);
-            statusChangedReason.reasonDes = resonDes;
+            statusChangedReason.reasonDes = reasonDes;
 
             // 异步方式回调状态改变监听器
             final IConstants.VPNStatus finalVPNStatus = vpnStatus;

@@ -120,11 +120,11 @@ public class GeoneMapView extends MapView{
             // Symbols are set in their own try, so a failure here leaves the manager's default
             // symbols and location still starts.
             try {
-                PictureMarkerSymbol pmsDeafult = new PictureMarkerSymbol(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.gps_location));
+                PictureMarkerSymbol pmsDefault = new PictureMarkerSymbol(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.gps_location));
                 PictureMarkerSymbol pmsCourse = new PictureMarkerSymbol(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.gps_navigation));
                 PictureMarkerSymbol pmsCompass = new PictureMarkerSymbol(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.gps_compass));
                 PictureMarkerSymbol pmsLast = new PictureMarkerSymbol(getContext(), ContextCompat.getDrawable(getContext(), R.drawable.gps_locationgrey));
-                locDispMngr.setDefaultSymbol(pmsDeafult);
+                locDispMngr.setDefaultSymbol(pmsDefault);
                 locDispMngr.setCourseSymbol(pmsCourse);
                 locDispMngr.setHeadingSymbol(pmsCompass);
                 locDispMngr.setLocationAcquiringSymbol(pmsLast);
@@ -162,7 +162,7 @@ public class GeoneMapView extends MapView{
     /**
      * 触发放大缩小操作
      */
-    private void triggleZoom(final float x,final float y,final double z,int delay){
+    private void triggerZoom(final float x,final float y,final double z,int delay){
         // Runs on the UI thread after delay ms. The listener is read when the task runs, not when
         // it is posted, so it reports programmatic zoom and extent changes as postAction(0, 0, 0).
         postDelayed(new Runnable() {
@@ -180,13 +180,13 @@ public class GeoneMapView extends MapView{
     @Override
     public void zoomToScale(Point centerPt, double scale) {
         super.zoomToScale(centerPt, scale);
-        triggleZoom(0,0,0,500);
+        triggerZoom(0,0,0,500);
     }
 
     @Override
     public void setExtent(Geometry envelope) {
         super.setExtent(envelope);
-        triggleZoom(0,0,0,500);
+        triggerZoom(0,0,0,500);
     }
 
     /**

@@ -16,11 +16,11 @@ import com.mitatro.onemap.commonkit.util.StringUtil;
  */
 public class WktUtil {
     // 坐标分隔符
-    public static final String SPLITER_XY = " ";
+    public static final String SPLITTER_XY = " ";
     // 点集分隔符
-    public static final String SPLITER_POINTS = ",";
+    public static final String SPLITTER_POINTS = ",";
     // 多边形分隔符或多线分隔符
-    public static final String SPLITER_MULTI = ";";
+    public static final String SPLITTER_MULTI = ";";
 
 //---------------------------------------------------------
 //---------------------- //
@@ -33,7 +33,7 @@ public class WktUtil {
         if(p == null)
             return null;
         // Uses Java's double formatting, e.g. (1, 2.5) gives "1.0 2.5".
-        return p.getX() + SPLITER_XY + p.getY();
+        return p.getX() + SPLITTER_XY + p.getY();
     }
 
     // 将 Geometry 转换为 wkt 字符串
@@ -73,7 +73,7 @@ public class WktUtil {
                     sb.append("),(");
                     path++;
                 }else{
-                    sb.append(SPLITER_POINTS);
+                    sb.append(SPLITTER_POINTS);
                 }
             }
         }
@@ -102,13 +102,13 @@ public class WktUtil {
                 // For example, (0 0),(1 0),(1 1) gives "POLYGON ((0.0 0.0,1.0 0.0,1.0 1.0,0.0
                 // 0.0))".
                 if(point.getX() != firstPoint.getX() || point.getY() != firstPoint.getY()){
-                    sb.append(SPLITER_POINTS);
+                    sb.append(SPLITTER_POINTS);
                     sb.append(_formatPoint(firstPoint));
                 }
                 sb.append(i == p.getPointCount() - 1 ? "))" : "),(");
                 ring++;
             }else{
-                sb.append(SPLITER_POINTS);
+                sb.append(SPLITTER_POINTS);
             }
         }
 
@@ -160,7 +160,7 @@ public class WktUtil {
         try{
             // Only the first two tokens are read, so a Z value is ignored. Two spaces between x
             // and y yield an empty token, and then the point is null.
-            String[] strXYList = src.trim().split(SPLITER_XY);
+            String[] strXYList = src.trim().split(SPLITTER_XY);
 
             if(strXYList.length < 2)
                 return null;
@@ -194,7 +194,7 @@ public class WktUtil {
             return null;
         }
 
-        String[] pathList = src.split(SPLITER_MULTI);
+        String[] pathList = src.split(SPLITTER_MULTI);
         if(pathList.length == 0){
             return null;
         }
@@ -206,7 +206,7 @@ public class WktUtil {
         for(String strPath : pathList){
             // Points that cannot be parsed are skipped. pi counts only accepted points, so the
             // first valid point starts each path.
-            strPointList = strPath.trim().split(SPLITER_POINTS);
+            strPointList = strPath.trim().split(SPLITTER_POINTS);
 
             pi = 0;
             for(String strPoint : strPointList){
@@ -256,7 +256,7 @@ public class WktUtil {
         // The separator must be written exactly as "),".
         src = src.replace("((", "");
         src = src.replace("))", "");
-        src = src.replace("),", SPLITER_MULTI);
+        src = src.replace("),", SPLITTER_MULTI);
         src = src.replace("(", "");
 
         return generatePolyline(src);
@@ -268,7 +268,7 @@ public class WktUtil {
             return null;
         }
 
-        String[] ringList = src.split(SPLITER_MULTI);
+        String[] ringList = src.split(SPLITTER_MULTI);
         if(ringList.length == 0){
             return null;
         }
@@ -278,7 +278,7 @@ public class WktUtil {
         Polygon polygon = new Polygon();
         int pi;
         for(String strRing : ringList){
-            strPointList = strRing.trim().split(SPLITER_POINTS);
+            strPointList = strRing.trim().split(SPLITTER_POINTS);
 
             pi = 0;
             for(String strPoint : strPointList){
@@ -311,7 +311,7 @@ public class WktUtil {
         src = src.replace("POLYGON", "");
         src = src.replace("((", "");
         src = src.replace("))", "");
-        src = src.replace("),", SPLITER_MULTI);
+        src = src.replace("),", SPLITTER_MULTI);
         src = src.replace("(", "");
 
         return generatePolygon(src);
@@ -330,8 +330,8 @@ public class WktUtil {
         src = src.replace("(((", "");
         src = src.replace(")))", "");
         src = src.replace("((", "");
-        src = src.replace(")),", SPLITER_MULTI);
-        src = src.replace("),", SPLITER_MULTI);
+        src = src.replace(")),", SPLITTER_MULTI);
+        src = src.replace("),", SPLITTER_MULTI);
         src = src.replace("(", "");
 
         return generatePolygon(src);

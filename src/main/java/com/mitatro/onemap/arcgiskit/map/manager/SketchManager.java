@@ -146,10 +146,10 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
 
     /*internal method*/
 
-    private void triggleChange(Geometry geometry, Point relatedPoint, Point lastPoint) {
+    private void triggerChange(Geometry geometry, Point relatedPoint, Point lastPoint) {
         // With no listener set, changes are simply not reported.
         if (this.sketchChangeListener != null) {
-            this.sketchChangeListener.didChage(geometry, relatedPoint, lastPoint);
+            this.sketchChangeListener.didChange(geometry, relatedPoint, lastPoint);
         }
     }
 
@@ -205,7 +205,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
         // mode therefore keeps at most one node on the layer.
         undoPoint();
         drawNode(point);
-        triggleChange(point, point, point);
+        triggerChange(point, point, point);
     }
 
     private void drawPolyline(Point point) {
@@ -218,7 +218,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
             mLayer.updateGraphic(mPolyLineGraphicId, mPolyLine);
         }
         drawNode(point);
-        triggleChange(mPolyLine, point, point);
+        triggerChange(mPolyLine, point, point);
 
     }
 
@@ -227,7 +227,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
             mPolygon = new Polygon();
             mPolygon.startPath(point);
             mPolygonGraphicId = mLayer.addGraphic(new Graphic(this.mPolygon, fillSymbol));
-            triggleChange(mPolygon, point, point);
+            triggerChange(mPolygon, point, point);
         } else {
             int pointCounts = mPolygon.getPointCount();
             if (pointCounts <= 1) {
@@ -242,7 +242,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
                 mPolygon.insertPoint(pathCount - 1, pointCounts - 1, point);
             }
             mLayer.updateGraphic(mPolygonGraphicId, mPolygon);
-            triggleChange(mPolygon, midPoint, point);
+            triggerChange(mPolygon, midPoint, point);
         }
         drawNode(point);
     }
@@ -266,7 +266,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
 
     private void undoDrawPoint() {
         undoPoint();
-        triggleChange(null, null, null);
+        triggerChange(null, null, null);
 
     }
 
@@ -287,7 +287,7 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
             undoPoint();
             // The listener is told about the node that is now last, or null when none remain.
             Point lastPoint = getLastPoint();
-            triggleChange(mPolyLine, lastPoint, lastPoint);
+            triggerChange(mPolyLine, lastPoint, lastPoint);
         }
     }
 
@@ -316,9 +316,9 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
             // Once a mid-point exists, the listener gets it as the related point, the same way a
             // new tap reports it.
             if (midPointGidList.size() > 0) {
-                triggleChange(mPolygon, getLastMidPoint(), getLastPoint());
+                triggerChange(mPolygon, getLastMidPoint(), getLastPoint());
             } else {
-                triggleChange(mPolygon, getLastPoint(), getLastPoint());
+                triggerChange(mPolygon, getLastPoint(), getLastPoint());
             }
 
         }
@@ -460,6 +460,6 @@ public class SketchManager implements OnSingleTapListener, View.OnTouchListener 
     }
 
     public interface SketchChangeListener {
-        public void didChage(Geometry geometry, Point relatedPoint, Point lastPoint);
+        public void didChange(Geometry geometry, Point relatedPoint, Point lastPoint);
     }
 }

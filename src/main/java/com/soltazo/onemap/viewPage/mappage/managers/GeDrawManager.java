@@ -43,7 +43,7 @@ public class GeDrawManager implements SketchManager.SketchChangeListener {
     }
 
     @Override
-    public void didChage(Geometry geometry, Point midPoint, Point movePoint) {
+    public void didChange(Geometry geometry, Point midPoint, Point movePoint) {
         refreshCallout(geometry, midPoint);
     }
 

@@ -276,7 +276,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
     //    以下测量中，接口监听					     //
     ///////////////////////////////////////////////
     @Override
-    public void didChage(Geometry geometry, Point fromMapPoint, Point currentMapPoint) {
+    public void didChange(Geometry geometry, Point fromMapPoint, Point currentMapPoint) {
         // The callout is anchored at fromMapPoint; currentMapPoint is not used.
         showMeasure(geometry, fromMapPoint);
     }

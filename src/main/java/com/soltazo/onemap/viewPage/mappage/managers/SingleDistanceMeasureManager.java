@@ -72,7 +72,7 @@ public class SingleDistanceMeasureManager extends GeMeasureManager {
     }
 
     @Override
-    public void didChage(Geometry geometry, Point touchPoint, Point moveChangeP) {
+    public void didChange(Geometry geometry, Point touchPoint, Point moveChangeP) {
 
         showMeasure(geometry, moveChangeP);
 
