@@ -127,9 +127,9 @@ public class GeoneArcGISDynamicMapServiceLayer extends ArcGISDynamicMapServiceLa
         String url = getUrl();
         // Anything after "?" in the service url is dropped so that "/export" joins the path. The
         // token is added back separately below.
-        int lastIndexOfServer = url.indexOf("?");
-        if (lastIndexOfServer > -1) {
-            url = url.substring(0, lastIndexOfServer);
+        int queryStart = url.indexOf("?");
+        if (queryStart > -1) {
+            url = url.substring(0, queryStart);
         }
         url += "/export?f=image" + String.format(formatter, "bbox", bbox) + String.format(formatter, "bboxSR", sr)
                 + String.format(formatter, "size", width + "," + height) + String.format(formatter, "format", imageFormat)

@@ -83,9 +83,9 @@ public class GeoneArcGISTiledMapServiceLayer extends ArcGISTiledMapServiceLayer{
 
     protected byte[] getCustomTile(int level, int col, int row) throws IOException {
         String url = getUrl();
-        int lastIndexOfServer = url.indexOf("?");
-        if (lastIndexOfServer > -1) {
-            url = url.substring(0, lastIndexOfServer);
+        int queryStart = url.indexOf("?");
+        if (queryStart > -1) {
+            url = url.substring(0, queryStart);
         }
         if (iisServer) {
             // Level is written as two decimal digits; row and col as eight lowercase hex digits.

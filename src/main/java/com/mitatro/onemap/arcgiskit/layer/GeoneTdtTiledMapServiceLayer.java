@@ -74,11 +74,11 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
         } else {
             // The grid uses 96 dpi and 256x256 tiles. The level count equals the length of
             // RESOLUTIONS_2000.
-            final TileInfo localTileInfo = new TileInfo(TDTConstant.ORIGIN_2000,
+            final TileInfo tileInfo = new TileInfo(TDTConstant.ORIGIN_2000,
                     TDTConstant.SCALES,
                     TDTConstant.RESOLUTIONS_2000, TDTConstant.RESOLUTIONS_2000.length,
                     96, 256, 256);
-            setTileInfo(localTileInfo);
+            setTileInfo(tileInfo);
             setFullExtent(new Envelope(95.80873303426465, 16.036465898612885, 123.5371052042365,
                     33.49134845886694));
             setDefaultSpatialReference(SpatialReference.create(4490));
@@ -104,8 +104,8 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
             // pick a random subdomain 1-6
             if (url.contains("{0-6}")) {
                 Random random = new Random();
-                int rss = random.nextInt(6) + 1;
-                url = url.replace("{0-6}", String.valueOf(rss));
+                int subdomain = random.nextInt(6) + 1;
+                url = url.replace("{0-6}", String.valueOf(subdomain));
 
             }
             // The parameters are appended with "&", so serviceUrl must already contain a query. A

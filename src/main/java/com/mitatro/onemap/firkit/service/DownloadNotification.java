@@ -10,11 +10,11 @@ import android.support.v4.app.NotificationCompat;
 import com.mitatro.onemap.firkit.R;
 
 public class DownloadNotification {
-    private static final int mNotifiyId = 0;
+    private static final int NOTIFICATION_ID = 0;
     private Context mContext;
     private NotificationManager mManager;
     private NotificationCompat.Builder mBuilder;
-    private Notification.Builder mBuildero;
+    private Notification.Builder mOreoBuilder;
 
     public DownloadNotification(Context context) {
         mContext = context;
@@ -29,13 +29,13 @@ public class DownloadNotification {
             String CHANNEL_NAME = "应用更新";
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
             mManager.createNotificationChannel(mChannel);
-            mBuildero = new Notification.Builder(mContext, mChannel.getId())
+            mOreoBuilder = new Notification.Builder(mContext, mChannel.getId())
                     .setChannelId(CHANNEL_ID)
                     .setContentTitle(mContext.getString(R.string.app_name))
                     .setContentText(mContext.getString(R.string.label_progress))
                     .setProgress(100, 0, false)
                     .setSmallIcon(mContext.getApplicationInfo().icon);
-            mNotice = mBuildero.build();
+            mNotice = mOreoBuilder.build();
         } else {
             mBuilder = new NotificationCompat.Builder(mContext, "default")
                     .setContentTitle(mContext.getString(R.string.app_name))
@@ -45,24 +45,24 @@ public class DownloadNotification {
                     .setOngoing(true);
             mNotice = mBuilder.build();
         }
-        mManager.notify(mNotifiyId, mNotice);
+        mManager.notify(NOTIFICATION_ID, mNotice);
     }
 
-    public void upload(int progress) {
+    public void updateProgress(int progress) {
         if (mBuilder != null) {
             mBuilder.setProgress(100, progress, false);
             mBuilder.setContentText(mContext.getString(R.string.msg_progress,progress));
             Notification build = mBuilder.build();
-            mManager.notify(mNotifiyId, build);
-        }else if (mBuildero != null) {
-            mBuildero.setProgress(100, progress, false);
-            mBuildero.setContentText(mContext.getString(R.string.msg_progress,progress));
-            Notification build = mBuildero.build();
-            mManager.notify(mNotifiyId, build);
+            mManager.notify(NOTIFICATION_ID, build);
+        }else if (mOreoBuilder != null) {
+            mOreoBuilder.setProgress(100, progress, false);
+            mOreoBuilder.setContentText(mContext.getString(R.string.msg_progress,progress));
+            Notification build = mOreoBuilder.build();
+            mManager.notify(NOTIFICATION_ID, build);
         }
     }
 
     public void cancelNotification() {
-        mManager.cancel(mNotifiyId);
+        mManager.cancel(NOTIFICATION_ID);
     }
 }

@@ -82,7 +82,7 @@ public class DownloadService extends IntentService {
                     int progress = total > 0 ? (int) Math.min(99, done * 100 / total) : 0;
                     if (progress != last) {
                         last = progress;
-                        notification.upload(progress);
+                        notification.updateProgress(progress);
                         sendProgress(progress);
                     }
                 }

@@ -32,9 +32,9 @@ public class UpdateDialog extends Dialog {
     private Activity mActivity;
     boolean downloadFinished = false;
 
-    public UpdateDialog(Activity context, final FirUpdateInfo appvo) {
+    public UpdateDialog(Activity context, final FirUpdateInfo updateInfo) {
         super(context, R.style.UpdateProgressDialog);
-        updateInfo = appvo;
+        this.updateInfo = updateInfo;
         mActivity = context;
         initLayout();
         findViewById(R.id.cancel_update_btn).setOnClickListener(new View.OnClickListener() {
@@ -48,13 +48,13 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String hashcode = updateInfo.getHashCode();
-                File attachement = getContext().getExternalFilesDir("upgrade_apk");
-                if (attachement.exists()) {
-                    File mApkFile = new File(attachement, "service_task.apk");
-                    if (mApkFile.exists()) {
-                        String fileHashcode = SystemUtil.getFileMD5(mApkFile);
+                File apkDir = getContext().getExternalFilesDir("upgrade_apk");
+                if (apkDir.exists()) {
+                    File apkFile = new File(apkDir, "service_task.apk");
+                    if (apkFile.exists()) {
+                        String fileHashcode = SystemUtil.getFileMD5(apkFile);
                         if (StringUtil.isEqual(fileHashcode, hashcode)) {
-                            DownloadService.showSelectAPK(getContext(), mApkFile);
+                            DownloadService.showSelectAPK(getContext(), apkFile);
                             return;
                         }
                     }
