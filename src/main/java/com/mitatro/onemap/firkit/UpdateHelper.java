@@ -45,8 +45,6 @@ public class UpdateHelper {
         }else{
             url = replaceData(url, firAppId, firApiToken);
         }
-        final boolean flbag = shouldSilence;
-        final Activity _activity = activity;
         Request request = new Request.Builder().url(url).build();
         final Handler mainHandler = new Handler(activity.getMainLooper());
         OkHttpClient client = new OkHttpClient();
@@ -56,8 +54,8 @@ public class UpdateHelper {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!flbag) {
-                            ToastUtil.show(_activity, _activity.getString(R.string.msg_upgrade_url_error, e.getMessage()));
+                        if (!shouldSilence) {
+                            ToastUtil.show(activity, activity.getString(R.string.msg_upgrade_url_error, e.getMessage()));
                         }
                         if(resultListener != null) {
                             resultListener.onFinish(false);
@@ -78,7 +76,7 @@ public class UpdateHelper {
                                 int versionCode = SystemUtil.getVersionCode(activity);
                                 String version = SystemUtil.getVersionName(activity);
                                 if (StringUtil.isEqual(String.valueOf(versionCode),mUpAppInfo.getVersion())) {
-                                    if (!flbag) {
+                                    if (!shouldSilence) {
                                         if (StringUtil.isEqual(mUpAppInfo.getVersionShort(),version)) {
                                             ToastUtil.show(activity, R.string.msg_upgrade_latest);
                                         } else {

@@ -69,8 +69,7 @@ public class GeoneTdtTiledMapServiceLayer extends TiledServiceLayer {
         // status built from -1000 instead of setting up the tile grid.
         if (this.getID() == 0L) {
             this.nativeHandle = this.create();
-            OnStatusChangedListener.STATUS localSTATUS = OnStatusChangedListener.STATUS.fromInt(-1000);
-            changeStatus(localSTATUS);
+            changeStatus(OnStatusChangedListener.STATUS.fromInt(-1000));
         } else {
             // The grid uses 96 dpi and 256x256 tiles. The level count equals the length of
             // RESOLUTIONS_2000.

@@ -65,8 +65,7 @@ public class GeoneMapView extends MapView{
      * is overridden.
      */
     protected UserCredentials getCredentials(String tokenType){
-        UserCredentials user = null;
-        return user;
+        return null;
     }
 
     /**
@@ -443,9 +442,7 @@ public class GeoneMapView extends MapView{
         String outURL = layer.getServiceUrl();
 
         // No opacity or layer option is applied to this layer.
-        GeoneTdtTiledMapServiceLayer l = new GeoneTdtTiledMapServiceLayer(outURL,false, credentials);
-
-        return l;
+        return new GeoneTdtTiledMapServiceLayer(outURL,false, credentials);
     }
 
     public void addLayerUnderGraphic(Layer layer){

@@ -17,8 +17,7 @@ public class c
 {
   public static FeatureResult a(String json)
   {
-    JsonParser parser = d.c(json);
-    return a(parser);
+    return a(d.c(json));
   }
   
   /**
@@ -87,8 +86,7 @@ public class c
     {
       exception.printStackTrace();
     }
-    a result = new a(attributesList, fields, exceededTransferLimit);
-    return result;
+    return new a(attributesList, fields, exceededTransferLimit);
   }
   
   /**
