@@ -413,8 +413,7 @@ public class GeoneMapView extends MapView{
 
         GeoneArcGISDynamicMapServiceLayer l = new GeoneArcGISDynamicMapServiceLayer(outURL, visibleLayerIds, credentials);
         if(scaleEnable){
-            // 15/10 = 1.5.
-            builder.setScaleFactor(15.f/10);
+            builder.setScaleFactor(1.5f);
         }
 
         if(layerType.equals(LayerType_DynamicHD)){

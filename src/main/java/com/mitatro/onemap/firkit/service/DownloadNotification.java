@@ -22,7 +22,7 @@ public class DownloadNotification {
     }
 
     private void init() {
-        mManager = (NotificationManager) mContext.getSystemService(mContext.NOTIFICATION_SERVICE);
+        mManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification mNotice = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ID = "onemap_gurh";

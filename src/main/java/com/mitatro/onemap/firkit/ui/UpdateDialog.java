@@ -63,8 +63,8 @@ public class UpdateDialog extends Dialog {
             }
         });
         IntentFilter filter = new IntentFilter();
-        filter.addAction("updateApp@com.mitatro.onemap.firkit");
-        filter.addAction("updateToast@com.mitatro.onemap.firkit");
+        filter.addAction(DownloadService.ACTION_PROGRESS);
+        filter.addAction(DownloadService.ACTION_TOAST);
         getContext().registerReceiver(mReceiver, filter);
     }
 
@@ -76,7 +76,7 @@ public class UpdateDialog extends Dialog {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("updateApp@com.mitatro.onemap.firkit")) {
+                if (action.equals(DownloadService.ACTION_PROGRESS)) {
                     int progress = intent.getIntExtra("progress", 0);
                     setProgress(progress);
                     if (progress == 100) {
@@ -84,7 +84,7 @@ public class UpdateDialog extends Dialog {
                         ToastUtil.show(getContext(), R.string.msg_download_finish);
                         showInstallState();
                     }
-                } else if (action.equals("updateToast@com.mitatro.onemap.firkit")) {
+                } else if (action.equals(DownloadService.ACTION_TOAST)) {
                     String msg = intent.getStringExtra("toast");
                     ToastUtil.show(getContext(), msg);
                 }

@@ -63,7 +63,7 @@ public class ChsTextSymbol extends TextSymbol {
         // A missing file or one whose size differs from the expected byte count is rewritten. A
         // partial copy from an interrupted earlier write is therefore replaced on the next
         // construction.
-        if(!targetFile.exists() || targetFile.length() != 3189464l){
+        if(!targetFile.exists() || targetFile.length() != 3189464L){
             File dir = new File(dirPath);
             dir.mkdirs();
 
