@@ -32,9 +32,9 @@ public class UpdateDialog extends Dialog {
     private Activity mActivity;
     boolean downloadFinished = false;
 
-    public UpdateDialog(Activity context, final FirUpdateInfo appvo) {
+    public UpdateDialog(Activity context, final FirUpdateInfo updateInfo) {
         super(context, R.style.UpdateProgressDialog);
-        updateInfo = appvo;
+        this.updateInfo = updateInfo;
         mActivity = context;
         initLayout();
         findViewById(R.id.cancel_update_btn).setOnClickListener(new View.OnClickListener() {
@@ -48,13 +48,13 @@ public class UpdateDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 String hashcode = updateInfo.getHashCode();
-                File attachement = getContext().getExternalFilesDir("upgrade_apk");
-                if (attachement.exists()) {
-                    File mApkFile = new File(attachement, "service_task.apk");
-                    if (mApkFile.exists()) {
-                        String fileHashcode = SystemUtil.getFileMD5(mApkFile);
+                File apkDir = getContext().getExternalFilesDir("upgrade_apk");
+                if (apkDir.exists()) {
+                    File apkFile = new File(apkDir, "service_task.apk");
+                    if (apkFile.exists()) {
+                        String fileHashcode = SystemUtil.getFileMD5(apkFile);
                         if (StringUtil.isEqual(fileHashcode, hashcode)) {
-                            DownloadService.showSelectAPK(getContext(), mApkFile);
+                            DownloadService.showSelectAPK(getContext(), apkFile);
                             return;
                         }
                     }
@@ -63,8 +63,8 @@ public class UpdateDialog extends Dialog {
             }
         });
         IntentFilter filter = new IntentFilter();
-        filter.addAction("updateApp@com.mitatro.onemap.firkit");
-        filter.addAction("updateToast@com.mitatro.onemap.firkit");
+        filter.addAction(DownloadService.ACTION_PROGRESS);
+        filter.addAction(DownloadService.ACTION_TOAST);
         getContext().registerReceiver(mReceiver, filter);
     }
 
@@ -76,7 +76,7 @@ public class UpdateDialog extends Dialog {
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
             if (action != null) {
-                if (action.equals("updateApp@com.mitatro.onemap.firkit")) {
+                if (action.equals(DownloadService.ACTION_PROGRESS)) {
                     int progress = intent.getIntExtra("progress", 0);
                     setProgress(progress);
                     if (progress == 100) {
@@ -84,7 +84,7 @@ public class UpdateDialog extends Dialog {
                         ToastUtil.show(getContext(), R.string.msg_download_finish);
                         showInstallState();
                     }
-                } else if (action.equals("updateToast@com.mitatro.onemap.firkit")) {
+                } else if (action.equals(DownloadService.ACTION_TOAST)) {
                     String msg = intent.getStringExtra("toast");
                     ToastUtil.show(getContext(), msg);
                 }
