@@ -746,7 +746,7 @@ public class QuickQueryFragment extends BaseFragment {
 
     @OnClick(R.id.btn_layer_query)
     void startLayerQuery() {
-        HashMap<String, Object> params = layerQueryForm.getUncheckdFormValue();
+        HashMap<String, Object> params = layerQueryForm.getUncheckedFormValue();
         final HashMap<String, String> map = new HashMap<>();
         int totalAva = 0;
         for (String key : params.keySet()) {

@@ -36,7 +36,7 @@ public class FormContainer extends LinearLayout {
     /**
      * Never throws: a FormRequiredException is printed and null is returned instead of a map.
      */
-    public HashMap<String,Object> getUncheckdFormValue()  {
+    public HashMap<String,Object> getUncheckedFormValue()  {
         try {
             return this.getFormValue(false);
         } catch (FormRequiredException e) {
@@ -45,7 +45,7 @@ public class FormContainer extends LinearLayout {
         return null;
     }
 
-    public HashMap<String,Object> getCheckdFormValue() throws FormRequiredException {
+    public HashMap<String,Object> getCheckedFormValue() throws FormRequiredException {
         return this.getFormValue(true);
     }
 

@@ -86,7 +86,7 @@ public class FormContainerTest {
         assertEquals(kinds.length, form.getChildCount());
         for (int i = 0; i < kinds.length; i++) assertEquals(kinds[i], form.getChildAt(i).getClass());
 
-        HashMap<String, Object> values = form.getCheckdFormValue();
+        HashMap<String, Object> values = form.getCheckedFormValue();
         assertEquals("abc", values.get("NAME"));
         assertEquals("1,5", values.get("AREA"));
         assertEquals(1.0, values.get("AREA_Min"));
@@ -105,7 +105,7 @@ public class FormContainerTest {
         pick(1);
         form.getChildAt(5).performClick();
 
-        values = form.getUncheckdFormValue();
+        values = form.getUncheckedFormValue();
         assertEquals("xyz", values.get("NAME"));
         assertEquals("2024-03-15", values.get("DAY").toString().trim());
         assertEquals("NAME", values.get("SORT_KEY"));
@@ -113,7 +113,7 @@ public class FormContainerTest {
         assertEquals(false, values.get("OPEN"));
 
         form.clearForm();
-        values = form.getUncheckdFormValue();
+        values = form.getUncheckedFormValue();
         assertEquals("", values.get("NAME"));
         assertEquals(",", values.get("AREA"));
         assertNull(values.get("AREA_Min"));
@@ -125,14 +125,14 @@ public class FormContainerTest {
     public void requiredEmptyFieldStopsCollecting() {
         new FormEditInputView.Builder(activity).setName("user").setLabel("用户名").setRequired(true).addTo(form);
         try {
-            form.getCheckdFormValue();
+            form.getCheckedFormValue();
             fail();
         } catch (FormRequiredException e) {
             assertEquals("用户名为必填项", e.getMessage());
         }
-        assertNull(form.getUncheckdFormValue());
+        assertNull(form.getUncheckedFormValue());
         ((FormEditInputView) form.getChildAt(0)).setContent("admin");
-        assertEquals("admin", form.getUncheckdFormValue().get("user"));
+        assertEquals("admin", form.getUncheckedFormValue().get("user"));
     }
 
     @Test
