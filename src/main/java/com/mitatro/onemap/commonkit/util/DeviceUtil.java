@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
@@ -56,10 +57,9 @@ public class DeviceUtil {
         int screenLayout = ctx.getResources().getConfiguration().screenLayout;
         // The low four bits of screenLayout hold the screen size class. Values 3 and above, large
         // and xlarge, count as a pad.
-        return ((screenLayout & ISCREEN_SIZE_MASK) >= 3);
+        return ((screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
     }
 
-    private static final int ISCREEN_SIZE_MASK = 0xf;
     private static String UniqueIdSPName = "unique_id.xml";
     private static String UniqueIdKey = "unique_id";
 

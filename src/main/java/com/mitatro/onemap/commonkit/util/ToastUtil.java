@@ -30,7 +30,7 @@ public class ToastUtil {
     /**
      * Only 0 and 1 are allowed, the values of Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
      */
-    @IntDef(value = {0, 1})
+    @IntDef(value = {Toast.LENGTH_SHORT, Toast.LENGTH_LONG})
     public @interface Duration{
     }
     public static void show(Context mContext, String text){

@@ -41,7 +41,7 @@ public class FormDateSelectorInputView extends FormBaseSelectorInputView {
         if(this.selectedDate != null) {
             // Displayed as four-digit year, two-digit month and two-digit day with 年/月/日 between
             // them.
-            this.setContent(DateTimeUtil.format(this.selectedDate.getTime(),"yyyy年MM月dd日"));
+            this.setContent(DateTimeUtil.format(this.selectedDate.getTime(),DateTimeUtil.FormatLongDate));
         }
         else {
             this.setContent("");

@@ -38,7 +38,7 @@ public class FormTimeSelectorInputView extends FormBaseSelectorInputView {
             calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
         calendar.set(Calendar.MINUTE, minute);
-        setContent(DateTimeUtil.format(calendar.getTime(), "HH:mm"));
+        setContent(DateTimeUtil.format(calendar.getTime(), DateTimeUtil.FormatHM));
     }
 
     public void setValue(Calendar calendar) {
@@ -46,7 +46,7 @@ public class FormTimeSelectorInputView extends FormBaseSelectorInputView {
         // object. A null value clears the shown text.
         this.calendar = calendar;
         if (this.calendar != null)
-            setContent(DateTimeUtil.format(this.calendar.getTime(), "HH:mm"));
+            setContent(DateTimeUtil.format(this.calendar.getTime(), DateTimeUtil.FormatHM));
         else
             setContent("");
     }

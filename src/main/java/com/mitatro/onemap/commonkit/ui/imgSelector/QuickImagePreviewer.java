@@ -66,10 +66,10 @@ public class QuickImagePreviewer extends RelativeLayout {
 
     public void showImg(Bitmap bitmap) {
         if(null != parentLayout) {
-            // -1 for width and height is MATCH_PARENT, so the overlay covers the parent. Adding a
+            // MATCH_PARENT for width and height makes the overlay cover the parent. Adding a
             // view that already has a parent throws, so showImg must not run again before hide has
             // finished.
-            parentLayout.addView(this, -1, -1);
+            parentLayout.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
 
         imageView.setImageBitmap(bitmap);
