@@ -45,9 +45,9 @@ public class FormRangeInputView extends ConstraintLayout implements IFormCompone
         TypedArray a = attrs == null ? null : getContext().obtainStyledAttributes(attrs, R.styleable.FormRangeInputView);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.form_range_edit_input, this);
-        labelView = (TextView) view.findViewById(R.id.form_selector_input_label);
-        minEdit = (EditText) view.findViewById(R.id.form_min_input_edit);
-        maxEdit = (EditText) view.findViewById(R.id.form_max_input_edit);
+        labelView = view.findViewById(R.id.form_selector_input_label);
+        minEdit = view.findViewById(R.id.form_min_input_edit);
+        maxEdit = view.findViewById(R.id.form_max_input_edit);
 
         if (a != null) {
             setLabel(a.getString(R.styleable.FormRangeInputView_label));

@@ -102,8 +102,8 @@ public class FormSwitchInputView extends ConstraintLayout implements IFormCompon
         // The label and switch views must be found before attributes are applied, because setLabel
         // and setReadonly write to them.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.form_switch_input, this);
-        labelView = (TextView) view.findViewById(R.id.form_selector_input_label);
-        switchView = (Switch) view.findViewById(R.id.form_selector_input_switch);
+        labelView = view.findViewById(R.id.form_selector_input_label);
+        switchView = view.findViewById(R.id.form_selector_input_switch);
         if (attrs != null)
         {
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.FormSwitchInputView);

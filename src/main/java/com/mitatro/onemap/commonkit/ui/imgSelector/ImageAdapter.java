@@ -119,10 +119,10 @@ public class ImageAdapter extends GeoneBaseAdapter<ImageAdapter.ImageItem> {
             // cell's role is set at bind time below.
             if (position == getCount() - 1) {
                 convertView = inflater.inflate(R.layout.capture_photo_item_layout, parent, false);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_capture_photo);
+                viewHolder.imageView = convertView.findViewById(R.id.iv_capture_photo);
             } else {
                 convertView = inflater.inflate(R.layout.capture_photo_item_layout, parent, false);
-                viewHolder.imageView = (ImageView) convertView.findViewById(R.id.iv_capture_photo);
+                viewHolder.imageView = convertView.findViewById(R.id.iv_capture_photo);
             }
 
             convertView.setTag(viewHolder);
