@@ -59,8 +59,7 @@ public class DateTimeUtil {
     public static Date parse(String dateStr,String formatter) throws ParseException {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(formatter,Locale.getDefault());
         try {
-            Date date = simpleDateFormat.parse(dateStr);
-            return date;
+            return simpleDateFormat.parse(dateStr);
         }catch (ParseException pe){
             throw pe;
         }

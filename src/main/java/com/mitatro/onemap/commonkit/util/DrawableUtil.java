@@ -60,9 +60,8 @@ public class DrawableUtil {
         Matrix matrix = new Matrix();
         matrix.postRotate(angle);
         // Returns a new filtered bitmap; the source bitmap is left as it was.
-        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-        return bitmap;
     }
 
     public static Bitmap ScaleAndRotate(Bitmap bitmap, int angle, int widthLimit){
@@ -86,10 +85,8 @@ public class DrawableUtil {
         }
         // Equal scale on both axes keeps the aspect ratio.
         matrix.postScale(scale, scale);
-        Bitmap mBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(),
                 matrix, true);
-
-        return mBitmap;
     }
 
     /**

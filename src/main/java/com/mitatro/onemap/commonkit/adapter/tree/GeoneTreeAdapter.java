@@ -25,16 +25,15 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
      * only builders whose pId matched no node.
      */
     public void setNodeByBuilder(List<TreeNodeBuilder<T>> data){
-        List<TreeNodeBuilder<T>> ori=data;
         List<TreeNode<T>> buildered=new ArrayList<>();
         List<TreeNode<T>> roots=new ArrayList<>();
         int i=0;
-        while (i<ori.size()){
-            TreeNodeBuilder<T> item=ori.get(i);
+        while (i<data.size()){
+            TreeNodeBuilder<T> item=data.get(i);
             // An empty pId marks a root; roots keep their input order.
             if(StringUtil.isEmpty(item.getpId())){
                 roots.add(new TreeNode<T>(item));
-                ori.remove(i);
+                data.remove(i);
             }else{
                 i++;
             }
@@ -43,7 +42,7 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
         // B, C].
         for(TreeNode<T> root:roots){
             buildered.add(root);
-            this.attachChildren(buildered,root,ori);
+            this.attachChildren(buildered,root,data);
         }
         this.setNode(buildered);
     }
