@@ -100,35 +100,35 @@ public class GeoneCarousel extends ConstraintLayout {
         this.viewPager.setAdapter(this.adapter);
         this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 if(GeoneCarousel.this.pageChangeListener!=null){
-                    GeoneCarousel.this.pageChangeListener.onPageScrolled(i,v,i1);
+                    GeoneCarousel.this.pageChangeListener.onPageScrolled(position,positionOffset,positionOffsetPixels);
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // An index error is caught here, so the outer listener still gets onPageSelected.
                 try {
-                    GeoneCarousel.this.indicators.get(i).setEnabled(true);
+                    GeoneCarousel.this.indicators.get(position).setEnabled(true);
                     if(GeoneCarousel.this.lastPosition>-1){
 
                         GeoneCarousel.this.indicators.get(GeoneCarousel.this.lastPosition).setEnabled(false);
                     }
-                    GeoneCarousel.this.lastPosition=i;
+                    GeoneCarousel.this.lastPosition=position;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if(GeoneCarousel.this.pageChangeListener!=null){
-                    GeoneCarousel.this.pageChangeListener.onPageSelected(i);
+                    GeoneCarousel.this.pageChangeListener.onPageSelected(position);
                 }
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 if(GeoneCarousel.this.pageChangeListener!=null){
-                    GeoneCarousel.this.pageChangeListener.onPageScrollStateChanged(i);
+                    GeoneCarousel.this.pageChangeListener.onPageScrollStateChanged(state);
                 }
             }
         });
