@@ -70,9 +70,9 @@ public class DeviceUtil {
     @SuppressLint({"HardwareIds", "MissingPermission"})
     public static String getUniqueId(Context context){
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String imei="", imsi="";
+        String imei="", simSerial="";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        // Without READ_PHONE_STATE, imei and imsi stay "", so the id then rests on AndroidId
+        // Without READ_PHONE_STATE, imei and simSerial stay "", so the id then rests on AndroidId
         // alone.
         if (tm != null && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -82,10 +82,10 @@ public class DeviceUtil {
             } else {
                 imei = tm.getDeviceId();
             }
-            imsi = tm.getSimSerialNumber();
+            simSerial = tm.getSimSerialNumber();
         }
         // join skips null parts, so a missing value drops out instead of appearing as "null".
-        String id = StringUtil.join(new String[]{androidId, imei, imsi}, "");
+        String id = StringUtil.join(new String[]{androidId, imei, simSerial}, "");
         // This fixed AndroidId value, or an empty concatenation, falls back to a locally stored
         // random UUID.
         if (StringUtil.isEqual(androidId, "9774d56d682e549c") || StringUtil.isEmpty(id)){

@@ -7,14 +7,14 @@ public class StringUtil {
     /**
      * Arrays.asList throws on a null array, so only the Collection overload accepts null.
      */
-    public static String join(String[] list, String operator){
-        return join(Arrays.asList(list), operator);
+    public static String join(String[] list, String separator){
+        return join(Arrays.asList(list), separator);
     }
     /**
      * A null list and null items are skipped, and the separator goes only between kept items. For
      * example {"a", null, "b"} with "," gives "a,b". No items gives "".
      */
-    public static String join(Collection<String> list, String operator){
+    public static String join(Collection<String> list, String separator){
         StringBuilder str = new StringBuilder();
         if (list != null  && list.size() > 0){
             for (String item : list) {
@@ -22,7 +22,7 @@ public class StringUtil {
                     continue;
                 }
                 if (str.length() > 0){
-                    str.append(operator);
+                    str.append(separator);
                 }
                 str.append(item);
             }

@@ -25,7 +25,7 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
      * only builders whose pId matched no node.
      */
     public void setNodeByBuilder(List<TreeNodeBuilder<T>> data){
-        List<TreeNode<T>> buildered=new ArrayList<>();
+        List<TreeNode<T>> ordered=new ArrayList<>();
         List<TreeNode<T>> roots=new ArrayList<>();
         int i=0;
         while (i<data.size()){
@@ -41,10 +41,10 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
         // Each root is followed by its whole subtree, e.g. A with child B with child C gives [A,
         // B, C].
         for(TreeNode<T> root:roots){
-            buildered.add(root);
-            this.attachChildren(buildered,root,data);
+            ordered.add(root);
+            this.attachChildren(ordered,root,data);
         }
-        this.setNode(buildered);
+        this.setNode(ordered);
     }
 
     /**

@@ -151,10 +151,10 @@ public class FormEditInputView extends ConstraintLayout implements IFormComponen
         });
         editText.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean selected) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // The clear button is visible only while the field has focus and is editable.
                 if(clearButton != null && !readonly) {
-                    if(selected) {
+                    if(hasFocus) {
                         clearButton.setVisibility(View.VISIBLE);
                     }
                     else {

@@ -155,10 +155,10 @@ public class FormRangeInputView extends ConstraintLayout implements IFormCompone
             if (!StringUtil.isEmpty(value)) {
                 // Split at the first comma: "10,20" gives min "10" and max "20", and ",5" gives
                 // min "" and max "5". Without a comma, neither field is set.
-                int dotIndex = value.indexOf(",");
-                if (dotIndex > -1) {
-                    input.setMin(value.substring(0, dotIndex));
-                    input.setMax(value.substring(dotIndex + 1));
+                int commaIndex = value.indexOf(",");
+                if (commaIndex > -1) {
+                    input.setMin(value.substring(0, commaIndex));
+                    input.setMax(value.substring(commaIndex + 1));
                 }
             }
             return input;

@@ -185,7 +185,7 @@ public class PhotoSelectorView extends ConstraintLayout {
         /**
          * 定义一个静态的对象锁常量
          */
-        public static final Object obj = new Object();
+        public static final Object LOCK = new Object();
 
         private WeakReference<PhotoSelectorView> selectorView;
 
@@ -204,7 +204,7 @@ public class PhotoSelectorView extends ConstraintLayout {
                 try {
                     // The static lock makes all BitmapTasks download and decode one at a time,
                     // even on a parallel executor.
-                    synchronized (BitmapTask.obj) {
+                    synchronized (BitmapTask.LOCK) {
                         try (InputStream inputStream = url.openStream()) {
                             bitmap = BitmapFactory.decodeStream(inputStream);
                         }
@@ -223,12 +223,12 @@ public class PhotoSelectorView extends ConstraintLayout {
         }
 
         @Override
-        protected void onPostExecute(ImageAdapter.ImageItem bitmap) {
-            super.onPostExecute(bitmap);
+        protected void onPostExecute(ImageAdapter.ImageItem item) {
+            super.onPostExecute(item);
             // the view may have been collected while the image was loading
             PhotoSelectorView view = selectorView.get();
-            if(null != bitmap && null != view) {
-                view.appendImage(bitmap);
+            if(null != item && null != view) {
+                view.appendImage(item);
             }
         }
     }
