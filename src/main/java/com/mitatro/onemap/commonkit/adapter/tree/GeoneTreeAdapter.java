@@ -25,16 +25,15 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
      * only builders whose pId matched no node.
      */
     public void setNodeByBuilder(List<TreeNodeBuilder<T>> data){
-        List<TreeNodeBuilder<T>> ori=data;
-        List<TreeNode<T>> buildered=new ArrayList<>();
+        List<TreeNode<T>> ordered=new ArrayList<>();
         List<TreeNode<T>> roots=new ArrayList<>();
         int i=0;
-        while (i<ori.size()){
-            TreeNodeBuilder<T> item=ori.get(i);
+        while (i<data.size()){
+            TreeNodeBuilder<T> item=data.get(i);
             // An empty pId marks a root; roots keep their input order.
             if(StringUtil.isEmpty(item.getpId())){
                 roots.add(new TreeNode<T>(item));
-                ori.remove(i);
+                data.remove(i);
             }else{
                 i++;
             }
@@ -42,10 +41,10 @@ abstract public class GeoneTreeAdapter<T,VH extends RecyclerView.ViewHolder> ext
         // Each root is followed by its whole subtree, e.g. A with child B with child C gives [A,
         // B, C].
         for(TreeNode<T> root:roots){
-            buildered.add(root);
-            this.attachChildren(buildered,root,ori);
+            ordered.add(root);
+            this.attachChildren(ordered,root,data);
         }
-        this.setNode(buildered);
+        this.setNode(ordered);
     }
 
     /**

@@ -45,9 +45,9 @@ public class FormRangeInputView extends ConstraintLayout implements IFormCompone
         TypedArray a = attrs == null ? null : getContext().obtainStyledAttributes(attrs, R.styleable.FormRangeInputView);
 
         View view = LayoutInflater.from(getContext()).inflate(R.layout.form_range_edit_input, this);
-        labelView = (TextView) view.findViewById(R.id.form_selector_input_label);
-        minEdit = (EditText) view.findViewById(R.id.form_min_input_edit);
-        maxEdit = (EditText) view.findViewById(R.id.form_max_input_edit);
+        labelView = view.findViewById(R.id.form_selector_input_label);
+        minEdit = view.findViewById(R.id.form_min_input_edit);
+        maxEdit = view.findViewById(R.id.form_max_input_edit);
 
         if (a != null) {
             setLabel(a.getString(R.styleable.FormRangeInputView_label));
@@ -155,10 +155,10 @@ public class FormRangeInputView extends ConstraintLayout implements IFormCompone
             if (!StringUtil.isEmpty(value)) {
                 // Split at the first comma: "10,20" gives min "10" and max "20", and ",5" gives
                 // min "" and max "5". Without a comma, neither field is set.
-                int dotIndex = value.indexOf(",");
-                if (dotIndex > -1) {
-                    input.setMin(value.substring(0, dotIndex));
-                    input.setMax(value.substring(dotIndex + 1));
+                int commaIndex = value.indexOf(",");
+                if (commaIndex > -1) {
+                    input.setMin(value.substring(0, commaIndex));
+                    input.setMax(value.substring(commaIndex + 1));
                 }
             }
             return input;
