@@ -7,7 +7,7 @@ public class InspectFilterData {
      * Each code equals the span in days that its name gives, and ALL is 0.
      */
     public static final int ALL = 0;
-    public static final int Weak = 7;
+    public static final int Week = 7;
     public static final int ThreeDay = 3;
     public static final int Month = 30;
     public static final int ThreeMonth = 90;
@@ -17,7 +17,7 @@ public class InspectFilterData {
      * code and a name match.
      */
     public static final String NameForALL = "全部";
-    public static final String NameForWeak = "最近一周";
+    public static final String NameForWeek = "最近一周";
     public static final String NameForThreeDay = "最近三天";
     public static final String NameForMonth = "最近一个月";
     public static final String NameForThreeMonth = "最近三个月";

@@ -21,7 +21,7 @@ public class TargetConfig {
 
     public static final DeviceForceMode ForceDevice = DeviceForceMode.None;
 
-    public static final String getWebVieUrl(Context context, String userId) {
+    public static final String getWebViewUrl(Context context, String urlKey) {
         return "";
     }
 

@@ -142,7 +142,7 @@ public class GeDataCenterUtil {
     /**
      * 清空登陆状态
      */
-    public static void clearLoingState(){
+    public static void clearLoginState(){
         // Logging out is the same as storing a null UserInfo in the application object.
         setUserInfo(null);
     }

@@ -99,7 +99,7 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 					String id = (String)dataItem.getSysData().get("id");
 					String dz = dataItem.getName();
 					CommonWebActivity.startAct(activity, "疫情上报",
-							TargetConfig.getWebVieUrl(context, "YQFKUploadUrl") + "&source=query&username=" + GeDataCenterUtil.getUserAccount(context)
+							TargetConfig.getWebViewUrl(context, "YQFKUploadUrl") + "&source=query&username=" + GeDataCenterUtil.getUserAccount(context)
 									 + "&useraccount=" + GeDataCenterUtil.getUserInfo(context).getUserName() + "&fwid=" + id + "&lddz=" + dz);
 				}
 			});

@@ -143,7 +143,7 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
         SelectedItemData endItem = to == mSelectedLayers.size() - 1 ?
                 mSelectedLayers.get(to - 1) : mSelectedLayers.get(to + 1);
         boolean swipFront = to == mSelectedLayers.size() - 1;
-        mOnListItemClickListener.onSwaped(startItem.getLayer().getId(), endItem.getLayer().getId(), !swipFront);
+        mOnListItemClickListener.onSwapped(startItem.getLayer().getId(), endItem.getLayer().getId(), !swipFront);
         return false;
     }
 
@@ -197,7 +197,7 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
         /**
          * isUp is true when targetId is the item just after layerId in the list.
          */
-        void onSwaped(String layerId, String targetId, boolean isUp);
+        void onSwapped(String layerId, String targetId, boolean isUp);
 
         void onStartDrag(RecyclerView.ViewHolder viewHolder);
     }

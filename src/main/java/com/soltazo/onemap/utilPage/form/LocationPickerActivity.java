@@ -58,7 +58,7 @@ public class LocationPickerActivity extends  BaseActivity {
     }
 
     @OnClick ({R.id.locate_btn})
-    void onCLick(View v){
+    void onClick(View v){
         switch (v.getId()){
             case R.id.locate_btn:
                 mapView.centerAtLocation(scale);

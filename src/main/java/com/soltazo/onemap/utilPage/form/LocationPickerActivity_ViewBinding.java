@@ -29,12 +29,12 @@ public class LocationPickerActivity_ViewBinding implements Unbinder {
     View view;
     target.mapView = Utils.findRequiredViewAsType(source, R.id.mapView, "field 'mapView'", OneMapView.class);
     target.mMarker = Utils.findRequiredViewAsType(source, R.id.location_marker, "field 'mMarker'", ImageView.class);
-    view = Utils.findRequiredView(source, R.id.locate_btn, "method 'onCLick'");
+    view = Utils.findRequiredView(source, R.id.locate_btn, "method 'onClick'");
     locateBtnView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onCLick(p0);
+        target.onClick(p0);
       }
     });
   }

@@ -118,7 +118,7 @@ public class LayerManageSelectedFragment extends Fragment {
         }
 
         @Override
-        public void onSwaped(final String srcId, final String targetId, boolean isUp) {
+        public void onSwapped(final String srcId, final String targetId, boolean isUp) {
             LogUtil.info(getContext(), "图层调序");
 
             List<SelectedItemData> dataList = SystemUtil.deepCopy(adapter.getData());

@@ -244,7 +244,7 @@ public class OneMapLoginActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        GeDataCenterUtil.clearLoingState();
+        GeDataCenterUtil.clearLoginState();
         tryCheckUpdate();
     }
 

@@ -455,7 +455,7 @@ public class QuickQueryFragment extends BaseFragment {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     LogUtil.info(getContext(), "疫情防控", "querymanual");
-                                    CommonWebActivity.startAct(getActivity(), "疫情防控", TargetConfig.getWebVieUrl(getContext(),"YQFKUploadUrl")+"&source=querymanual&username="+GeDataCenterUtil.getUserAccount(getContext())+"&useraccount="+GeDataCenterUtil.getUserInfo(getContext()).getUserName());
+                                    CommonWebActivity.startAct(getActivity(), "疫情防控", TargetConfig.getWebViewUrl(getContext(),"YQFKUploadUrl")+"&source=querymanual&username="+GeDataCenterUtil.getUserAccount(getContext())+"&useraccount="+GeDataCenterUtil.getUserInfo(getContext()).getUserName());
                                 }
                             }).setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                                 @Override
