@@ -53,11 +53,10 @@ public class PadSettingButton extends ConstraintLayout {
         ButterKnife.bind(rootView);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PadSettingButton);
         if (typedArray != null) {
-            // index 1: title text, index 0: whether to hide the arrow
-            title = typedArray.getString(1);
+            title = typedArray.getString(R.styleable.PadSettingButton_padSettingTitle);
             tvTitle.setText(title);
             // The arrow shows by default; the attribute only hides it.
-            if (!typedArray.getBoolean(0, false)) {
+            if (!typedArray.getBoolean(R.styleable.PadSettingButton_padSettingHideArrow, false)) {
                 ivArrow.setVisibility(VISIBLE);
             } else {
                 ivArrow.setVisibility(GONE);

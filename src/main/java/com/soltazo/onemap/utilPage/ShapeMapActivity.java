@@ -140,7 +140,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
         }
     }
 
-    @OnClick(2131231252)
+    @OnClick(R.id.widget_locate)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.widget_locate:

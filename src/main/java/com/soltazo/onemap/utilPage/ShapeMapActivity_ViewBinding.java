@@ -14,7 +14,7 @@ import com.soltazo.onemap.R;
 public class ShapeMapActivity_ViewBinding implements Unbinder {
   private ShapeMapActivity target;
 
-  private View view2131231252;
+  private View widgetLocateView;
 
   @UiThread
   public ShapeMapActivity_ViewBinding(ShapeMapActivity target) {
@@ -30,7 +30,7 @@ public class ShapeMapActivity_ViewBinding implements Unbinder {
     target.widget_map_image_check_box = Utils.findRequiredViewAsType(source, R.id.widget_map_image_check_box, "field 'widget_map_image_check_box'", ImageButton.class);
     target.widget_layer_manager = Utils.findRequiredViewAsType(source, R.id.widget_layer_manager, "field 'widget_layer_manager'", ImageButton.class);
     view = Utils.findRequiredView(source, R.id.widget_locate, "method 'onClick'");
-    view2131231252 = view;
+    widgetLocateView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class ShapeMapActivity_ViewBinding implements Unbinder {
     target.widget_map_image_check_box = null;
     target.widget_layer_manager = null;
 
-    view2131231252.setOnClickListener(null);
-    view2131231252 = null;
+    widgetLocateView.setOnClickListener(null);
+    widgetLocateView = null;
   }
 }

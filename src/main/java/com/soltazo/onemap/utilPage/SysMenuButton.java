@@ -57,12 +57,10 @@ public class SysMenuButton extends ConstraintLayout {
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.SysMenuButton);
         if (typedAttrs != null) {
-            // Indices are positions in R.styleable.SysMenuButton: 1 is the title, 0 the icon. They
-            // must follow that attribute list.
-            title = typedAttrs.getString(1);
+            title = typedAttrs.getString(R.styleable.SysMenuButton_sysMenuTitle);
             tvTitle.setText(title);
 
-            icon = typedAttrs.getDrawable(0);
+            icon = typedAttrs.getDrawable(R.styleable.SysMenuButton_sysMenuIcon);
             ivIcon.setBackground(icon);
             typedAttrs.recycle();
         }

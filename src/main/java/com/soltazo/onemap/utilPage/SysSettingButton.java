@@ -54,12 +54,10 @@ public class SysSettingButton extends ConstraintLayout {
 
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, R.styleable.SysSettingButton);
         if (typedAttrs != null) {
-            // Indices are positions in R.styleable.SysSettingButton: 1 is the title, 0 the
-            // no-arrow flag.
-            title = typedAttrs.getString(1);
+            title = typedAttrs.getString(R.styleable.SysSettingButton_sysSettingTitle);
             tvTitle.setText(title);
             // A missing attribute reads as false, so the arrow is shown by default.
-            boolean noArrow = typedAttrs.getBoolean(0, false);
+            boolean noArrow = typedAttrs.getBoolean(R.styleable.SysSettingButton_sysSettingNoArrow, false);
             if (noArrow) {
                 ivArrow.setVisibility(GONE);
             } else {
