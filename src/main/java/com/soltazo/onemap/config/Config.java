@@ -120,8 +120,8 @@ public class Config {
     }
 
     public static String WebViewRoot() {
-        String _url = GeDataCenterUtil.getServiceUrl(Config.Module.H5Root);
-        return StringUtil.firstNotEmpty(_url, "http://203.0.113.20:8006/sxmobileweb/#");
+        String url = GeDataCenterUtil.getServiceUrl(Config.Module.H5Root);
+        return StringUtil.firstNotEmpty(url, "http://203.0.113.20:8006/sxmobileweb/#");
     }
 
     public static String getMapWebViewUrl(Context context) {

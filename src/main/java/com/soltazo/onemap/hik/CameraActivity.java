@@ -24,10 +24,10 @@ public class CameraActivity extends AppCompatActivity {
         String address = getIntent().getStringExtra("ADDRESS");
         int port = getIntent().getIntExtra("PORT", 554);
         String user = getIntent().getStringExtra("USER");
-        String psd = getIntent().getStringExtra("PSD");
+        String password = getIntent().getStringExtra("PSD");
 
         // 通道号 * 100 + 1 为该通道的主码流
-        Uri uri = new Uri.Builder().scheme("rtsp").encodedAuthority(Uri.encode(user) + ":" + Uri.encode(psd) + "@" + address + ":" + port)
+        Uri uri = new Uri.Builder().scheme("rtsp").encodedAuthority(Uri.encode(user) + ":" + Uri.encode(password) + "@" + address + ":" + port)
                 .path("/Streaming/Channels/" + (id * 100 + 1)).build();
 
         final TextView message = findViewById(R.id.camera_message);

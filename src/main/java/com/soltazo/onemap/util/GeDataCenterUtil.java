@@ -217,9 +217,9 @@ public class GeDataCenterUtil {
         if((info = getInfoResult(context)) != null && info.getData() != null) {
             List<ServiceBean> list = info.getData().getService();
             if(list != null)
-                for (ServiceBean module : list)
-                    if(module.getName().equals(serviceName))
-                        return module.getServiceUrl();
+                for (ServiceBean service : list)
+                    if(service.getName().equals(serviceName))
+                        return service.getServiceUrl();
         }
         return null;
     }
@@ -556,9 +556,9 @@ public class GeDataCenterUtil {
             int counter = 1;
             // counter includes the new layer, so at most 9 older layers are copied.
             while (i < recentList.size() && counter != 10) {
-                Layer layer1 = recentList.get(i++);
-                if (!layer1.getId().equals(layer.getId())) {
-                    newList.add(layer1);
+                Layer recent = recentList.get(i++);
+                if (!recent.getId().equals(layer.getId())) {
+                    newList.add(recent);
                     counter++;
                 }
             }

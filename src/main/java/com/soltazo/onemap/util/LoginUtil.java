@@ -73,12 +73,12 @@ public class LoginUtil {
     public static String onLoginSuccess(Context context, HttpInfo info, String userName, String password, boolean isAutoLogin) {
         String result = info.getRetDetail();
         try {
-            GetInfoResult mGetInfoResult = info.getRetDetail(GetInfoResult.class);
-            if (!StringUtil.isEmpty(mGetInfoResult.getMessage())) {
+            GetInfoResult infoResult = info.getRetDetail(GetInfoResult.class);
+            if (!StringUtil.isEmpty(infoResult.getMessage())) {
                 //登录失败显示的原因
-                return mGetInfoResult.getMessage();
+                return infoResult.getMessage();
             } else {
-                UserInfo userInfo = new UserInfo(userName, password, mGetInfoResult.getData().getUserInfo().getDepartment());
+                UserInfo userInfo = new UserInfo(userName, password, infoResult.getData().getUserInfo().getDepartment());
                 GeDataCenterUtil.setUserInfo(userInfo);
                 //登录成功保存一份用户配置文件
                 GeDataCenterUtil.save(context, "infos.json", result);

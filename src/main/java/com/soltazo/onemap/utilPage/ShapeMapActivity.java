@@ -115,8 +115,8 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             Geometry geometry = WktUtil.Wkt2Geometry(shape);
             // A null geometry leaves the map at the configured extent with nothing drawn.
             if (geometry != null) {
-                Point fociPoint = WktUtil.getFocusPoint(geometry);
-                mapView.zoomToScale(fociPoint, 8000);
+                Point focusPoint = WktUtil.getFocusPoint(geometry);
+                mapView.zoomToScale(focusPoint, 8000);
                 GraphicsLayer graphicsLayer = new GraphicsLayer();
 
                 Symbol symbol;
@@ -177,15 +177,15 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             @Override
             public void onSuccess(HttpInfo httpInfo) {
                 try {
-                    GetMapResult mGetMapResult = httpInfo.getRetDetail(GetMapResult.class);
-                    String error = mGetMapResult.getMessage();
+                    GetMapResult mapResult = httpInfo.getRetDetail(GetMapResult.class);
+                    String error = mapResult.getMessage();
                     if (!StringUtil.isEmpty(error)) {
                         ToastUtil.show(getContext(), error);
                         return;
                     }
                     // The result is saved before the reload, because reloadBaseMap reads the base
                     // map back through GeDataCenterUtil.getBaseMap.
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mGetMapResult));
+                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mapResult));
 
                     //加载底图
                     reloadBaseMap();
@@ -479,27 +479,27 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             String targetLayerId = body.getDestId();
 
             //1、 找到移动的源图
-            int sourceImageIndex = mapView.findIndex(sourceLayerId);
-            if (sourceImageIndex > -1) {
-                com.esri.android.map.Layer sourceImage = mapView.getLayer(sourceImageIndex);
-                mapView.removeLayer(sourceImage);
+            int sourceLayerIndex = mapView.findIndex(sourceLayerId);
+            if (sourceLayerIndex > -1) {
+                com.esri.android.map.Layer sourceLayer = mapView.getLayer(sourceLayerIndex);
+                mapView.removeLayer(sourceLayer);
 
                 //2、找到目标图层的位置
-                int targetImageIndex = mapView.findIndex(targetLayerId);
+                int targetLayerIndex = mapView.findIndex(targetLayerId);
                 // Used as is when the target id is not found on the map.
                 int targetIndex = mapView.insertIndex();
-                if (targetImageIndex > -1) {
+                if (targetLayerIndex > -1) {
                     if (body.getUp()) {
-                        targetIndex = targetImageIndex + 1;
+                        targetIndex = targetLayerIndex + 1;
                         if (targetIndex == mapView.getLayers().length) {
                             targetIndex = -1;
                         }
                     } else {
-                        targetIndex = targetImageIndex;
+                        targetIndex = targetLayerIndex;
                     }
                 }
 
-                mapView.addLayer(sourceImage, targetIndex);
+                mapView.addLayer(sourceLayer, targetIndex);
             }
         } else {
             return false;

@@ -150,15 +150,15 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             @Override
             public void onSuccess(HttpInfo info) {
                 try {
-                    GetMapResult mGetMapResult = info.getRetDetail(GetMapResult.class);
+                    GetMapResult mapResult = info.getRetDetail(GetMapResult.class);
                     // A non-empty message in the response is treated as an error: it is shown and
                     // nothing is cached or loaded.
-                    if (!StringUtil.isEmpty(mGetMapResult.getMessage())) {
-                        ToastUtil.show(getContext(), mGetMapResult.getMessage());
+                    if (!StringUtil.isEmpty(mapResult.getMessage())) {
+                        ToastUtil.show(getContext(), mapResult.getMessage());
                         return;
                     }
                     //缓存底图json本地
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mGetMapResult));
+                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mapResult));
                     //加载底图
                     loadBaseMap();
                 } catch (Exception e) {

@@ -106,8 +106,8 @@ public class Offline implements Serializable {
     public boolean getStopTag() {
         return StopTag;
     }
-    public void setStopTag(boolean isStoped) {
-         this.StopTag = isStoped;
+    public void setStopTag(boolean stopped) {
+         this.StopTag = stopped;
     }
 
 

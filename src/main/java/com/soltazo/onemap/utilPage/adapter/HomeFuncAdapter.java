@@ -71,14 +71,14 @@ public class HomeFuncAdapter extends GeoneBaseAdapter<FunctionData> {
      * -1 means "not set" for shape, corner radius and stroke width. color must be a string
      * Color.parseColor accepts, such as "#RRGGBB"; otherwise it throws IllegalArgumentException.
      */
-    public GradientDrawable createShape(int strokWidth, int cornerRadius, int shape,String strokColor, String color) {
-        int _strokeColor = -1;
-        if (strokColor != null && !strokColor.equals("")) {
-            _strokeColor = Color.parseColor(strokColor);
+    public GradientDrawable createShape(int strokeWidth, int cornerRadius, int shape,String strokeColor, String color) {
+        int strokeColorValue = -1;
+        if (strokeColor != null && !strokeColor.equals("")) {
+            strokeColorValue = Color.parseColor(strokeColor);
         }
-        int res = Color.parseColor(color);
+        int fillColor = Color.parseColor(color);
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(res);
+        gradientDrawable.setColor(fillColor);
 
         if(-1!= shape){
             gradientDrawable.setShape(shape);
@@ -90,8 +90,8 @@ public class HomeFuncAdapter extends GeoneBaseAdapter<FunctionData> {
             gradientDrawable.setCornerRadius(cornerRadius);
         }
 
-        if(-1 != strokWidth && -1 != _strokeColor){
-            gradientDrawable.setStroke(strokWidth, _strokeColor);
+        if(-1 != strokeWidth && -1 != strokeColorValue){
+            gradientDrawable.setStroke(strokeWidth, strokeColorValue);
         }
 
         return gradientDrawable;

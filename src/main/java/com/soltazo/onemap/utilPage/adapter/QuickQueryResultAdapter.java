@@ -97,10 +97,10 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 				public void onClick(View view) {
 					LogUtil.info(context, "疫情防控", "query");
 					String id = (String)dataItem.getSysData().get("id");
-					String dz = dataItem.getName();
+					String address = dataItem.getName();
 					CommonWebActivity.startAct(activity, "疫情上报",
 							TargetConfig.getWebViewUrl(context, "YQFKUploadUrl") + "&source=query&username=" + GeDataCenterUtil.getUserAccount(context)
-									 + "&useraccount=" + GeDataCenterUtil.getUserInfo(context).getUserName() + "&fwid=" + id + "&lddz=" + dz);
+									 + "&useraccount=" + GeDataCenterUtil.getUserInfo(context).getUserName() + "&fwid=" + id + "&lddz=" + address);
 				}
 			});
 		} else {

@@ -30,11 +30,11 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
     private List<SelectedItemData> mSelectedLayers;
     private OnListItemClickListener mOnListItemClickListener;
 
-    public SelectedLayerListAdapter(Context context, List<SelectedItemData> selected_layer, OnListItemClickListener listener) {
+    public SelectedLayerListAdapter(Context context, List<SelectedItemData> selectedLayers, OnListItemClickListener listener) {
         mContext = context;
         // The list is kept by reference, so drags reorder the caller's list in place and getData
         // returns that same list.
-        mSelectedLayers = selected_layer;
+        mSelectedLayers = selectedLayers;
         mOnListItemClickListener = listener;
     }
 
@@ -46,11 +46,11 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
      * Items match by layer id and count as equal by opacity alone, so only an opacity change
      * rebinds a row. detectMoves is on, so a reordered list animates as moves.
      */
-    public void update(List<SelectedItemData> selected_layer) {
-        SelectedLayerListDiffCallback callback = new SelectedLayerListDiffCallback(mSelectedLayers, selected_layer);
-        DiffUtil.DiffResult diffCoverResult = DiffUtil.calculateDiff(callback, true);
-        diffCoverResult.dispatchUpdatesTo(this);
-        mSelectedLayers = selected_layer;
+    public void update(List<SelectedItemData> selectedLayers) {
+        SelectedLayerListDiffCallback callback = new SelectedLayerListDiffCallback(mSelectedLayers, selectedLayers);
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(callback, true);
+        diffResult.dispatchUpdatesTo(this);
+        mSelectedLayers = selectedLayers;
     }
 
     @Override
@@ -142,8 +142,8 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
         SelectedItemData startItem = mSelectedLayers.get(to);
         SelectedItemData endItem = to == mSelectedLayers.size() - 1 ?
                 mSelectedLayers.get(to - 1) : mSelectedLayers.get(to + 1);
-        boolean swipFront = to == mSelectedLayers.size() - 1;
-        mOnListItemClickListener.onSwapped(startItem.getLayer().getId(), endItem.getLayer().getId(), !swipFront);
+        boolean isLast = to == mSelectedLayers.size() - 1;
+        mOnListItemClickListener.onSwapped(startItem.getLayer().getId(), endItem.getLayer().getId(), !isLast);
         return false;
     }
 
@@ -229,9 +229,9 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
 
         @Override
         public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
-            float opacity_old = mOldData.get(oldItemPosition).getOpacity();
-            float opacity_new = mNewData.get(newItemPosition).getOpacity();
-            return opacity_old == opacity_new;
+            float oldOpacity = mOldData.get(oldItemPosition).getOpacity();
+            float newOpacity = mNewData.get(newItemPosition).getOpacity();
+            return oldOpacity == newOpacity;
         }
     }
 

@@ -127,16 +127,16 @@ public class FormListSelectorInputView extends FormBaseSelectorInputView {
             // that contains a comma itself cannot be matched.
             String[] values = displayValue.split(",");
             if (values.length > 0){
-                List<String> vls = Arrays.asList(values);
-                List<Object> vks = new ArrayList<>();
+                List<String> valueList = Arrays.asList(values);
+                List<Object> keyList = new ArrayList<>();
                 // Keys come out in data-source order, not input order. Unmatched values still
                 // appear in the content but add no key.
                 for (SelectorItem s : this.dataSource) {
-                    if (vls.contains(s.getValue())){
-                        vks.add(s.getKey());
+                    if (valueList.contains(s.getValue())){
+                        keyList.add(s.getKey());
                     }
                 }
-                selectedKeys = vks.toArray(new Object[0]);
+                selectedKeys = keyList.toArray(new Object[0]);
                 this.setContent(displayValue);
             }else {
                 selectedKeys = null;
@@ -155,10 +155,10 @@ public class FormListSelectorInputView extends FormBaseSelectorInputView {
             this.setContent("");
         }else {
             selectedKeys = selected;
-            List<Object> vks = Arrays.asList(selected);
+            List<Object> keyList = Arrays.asList(selected);
             String valueString = "";
             for (SelectorItem s : this.dataSource) {
-                if (vks.contains(s.getKey())){
+                if (keyList.contains(s.getKey())){
                     valueString += s.getValue()+",";
                 }
             }

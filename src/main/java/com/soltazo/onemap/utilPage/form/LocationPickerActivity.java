@@ -73,11 +73,11 @@ public class LocationPickerActivity extends  BaseActivity {
         readOnly = getIntent().getBooleanExtra(READ_ONLY, false);
         scale = getIntent().getDoubleExtra(SCALE, 8000);
         setToolbarTitleRes(readOnly ? R.string.act_title_location_viewer : R.string.act_title_location_picker);
-        Layer bm = GeDataCenterUtil.getBaseMap(this);
+        Layer baseMap = GeDataCenterUtil.getBaseMap(this);
         // The base map is added only when one is available. Otherwise the map starts with no base
         // layer.
-        if( bm != null )
-            mapView.addLayer(bm, null);
+        if( baseMap != null )
+            mapView.addLayer(baseMap, null);
 
         final boolean hasInitial = getIntent().getBooleanExtra(HAS_INITIAL, false);
         mapView.setOnStatusChangedListener(new OnStatusChangedListener() {
@@ -134,13 +134,13 @@ public class LocationPickerActivity extends  BaseActivity {
             // keep the map center fixed while zooming
             mapView.setOnZoomListener(new OnZoomListener() {
                 @Override
-                public void preAction(float v, float v1, double v2) {
+                public void preAction(float pivotX, float pivotY, double factor) {
                     centerPoint = mapView.getCenter();
                 }
 
                 @Override
-                public void postAction(float v, float v1, double v2) {
-                    if (v != 0) {
+                public void postAction(float pivotX, float pivotY, double factor) {
+                    if (pivotX != 0) {
                         mapView.centerAt(centerPoint, true);
                     }
                 }

@@ -75,20 +75,20 @@ public class SelectorActivity extends BaseActivity {
         SelectorItem[] list = (SelectorItem[])getIntent().getSerializableExtra(LIST);
         Object[] selected = (Object[]) getIntent().getSerializableExtra(VALUE);
 
-        List<Object> vks = new ArrayList<>();
+        List<Object> selectedKeys = new ArrayList<>();
         // In single mode only the first preselected key is kept.
         if (selected != null && selected.length > 0){
             if (isMulti) {
-                vks.addAll(Arrays.asList(selected));
+                selectedKeys.addAll(Arrays.asList(selected));
             }else {
-                vks.add(selected[0]);
+                selectedKeys.add(selected[0]);
             }
         }
 
         setToolbarTitle(title);
         adapter = new SelectorAdapter(this);
         mSelectorList.setAdapter(adapter);
-        adapter.update(list, vks);
+        adapter.update(list, selectedKeys);
 
         mSelectorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
