@@ -78,8 +78,8 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 		Iterator<String> iterator = getItem(position).getShowlist().keySet().iterator();
 		while (iterator.hasNext()) {
 			View childView = inflater.inflate(R.layout.i_query_attr_row, null);
-			TextView titleText = (TextView) childView.findViewById(R.id.i_query_attr_key_text);
-			TextView valueText = (TextView) childView.findViewById(R.id.i_query_attr_value_text);
+			TextView titleText = childView.findViewById(R.id.i_query_attr_key_text);
+			TextView valueText = childView.findViewById(R.id.i_query_attr_value_text);
 
 			viewHolder.attrLayout.addView(childView);
 
