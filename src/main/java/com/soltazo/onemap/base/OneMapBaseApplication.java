@@ -105,12 +105,11 @@ public class OneMapBaseApplication extends Application implements Application.Ac
     }
 
     public boolean isLayerExpand(String layerId, String childId){
-        boolean flag = false;
         HashMap<String, String> hashMap = getLayerExpandStatus(layerId);
         if(hashMap != null){
             return hashMap.containsKey(childId);
         }
-        return flag;
+        return false;
     }
 
     /**

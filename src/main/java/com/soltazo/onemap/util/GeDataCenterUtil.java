@@ -696,8 +696,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
         // Null until updateAppVersion has been called once.
-        String version = sp.getString("AppVersion", null);
-        return version;
+        return sp.getString("AppVersion", null);
     }
 
     /**
@@ -727,8 +726,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_server_ip_info", Context.MODE_PRIVATE);
         // Falls back to TargetConfig.AppIP until updateAppIP stores a value.
-        String appIP = sp.getString("AppIP", TargetConfig.AppIP);
-        return appIP;
+        return sp.getString("AppIP", TargetConfig.AppIP);
     }
 
     /**
@@ -757,8 +755,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_home_first_flag", Context.MODE_PRIVATE);
         // Falls back to TargetConfig.IsHomeFirst until updateHomeFirstFlag stores a value.
-        boolean homeFirstFlag = sp.getBoolean("HomeFirstFlag", TargetConfig.IsHomeFirst);
-        return homeFirstFlag;
+        return sp.getBoolean("HomeFirstFlag", TargetConfig.IsHomeFirst);
     }
 
     /**

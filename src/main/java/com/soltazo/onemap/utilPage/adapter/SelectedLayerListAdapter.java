@@ -55,9 +55,8 @@ public class SelectedLayerListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        LayerViewHolder layerViewHolder = new LayerViewHolder(LayoutInflater.from(parent.getContext())
+        return new LayerViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.layer_manage_list_selected_item_layout, parent, false));
-        return layerViewHolder;
     }
 
     @SuppressLint("SetTextI18n")
