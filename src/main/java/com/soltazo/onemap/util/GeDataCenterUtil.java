@@ -19,6 +19,7 @@ import com.soltazo.onemap.bean.map.GetMapResult;
 import com.soltazo.onemap.bean.map.TokenBean;
 import com.soltazo.onemap.bean.widgets.GetWidgetResult;
 import com.soltazo.onemap.bean.widgets.WidgetBean;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.config.TargetConfig;
 import com.google.gson.reflect.TypeToken;
 import com.mitatro.onemap.commonkit.util.FileUtil;
@@ -92,7 +93,7 @@ public class GeDataCenterUtil {
      * result as "no data".
      */
     private static GetInfoResult getInfoResult(Context context){
-        return JsonUtil.json2Bean(getJsonStr(context,"infos.json"),GetInfoResult.class);
+        return JsonUtil.json2Bean(getJsonStr(context,Config.CacheFile.Infos),GetInfoResult.class);
     }
 
     /**
@@ -241,7 +242,7 @@ public class GeDataCenterUtil {
      * Parses maps.json, which holds the base maps, tokens and initial extent.
      */
     private static GetMapResult getGetMapResult(Context context){
-        return JsonUtil.json2Bean(getJsonStr(context,"maps.json"),GetMapResult.class);
+        return JsonUtil.json2Bean(getJsonStr(context,Config.CacheFile.Maps),GetMapResult.class);
     }
 
     /**
@@ -342,7 +343,7 @@ public class GeDataCenterUtil {
 
 
     private static GetLayerResult getGetLayerResult(Context context){
-        return JsonUtil.json2Bean(getJsonStr(context,"layers.json"),GetLayerResult.class);
+        return JsonUtil.json2Bean(getJsonStr(context,Config.CacheFile.Layers),GetLayerResult.class);
     }
 
     /**
@@ -358,7 +359,7 @@ public class GeDataCenterUtil {
     }
 
     private static GetWidgetResult getGetWidgetResult(Context context){
-        return JsonUtil.json2Bean(getJsonStr(context,"widgets.json"),GetWidgetResult.class);
+        return JsonUtil.json2Bean(getJsonStr(context,Config.CacheFile.Widgets),GetWidgetResult.class);
     }
 
     /**
@@ -414,7 +415,7 @@ public class GeDataCenterUtil {
     private static Map<String, Map<String, Layer>> getLayerSession(Context context) {
         // listLayer.json maps a session key to that session's layers keyed by string. A missing
         // file or a parse failure gives null, silently.
-        String fileData = getJsonStr(context,"listLayer.json");
+        String fileData = getJsonStr(context,Config.CacheFile.ListLayer);
         Map<String, Map<String, Layer>> data = null;
         if(fileData != null)
             try {
@@ -435,7 +436,7 @@ public class GeDataCenterUtil {
     public static HashMap<String, Offline> GetOfflineData(Context context) {
         // Offline entries are keyed by layer id. A missing file or a parse failure gives an empty
         // map.
-        String fileData = getJsonStr(context,"downloadLayer.json");
+        String fileData = getJsonStr(context,Config.CacheFile.DownloadLayer);
         if(fileData != null)
             try {
                 return (HashMap<String, Offline>) JsonUtil.json2Bean(fileData, new TypeToken<HashMap<String, Offline>>()
@@ -459,7 +460,7 @@ public class GeDataCenterUtil {
         HashMap<String, Offline> list = GetOfflineData(context);
         list.remove(key);
         list.put(key, offline);
-        save( context, "downloadLayer.json",JsonUtil.toJson(list));
+        save( context, Config.CacheFile.DownloadLayer,JsonUtil.toJson(list));
     }
 
     /**
@@ -471,7 +472,7 @@ public class GeDataCenterUtil {
         // The file is rewritten even when the key was absent.
         HashMap<String, Offline> list = GetOfflineData(context);
         list.remove(key);
-        save(context,"downloadLayer.json",JsonUtil.toJson(list));
+        save(context,Config.CacheFile.DownloadLayer,JsonUtil.toJson(list));
     }
 
     /**
@@ -502,7 +503,7 @@ public class GeDataCenterUtil {
         if (data == null)
             data = new HashMap<String, Map<String, Layer>>();
         data.remove(key);
-        save(context,"listLayer.json", JsonUtil.toJson(data));
+        save(context,Config.CacheFile.ListLayer, JsonUtil.toJson(data));
     }
 
     /**
@@ -518,7 +519,7 @@ public class GeDataCenterUtil {
             data = new HashMap<String, Map<String, Layer>>();
         data.remove(key);
         data.put(key, layerMap);
-        save(context, "listLayer.json", JsonUtil.toJson(data));
+        save(context, Config.CacheFile.ListLayer, JsonUtil.toJson(data));
     }
 
     /**
@@ -528,7 +529,7 @@ public class GeDataCenterUtil {
      */
     @SuppressWarnings("unchecked")
     public static List<Layer> getRecentLayer(Context context) {
-        String fileData = getJsonStr(context,"recentLayer.json");
+        String fileData = getJsonStr(context,Config.CacheFile.RecentLayer);
         List<Layer> data = null;
         try {
             if(fileData != null)
@@ -563,7 +564,7 @@ public class GeDataCenterUtil {
                 }
             }
         }
-        save(context, "recentLayer.json", JsonUtil.toJson(newList));
+        save(context, Config.CacheFile.RecentLayer, JsonUtil.toJson(newList));
     }
 
     /**
@@ -572,7 +573,7 @@ public class GeDataCenterUtil {
      * @param context
      */
     public static void clearRecentLayer(Context context) {
-        removeFile(context, "recentLayer.json");
+        removeFile(context, Config.CacheFile.RecentLayer);
     }
 
     /**
@@ -664,7 +665,7 @@ public class GeDataCenterUtil {
      */
     public static void saveConfig(Context context, ConfigBean config) {
         String jsonString = JsonUtil.toJson(config);
-        save(context, "initConfig.json", jsonString);
+        save(context, Config.CacheFile.InitConfig, jsonString);
     }
 
     /**
@@ -676,7 +677,7 @@ public class GeDataCenterUtil {
         // Null when initConfig.json is missing or cannot be parsed.
         ConfigBean configBean = null;
         try {
-            String fileData = getJsonStr(context,"initConfig.json");
+            String fileData = getJsonStr(context,Config.CacheFile.InitConfig);
             configBean = JsonUtil.json2Bean(fileData, ConfigBean.class);
         } catch (Exception ex) {
             ex.printStackTrace();

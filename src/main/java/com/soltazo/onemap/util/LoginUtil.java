@@ -81,9 +81,9 @@ public class LoginUtil {
                 UserInfo userInfo = new UserInfo(userName, password, infoResult.getData().getUserInfo().getDepartment());
                 GeDataCenterUtil.setUserInfo(userInfo);
                 //登录成功保存一份用户配置文件
-                GeDataCenterUtil.save(context, "infos.json", result);
+                GeDataCenterUtil.save(context, Config.CacheFile.Infos, result);
                 LogUtil.info(context, LogUtil.MSG_YHDL, isAutoLogin ? "自动登录" : "");
-                GeDataCenterUtil.removeFile(context, "listLayer.json");
+                GeDataCenterUtil.removeFile(context, Config.CacheFile.ListLayer);
                 OneMapBaseApplication.getApplication().clearExpandStatus();
                 OneMapBaseApplication.getApplication().clearGatewayToken();
                 OneMapBaseApplication.getApplication().clearPlatformToken();

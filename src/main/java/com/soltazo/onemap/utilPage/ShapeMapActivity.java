@@ -26,6 +26,7 @@ import com.soltazo.onemap.base.BaseActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.map.GetMapResult;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LogUtil;
 import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
@@ -185,7 +186,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
                     }
                     // The result is saved before the reload, because reloadBaseMap reads the base
                     // map back through GeDataCenterUtil.getBaseMap.
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mapResult));
+                    GeDataCenterUtil.save(getContext(), Config.CacheFile.Maps, JsonUtil.toJson(mapResult));
 
                     //加载底图
                     reloadBaseMap();

@@ -17,6 +17,7 @@ import com.soltazo.onemap.base.BaseActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.map.GetMapResult;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LogUtil;
 import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
@@ -158,7 +159,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                         return;
                     }
                     //缓存底图json本地
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mapResult));
+                    GeDataCenterUtil.save(getContext(), Config.CacheFile.Maps, JsonUtil.toJson(mapResult));
                     //加载底图
                     loadBaseMap();
                 } catch (Exception e) {
