@@ -697,7 +697,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
         // Null until updateAppVersion has been called once.
-        return sp.getString("AppVersion", null);
+        return sp.getString(Config.StaticKeys.AppVersion, null);
     }
 
     /**
@@ -712,7 +712,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_version_info", Context.MODE_PRIVATE);
         // commit() writes synchronously, so the value is on disk before this returns.
-        sp.edit().putString("AppVersion", version).commit();
+        sp.edit().putString(Config.StaticKeys.AppVersion, version).commit();
     }
 
 
@@ -727,7 +727,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_server_ip_info", Context.MODE_PRIVATE);
         // Falls back to TargetConfig.AppIP until updateAppIP stores a value.
-        return sp.getString("AppIP", TargetConfig.AppIP);
+        return sp.getString(Config.StaticKeys.AppIP, TargetConfig.AppIP);
     }
 
     /**
@@ -741,7 +741,7 @@ public class GeDataCenterUtil {
          * 保存服务器IP地址
          */
         SharedPreferences sp = context.getSharedPreferences("app_server_ip_info", Context.MODE_PRIVATE);
-        sp.edit().putString("AppIP", ip).commit();
+        sp.edit().putString(Config.StaticKeys.AppIP, ip).commit();
     }
 
 
@@ -756,7 +756,7 @@ public class GeDataCenterUtil {
          */
         SharedPreferences sp = context.getSharedPreferences("app_home_first_flag", Context.MODE_PRIVATE);
         // Falls back to TargetConfig.IsHomeFirst until updateHomeFirstFlag stores a value.
-        return sp.getBoolean("HomeFirstFlag", TargetConfig.IsHomeFirst);
+        return sp.getBoolean(Config.StaticKeys.HomeFirstFlag, TargetConfig.IsHomeFirst);
     }
 
     /**
@@ -770,6 +770,6 @@ public class GeDataCenterUtil {
          * 保存应用首页初次显示标识
          */
         SharedPreferences sp = context.getSharedPreferences("app_home_first_flag", Context.MODE_PRIVATE);
-        sp.edit().putBoolean("HomeFirstFlag", homeFirstFlag).commit();
+        sp.edit().putBoolean(Config.StaticKeys.HomeFirstFlag, homeFirstFlag).commit();
     }
 }

@@ -111,12 +111,12 @@ public class LoginUtil {
                     "viewPage.login.LoginActivity", Context.MODE_PRIVATE);
             if (oldPre.getAll().size() > 0) preference = oldPre;
         }
-        String userName = preference.getString("user_id", "");
-        String password = preference.getString("password", "");
-        boolean isAutoLogin = preference.getBoolean("auto", false);
-        boolean isSaveUserAndPwd = preference.getBoolean("remember", false);
+        String userName = preference.getString(Config.StaticKeys.UserId, "");
+        String password = preference.getString(Config.StaticKeys.Password, "");
+        boolean isAutoLogin = preference.getBoolean(Config.StaticKeys.AutoLogin, false);
+        boolean isSaveUserAndPwd = preference.getBoolean(Config.StaticKeys.RememberMe, false);
         //保存了用户名和密码但没有remember记录时，默认为需要保存密码
-        if (!StringUtil.isEmpty(userName) && !StringUtil.isEmpty(password) && !preference.contains("remember")) {
+        if (!StringUtil.isEmpty(userName) && !StringUtil.isEmpty(password) && !preference.contains(Config.StaticKeys.RememberMe)) {
             isSaveUserAndPwd = true;
         }
         //特定平台：从Hawk读取用户名和密码
@@ -145,10 +145,10 @@ public class LoginUtil {
     public static void updateRecorder(Context context, @NonNull LoginRecorder recorder) {
         SharedPreferences preference = context.getSharedPreferences(
                 "com.soltazo.onemap.viewPage.login.LoginActivity", Context.MODE_PRIVATE);
-        preference.edit().putString("user_id", recorder.getUserName())
-                .putString("password", recorder.getPassword())
-                .putBoolean("auto", recorder.isAutoLogin())
-                .putBoolean("remember", recorder.isRememberMe())
+        preference.edit().putString(Config.StaticKeys.UserId, recorder.getUserName())
+                .putString(Config.StaticKeys.Password, recorder.getPassword())
+                .putBoolean(Config.StaticKeys.AutoLogin, recorder.isAutoLogin())
+                .putBoolean(Config.StaticKeys.RememberMe, recorder.isRememberMe())
                 .commit();
     }
 
@@ -161,7 +161,7 @@ public class LoginUtil {
     public static void updateRecorder(Context context, boolean isAutoLogin) {
         SharedPreferences preference = context.getSharedPreferences(
                 "com.soltazo.onemap.viewPage.login.LoginActivity", Context.MODE_PRIVATE);
-        preference.edit().putBoolean("auto", isAutoLogin).commit();
+        preference.edit().putBoolean(Config.StaticKeys.AutoLogin, isAutoLogin).commit();
     }
 
     /**
@@ -173,7 +173,7 @@ public class LoginUtil {
     public static void updateLogoutState(Context context, boolean isLogout) {
         SharedPreferences preference = context.getSharedPreferences(
                 "com.soltazo.onemap.viewPage.login.LoginActivity", Context.MODE_PRIVATE);
-        preference.edit().putBoolean("logout", isLogout).commit();
+        preference.edit().putBoolean(Config.StaticKeys.IsLogout, isLogout).commit();
     }
 
     /**
@@ -185,7 +185,7 @@ public class LoginUtil {
     public static boolean getLogoutState(Context context) {
         SharedPreferences preference = context.getSharedPreferences(
                 "com.soltazo.onemap.viewPage.login.LoginActivity", Context.MODE_PRIVATE);
-        return preference.getBoolean("logout", false);
+        return preference.getBoolean(Config.StaticKeys.IsLogout, false);
     }
 
     /**
@@ -198,12 +198,12 @@ public class LoginUtil {
         TargetConfig.IsHomeFirst = GeDataCenterUtil.getHomeFirstFlag(act);
         if (TargetConfig.IsHomeFirst && TargetConfig.uiMode == UIMode.MapHome) {
             Intent intent = new Intent(act, MapMainActivity.class);
-            intent.putExtra("NeedCheckUpdate", checkUpdate);
-            intent.putExtra("NeedShowHome", true);
+            intent.putExtra(Config.StaticKeys.NeedCheckUpdate, checkUpdate);
+            intent.putExtra(Config.StaticKeys.NeedShowHome, true);
             act.startActivity(intent);
         } else {
             Intent intent = new Intent(act, MapMainActivity.class);
-            intent.putExtra("NeedCheckUpdate", checkUpdate);
+            intent.putExtra(Config.StaticKeys.NeedCheckUpdate, checkUpdate);
             act.startActivity(intent);
         }
     }

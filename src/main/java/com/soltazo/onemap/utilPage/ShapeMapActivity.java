@@ -223,7 +223,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
                     Intent intent = new Intent(getContext(), LayerManageActivity.class);
                     // The layer manager tags its messages with this key, and onEvent filters on
                     // it.
-                    intent.putExtra("layerKey", sessionId); //用于标识当前页
+                    intent.putExtra(Config.StaticKeys.LayerKey, sessionId); //用于标识当前页
                     startActivity(intent);
                 }
 

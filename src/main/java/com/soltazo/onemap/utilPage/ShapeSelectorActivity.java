@@ -193,7 +193,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                     return;
                 }
                 Intent intent = new Intent(getContext(), LayerManageActivity.class);
-                intent.putExtra("layerKey", layerKey);
+                intent.putExtra(Config.StaticKeys.LayerKey, layerKey);
                 startActivity(intent);
             }
         });
