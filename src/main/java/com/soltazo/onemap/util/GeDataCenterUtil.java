@@ -281,7 +281,7 @@ public class GeDataCenterUtil {
         List<Layer> layers = getBaseMapList(context);
         if(layers != null)
             for(Layer layer:layers)
-                if(layer.getName().equals("baseLayer"))
+                if(layer.getName().equals(Config.BaseLayerName))
                     return layer;
         return null;
     }

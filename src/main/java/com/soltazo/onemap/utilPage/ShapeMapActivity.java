@@ -271,7 +271,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
 
         // Only a base map named "baseLayer" is loaded as the vector layer. Any other name leaves
         // no vector base.
-        if (baseMap.getName().equals("baseLayer")) {
+        if (baseMap.getName().equals(Config.BaseLayerName)) {
 
             mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
 
@@ -355,7 +355,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             }
 
             //获取影像底图
-            if (baseMap.getName().equals("baseLayerImg")) {
+            if (baseMap.getName().equals(Config.BaseLayerImgName)) {
 
                 mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
 
@@ -468,13 +468,13 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
     public boolean onEvent(MessageEvent event) {
         // Tree node messages are scoped to this page's session id, while ClearLayerCache and
         // SetOpacity are handled by every registered page. Unmatched tags return false.
-        if (event.getTag().equals("TreeNodeMsg_" + sessionId)) {
+        if (event.getTag().equals(Config.StaticKeys.TreeNodeMsg + sessionId)) {
             addLayerByLayerBean(event.getLayer());
-        } else if (event.getTag().equals("ClearLayerCache")) {
+        } else if (event.getTag().equals(Config.StaticKeys.ClearLayerCache)) {
             clearMapLayerCache();
-        } else if (event.getTag().equals("SetOpacity")) {
+        } else if (event.getTag().equals(Config.StaticKeys.SetOpacity)) {
             updateLayerOpacity(event.getLayer());
-        } else if (event.getTag().equals("LayerOrderChange" + sessionId)) {
+        } else if (event.getTag().equals(Config.StaticKeys.LayerOrderChange + sessionId)) {
             MessageEvent.LayerOrderBody body = event.getLayerOrderBody();
             String sourceLayerId = body.getSrcId();
             String targetLayerId = body.getDestId();

@@ -230,7 +230,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             if (StringUtil.isEqual(baseMap.getLayerType(), "tile")) {
                 GeDataCenterUtil.initDownloadStatus(getContext(), baseMap);
             }
-            if (baseMap.getName().equals("baseLayer")) {
+            if (baseMap.getName().equals(Config.BaseLayerName)) {
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
                     public void onGetData(com.esri.android.map.Layer layer) {
@@ -314,7 +314,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                 GeDataCenterUtil.initDownloadStatus(getContext(), baseMap);
             }
             String baseMapName = baseMap.getName();
-            if (StringUtil.isEqual(baseMapName, "baseLayerImg")) {
+            if (StringUtil.isEqual(baseMapName, Config.BaseLayerImgName)) {
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
                     public void onGetData(com.esri.android.map.Layer layer) {
@@ -333,7 +333,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
                     }
                 });
-            } else if (StringUtil.isEqual(baseMapName, "baseLayer_hint")) {
+            } else if (StringUtil.isEqual(baseMapName, Config.BaseLayerHintName)) {
                 //电子图标注
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
@@ -351,7 +351,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
                     }
                 });
-            } else if (StringUtil.isEqual(baseMapName, "baseLayerImg_hint")) {
+            } else if (StringUtil.isEqual(baseMapName, Config.BaseLayerImgHintName)) {
                 //影像图标注
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
@@ -473,16 +473,16 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
     @Subscribe
     public boolean onEvent(MessageEvent message) {
-        if (message.getTag().equals("TreeNodeMsg_" + layerKey)) {
+        if (message.getTag().equals(Config.StaticKeys.TreeNodeMsg + layerKey)) {
             //点击图层树节点
             addLayerByLayerBean(message.getLayer());
-        } else if (message.getTag().equals("ClearLayerCache")) {
+        } else if (message.getTag().equals(Config.StaticKeys.ClearLayerCache)) {
             //清除已加载图层
             clearMapLayerCache();
-        } else if (message.getTag().equals("SetOpacity")) {
+        } else if (message.getTag().equals(Config.StaticKeys.SetOpacity)) {
             //透明度设置
             updateLayerOpacity(message.getLayer());
-        } else if (message.getTag().equals("LayerOrderChange" + layerKey)) {
+        } else if (message.getTag().equals(Config.StaticKeys.LayerOrderChange + layerKey)) {
             //调整图层的上下顺序
             MessageEvent.LayerOrderBody orderBody = message.getLayerOrderBody();
             String srcName = orderBody.getSrcId();

@@ -6,6 +6,7 @@ import com.soltazo.onemap.R;
 import com.soltazo.onemap.base.OneMapBaseApplication;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.mitatro.onemap.commonkit.adapter.tree.TreeNode;
 import com.mitatro.onemap.commonkit.util.StringUtil;
@@ -77,7 +78,7 @@ public class DefaultLayerTreeClickListener implements LayerTreeClickListener{
         GeDataCenterUtil.saveLayerSession(_context, _layerKey, listMap);
 
         // The topic includes _layerKey, so listeners can tell trees apart.
-        EventBus.getDefault().post(new MessageEvent(item, "TreeNodeMsg_"+_layerKey));
+        EventBus.getDefault().post(new MessageEvent(item, Config.StaticKeys.TreeNodeMsg+_layerKey));
 
     }
 
