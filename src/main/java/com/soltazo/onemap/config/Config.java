@@ -2,6 +2,7 @@ package com.soltazo.onemap.config;
 
 import android.content.Context;
 
+import com.soltazo.onemap.BuildConfig;
 import com.soltazo.onemap.base.OneMapBaseApplication;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.UtilHelper;
@@ -40,7 +41,7 @@ public class Config {
     public static String getDefaultLoginUrl(Context context) {
         return formatUrl(TargetConfig.AppIP) + "/"
                 + TargetConfig.OneMapSrvRoot
-                + "/login?appid=qzonemap2000&device=mt&xdevice=android&appversion=19&deviceInfo=" + DeviceUtil.getDeviceDescription();
+                + "/login?appid=qzonemap2000&device=mt&xdevice=android&appversion=" + BuildConfig.VERSION_CODE + "&deviceInfo=" + DeviceUtil.getDeviceDescription();
     }
 
     public static String getDataCenterLoginUrl() {

@@ -3,6 +3,7 @@ package com.soltazo.onemap.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.soltazo.onemap.BuildConfig;
 import com.soltazo.onemap.base.OneMapBaseApplication;
 import com.soltazo.onemap.bean.LogBean;
 import com.soltazo.onemap.config.Config;
@@ -180,7 +181,7 @@ public class LogUtil {
         ext.put("params", params);
         ext.put("product", "MT");
         ext.put("release", 1);
-        ext.put("product_version", StringUtil.join(new String[]{"2.6.2"}, "|"));
+        ext.put("product_version", StringUtil.join(new String[]{BuildConfig.VERSION_NAME}, "|"));
         ext.put("device", StringUtil.join(new String[]{"android", DeviceUtil.isPad(context) ? "pad" : "phone"}, "|"));
         ext.put("device_version", StringUtil.join(new String[]{DeviceUtil.getModel(), DeviceUtil.getSystemVersion()}, "|"));
         ext.put("remark", StringUtil.join(new String[]{DeviceUtil.getUniqueId(context),
