@@ -181,7 +181,7 @@ public class Layer extends LayerBean {
      */
     public boolean getEnabled() {
 
-        return (enabled != null && (enabled.equals("1") || enabled.toLowerCase().equals("true"))) || StringUtil.isEqual("qzonemap2000", "onemap_suzhou") || StringUtil.isEqual("qzonemap2000", "onemap2016");
+        return (enabled != null && (enabled.equals("1") || enabled.toLowerCase().equals("true"))) || StringUtil.isEqual(TargetConfig.AppId, "onemap_suzhou") || StringUtil.isEqual(TargetConfig.AppId, "onemap2016");
     }
 
     public void setEnabled(String enabled) {

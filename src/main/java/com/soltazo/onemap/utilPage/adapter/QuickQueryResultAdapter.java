@@ -89,7 +89,7 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 			valueText.setText(queryAttr.getUnitValue());
 		}
 
-		if (StringUtil.isEqual(dataItem.getCategory(), "房屋楼宇") && "qzonemap2000".equals("WiseLiuHe") &&
+		if (StringUtil.isEqual(dataItem.getCategory(), "房屋楼宇") && TargetConfig.AppId.equals("WiseLiuHe") &&
 				GeDataCenterUtil.isWidgetExist(context, "yqfk")) {
 			viewHolder.detailButton.setVisibility(View.VISIBLE);
 			viewHolder.detailButton.setOnClickListener(new View.OnClickListener() {
