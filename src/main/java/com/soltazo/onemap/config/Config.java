@@ -48,7 +48,7 @@ public class Config {
         return formatUrl(TargetConfig.AppIP) + "/DataCenter/x.ashx?x=login&xDevice=iphone&appid=qzonemap2000";
     }
 
-    public static String getSecretKey() {
+    public static String getSecretKeyUrl() {
         return formatUrl(TargetConfig.AppIP) + "/" + TargetConfig.OneMapSrvRoot + "/GetSecretKey";
     }
 

@@ -41,7 +41,7 @@ public class LoginUtil {
         try {
             if (TargetConfig.UseEncrypt) {
                 final String finalPassword = password;
-                OkHttpUtil.getDefault(context).doAsync(HttpInfo.Builder().setRequestType(2).setUrl(Config.getSecretKey()).build(), new Callback() {
+                OkHttpUtil.getDefault(context).doAsync(HttpInfo.Builder().setRequestType(2).setUrl(Config.getSecretKeyUrl()).build(), new Callback() {
                     @Override
                     public void onSuccess(HttpInfo info) {
                         RowServiceResult<String> data = info.getRetDetail(new TypeToken<RowServiceResult<String>>() {

@@ -245,10 +245,10 @@ public class TokenUtil {
     /**
      * Form request for a password grant with a fixed scope and response_type.
      */
-    private static HttpInfo getGatewayTokenRequest(String url , String appid , String userAccount, String password) {
+    private static HttpInfo getGatewayTokenRequest(String url , String clientId , String userAccount, String password) {
         return HttpInfo.Builder()
                 .setUrl(url)
-                .addParam("client_id" , appid)
+                .addParam("client_id" , clientId)
                 .addParam("client_secret" , "YOUR_CLIENT_SECRET")
                 .addParam("scope" , "authenticationAPI")
                 .addParam("grant_type" , "password")
