@@ -2,6 +2,7 @@ package com.soltazo.onemap.config;
 
 import android.content.Context;
 
+import com.soltazo.onemap.BuildConfig;
 import com.soltazo.onemap.base.OneMapBaseApplication;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.UtilHelper;
@@ -40,14 +41,14 @@ public class Config {
     public static String getDefaultLoginUrl(Context context) {
         return formatUrl(TargetConfig.AppIP) + "/"
                 + TargetConfig.OneMapSrvRoot
-                + "/login?appid=qzonemap2000&device=mt&xdevice=android&appversion=19&deviceInfo=" + DeviceUtil.getDeviceDescription();
+                + "/login?appid=qzonemap2000&device=mt&xdevice=android&appversion=" + BuildConfig.VERSION_CODE + "&deviceInfo=" + DeviceUtil.getDeviceDescription();
     }
 
     public static String getDataCenterLoginUrl() {
         return formatUrl(TargetConfig.AppIP) + "/DataCenter/x.ashx?x=login&xDevice=iphone&appid=qzonemap2000";
     }
 
-    public static String getSecretKey() {
+    public static String getSecretKeyUrl() {
         return formatUrl(TargetConfig.AppIP) + "/" + TargetConfig.OneMapSrvRoot + "/GetSecretKey";
     }
 
@@ -120,8 +121,8 @@ public class Config {
     }
 
     public static String WebViewRoot() {
-        String _url = GeDataCenterUtil.getServiceUrl(Config.Module.H5Root);
-        return StringUtil.firstNotEmpty(_url, "http://203.0.113.20:8006/sxmobileweb/#");
+        String url = GeDataCenterUtil.getServiceUrl(Config.Module.H5Root);
+        return StringUtil.firstNotEmpty(url, "http://203.0.113.20:8006/sxmobileweb/#");
     }
 
     public static String getMapWebViewUrl(Context context) {

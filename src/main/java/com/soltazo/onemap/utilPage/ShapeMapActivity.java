@@ -26,6 +26,7 @@ import com.soltazo.onemap.base.BaseActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.map.GetMapResult;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LogUtil;
 import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
@@ -115,8 +116,8 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             Geometry geometry = WktUtil.Wkt2Geometry(shape);
             // A null geometry leaves the map at the configured extent with nothing drawn.
             if (geometry != null) {
-                Point fociPoint = WktUtil.getFocusPoint(geometry);
-                mapView.zoomToScale(fociPoint, 8000);
+                Point focusPoint = WktUtil.getFocusPoint(geometry);
+                mapView.zoomToScale(focusPoint, 8000);
                 GraphicsLayer graphicsLayer = new GraphicsLayer();
 
                 Symbol symbol;
@@ -140,7 +141,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
         }
     }
 
-    @OnClick(2131231252)
+    @OnClick(R.id.widget_locate)
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.widget_locate:
@@ -177,15 +178,15 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             @Override
             public void onSuccess(HttpInfo httpInfo) {
                 try {
-                    GetMapResult mGetMapResult = httpInfo.getRetDetail(GetMapResult.class);
-                    String error = mGetMapResult.getMessage();
+                    GetMapResult mapResult = httpInfo.getRetDetail(GetMapResult.class);
+                    String error = mapResult.getMessage();
                     if (!StringUtil.isEmpty(error)) {
                         ToastUtil.show(getContext(), error);
                         return;
                     }
                     // The result is saved before the reload, because reloadBaseMap reads the base
                     // map back through GeDataCenterUtil.getBaseMap.
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mGetMapResult));
+                    GeDataCenterUtil.save(getContext(), Config.CacheFile.Maps, JsonUtil.toJson(mapResult));
 
                     //加载底图
                     reloadBaseMap();
@@ -222,7 +223,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
                     Intent intent = new Intent(getContext(), LayerManageActivity.class);
                     // The layer manager tags its messages with this key, and onEvent filters on
                     // it.
-                    intent.putExtra("layerKey", sessionId); //用于标识当前页
+                    intent.putExtra(Config.StaticKeys.LayerKey, sessionId); //用于标识当前页
                     startActivity(intent);
                 }
 
@@ -270,7 +271,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
 
         // Only a base map named "baseLayer" is loaded as the vector layer. Any other name leaves
         // no vector base.
-        if (baseMap.getName().equals("baseLayer")) {
+        if (baseMap.getName().equals(Config.BaseLayerName)) {
 
             mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
 
@@ -354,7 +355,7 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
             }
 
             //获取影像底图
-            if (baseMap.getName().equals("baseLayerImg")) {
+            if (baseMap.getName().equals(Config.BaseLayerImgName)) {
 
                 mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
 
@@ -467,39 +468,39 @@ public class ShapeMapActivity extends BaseActivity implements OnStatusChangedLis
     public boolean onEvent(MessageEvent event) {
         // Tree node messages are scoped to this page's session id, while ClearLayerCache and
         // SetOpacity are handled by every registered page. Unmatched tags return false.
-        if (event.getTag().equals("TreeNodeMsg_" + sessionId)) {
+        if (event.getTag().equals(Config.StaticKeys.TreeNodeMsg + sessionId)) {
             addLayerByLayerBean(event.getLayer());
-        } else if (event.getTag().equals("ClearLayerCache")) {
+        } else if (event.getTag().equals(Config.StaticKeys.ClearLayerCache)) {
             clearMapLayerCache();
-        } else if (event.getTag().equals("SetOpacity")) {
+        } else if (event.getTag().equals(Config.StaticKeys.SetOpacity)) {
             updateLayerOpacity(event.getLayer());
-        } else if (event.getTag().equals("LayerOrderChange" + sessionId)) {
+        } else if (event.getTag().equals(Config.StaticKeys.LayerOrderChange + sessionId)) {
             MessageEvent.LayerOrderBody body = event.getLayerOrderBody();
             String sourceLayerId = body.getSrcId();
             String targetLayerId = body.getDestId();
 
             //1、 找到移动的源图
-            int sourceImageIndex = mapView.findIndex(sourceLayerId);
-            if (sourceImageIndex > -1) {
-                com.esri.android.map.Layer sourceImage = mapView.getLayer(sourceImageIndex);
-                mapView.removeLayer(sourceImage);
+            int sourceLayerIndex = mapView.findIndex(sourceLayerId);
+            if (sourceLayerIndex > -1) {
+                com.esri.android.map.Layer sourceLayer = mapView.getLayer(sourceLayerIndex);
+                mapView.removeLayer(sourceLayer);
 
                 //2、找到目标图层的位置
-                int targetImageIndex = mapView.findIndex(targetLayerId);
+                int targetLayerIndex = mapView.findIndex(targetLayerId);
                 // Used as is when the target id is not found on the map.
                 int targetIndex = mapView.insertIndex();
-                if (targetImageIndex > -1) {
+                if (targetLayerIndex > -1) {
                     if (body.getUp()) {
-                        targetIndex = targetImageIndex + 1;
+                        targetIndex = targetLayerIndex + 1;
                         if (targetIndex == mapView.getLayers().length) {
                             targetIndex = -1;
                         }
                     } else {
-                        targetIndex = targetImageIndex;
+                        targetIndex = targetLayerIndex;
                     }
                 }
 
-                mapView.addLayer(sourceImage, targetIndex);
+                mapView.addLayer(sourceLayer, targetIndex);
             }
         } else {
             return false;

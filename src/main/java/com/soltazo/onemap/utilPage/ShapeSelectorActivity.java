@@ -17,6 +17,7 @@ import com.soltazo.onemap.base.BaseActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.map.GetMapResult;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LogUtil;
 import com.soltazo.onemap.viewPage.layerManage.LayerManageActivity;
@@ -150,15 +151,15 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             @Override
             public void onSuccess(HttpInfo info) {
                 try {
-                    GetMapResult mGetMapResult = info.getRetDetail(GetMapResult.class);
+                    GetMapResult mapResult = info.getRetDetail(GetMapResult.class);
                     // A non-empty message in the response is treated as an error: it is shown and
                     // nothing is cached or loaded.
-                    if (!StringUtil.isEmpty(mGetMapResult.getMessage())) {
-                        ToastUtil.show(getContext(), mGetMapResult.getMessage());
+                    if (!StringUtil.isEmpty(mapResult.getMessage())) {
+                        ToastUtil.show(getContext(), mapResult.getMessage());
                         return;
                     }
                     //缓存底图json本地
-                    GeDataCenterUtil.save(getContext(), "maps.json", JsonUtil.toJson(mGetMapResult));
+                    GeDataCenterUtil.save(getContext(), Config.CacheFile.Maps, JsonUtil.toJson(mapResult));
                     //加载底图
                     loadBaseMap();
                 } catch (Exception e) {
@@ -192,7 +193,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                     return;
                 }
                 Intent intent = new Intent(getContext(), LayerManageActivity.class);
-                intent.putExtra("layerKey", layerKey);
+                intent.putExtra(Config.StaticKeys.LayerKey, layerKey);
                 startActivity(intent);
             }
         });
@@ -229,7 +230,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
             if (StringUtil.isEqual(baseMap.getLayerType(), "tile")) {
                 GeDataCenterUtil.initDownloadStatus(getContext(), baseMap);
             }
-            if (baseMap.getName().equals("baseLayer")) {
+            if (baseMap.getName().equals(Config.BaseLayerName)) {
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
                     public void onGetData(com.esri.android.map.Layer layer) {
@@ -313,7 +314,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
                 GeDataCenterUtil.initDownloadStatus(getContext(), baseMap);
             }
             String baseMapName = baseMap.getName();
-            if (StringUtil.isEqual(baseMapName, "baseLayerImg")) {
+            if (StringUtil.isEqual(baseMapName, Config.BaseLayerImgName)) {
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
                     public void onGetData(com.esri.android.map.Layer layer) {
@@ -332,7 +333,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
                     }
                 });
-            } else if (StringUtil.isEqual(baseMapName, "baseLayer_hint")) {
+            } else if (StringUtil.isEqual(baseMapName, Config.BaseLayerHintName)) {
                 //电子图标注
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
@@ -350,7 +351,7 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
                     }
                 });
-            } else if (StringUtil.isEqual(baseMapName, "baseLayerImg_hint")) {
+            } else if (StringUtil.isEqual(baseMapName, Config.BaseLayerImgHintName)) {
                 //影像图标注
                 this.mapView.getMapLayer(baseMap, new GeoneMapView.LayerCallBack() {
                     @Override
@@ -472,16 +473,16 @@ public class ShapeSelectorActivity extends BaseActivity implements OnStatusChang
 
     @Subscribe
     public boolean onEvent(MessageEvent message) {
-        if (message.getTag().equals("TreeNodeMsg_" + layerKey)) {
+        if (message.getTag().equals(Config.StaticKeys.TreeNodeMsg + layerKey)) {
             //点击图层树节点
             addLayerByLayerBean(message.getLayer());
-        } else if (message.getTag().equals("ClearLayerCache")) {
+        } else if (message.getTag().equals(Config.StaticKeys.ClearLayerCache)) {
             //清除已加载图层
             clearMapLayerCache();
-        } else if (message.getTag().equals("SetOpacity")) {
+        } else if (message.getTag().equals(Config.StaticKeys.SetOpacity)) {
             //透明度设置
             updateLayerOpacity(message.getLayer());
-        } else if (message.getTag().equals("LayerOrderChange" + layerKey)) {
+        } else if (message.getTag().equals(Config.StaticKeys.LayerOrderChange + layerKey)) {
             //调整图层的上下顺序
             MessageEvent.LayerOrderBody orderBody = message.getLayerOrderBody();
             String srcName = orderBody.getSrcId();

@@ -78,8 +78,8 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 		Iterator<String> iterator = getItem(position).getShowlist().keySet().iterator();
 		while (iterator.hasNext()) {
 			View childView = inflater.inflate(R.layout.i_query_attr_row, null);
-			TextView titleText = (TextView) childView.findViewById(R.id.i_query_attr_key_text);
-			TextView valueText = (TextView) childView.findViewById(R.id.i_query_attr_value_text);
+			TextView titleText = childView.findViewById(R.id.i_query_attr_key_text);
+			TextView valueText = childView.findViewById(R.id.i_query_attr_value_text);
 
 			viewHolder.attrLayout.addView(childView);
 
@@ -89,7 +89,7 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 			valueText.setText(queryAttr.getUnitValue());
 		}
 
-		if (StringUtil.isEqual(dataItem.getCategory(), "房屋楼宇") && "qzonemap2000".equals("WiseLiuHe") &&
+		if (StringUtil.isEqual(dataItem.getCategory(), "房屋楼宇") && TargetConfig.AppId.equals("WiseLiuHe") &&
 				GeDataCenterUtil.isWidgetExist(context, "yqfk")) {
 			viewHolder.detailButton.setVisibility(View.VISIBLE);
 			viewHolder.detailButton.setOnClickListener(new View.OnClickListener() {
@@ -97,10 +97,10 @@ public class QuickQueryResultAdapter extends GeoneBaseAdapter<QueryResult> {
 				public void onClick(View view) {
 					LogUtil.info(context, "疫情防控", "query");
 					String id = (String)dataItem.getSysData().get("id");
-					String dz = dataItem.getName();
+					String address = dataItem.getName();
 					CommonWebActivity.startAct(activity, "疫情上报",
-							TargetConfig.getWebVieUrl(context, "YQFKUploadUrl") + "&source=query&username=" + GeDataCenterUtil.getUserAccount(context)
-									 + "&useraccount=" + GeDataCenterUtil.getUserInfo(context).getUserName() + "&fwid=" + id + "&lddz=" + dz);
+							TargetConfig.getWebViewUrl(context, "YQFKUploadUrl") + "&source=query&username=" + GeDataCenterUtil.getUserAccount(context)
+									 + "&useraccount=" + GeDataCenterUtil.getUserInfo(context).getUserName() + "&fwid=" + id + "&lddz=" + address);
 				}
 			});
 		} else {
