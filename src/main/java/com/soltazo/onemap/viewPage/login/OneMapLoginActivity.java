@@ -18,6 +18,7 @@ import com.soltazo.onemap.R;
 import com.soltazo.onemap.base.BaseActivity;
 import com.soltazo.onemap.bean.LoginRecorder;
 import com.soltazo.onemap.bean.config.ConfigBean;
+import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.LoginUtil;
 import com.evanokhttp3lib.HttpInfo;
@@ -85,7 +86,7 @@ public class OneMapLoginActivity extends BaseActivity {
         ConfigBean storedConfig = GeDataCenterUtil.getConfig(this);
         setInitText(storedConfig);
         String scheme = getIntent().getScheme();
-        if (scheme != null && scheme.equals("sh")) {
+        if (scheme != null && scheme.equals(TargetConfig.SchemeName)) {
             isSchemeLogin = true;
             String pathData = getIntent().getDataString();
             if (pathData != null) {
@@ -97,7 +98,7 @@ public class OneMapLoginActivity extends BaseActivity {
                     requestLogin(username, pwd, new LoginUtil.onLoginBuilderResult() {
                         @Override
                         public void onResult(HttpInfo.Builder builder) {
-                            if ("qzonemap2000".startsWith("qiponemap")) {
+                            if (TargetConfig.AppId.startsWith("qiponemap")) {
                                 // a login token would be a third part of the scheme data; this app's
                                 // links have two parts, the password keeping every "_" after the name
                                 if (datas.length == 3) {

@@ -45,6 +45,7 @@ import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
+import com.soltazo.onemap.BuildConfig;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.base.OneMapBaseApplication;
@@ -652,7 +653,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
 
 
     private void initQuickSearch() {
-        if("qiponemap2000".equals("siponemap")) {
+        if(BuildConfig.FLAVOR.equals("siponemap")) {
             this.setQuickSearchVisibility(true);
             return;
         }

@@ -446,7 +446,7 @@ public class QuickQueryFragment extends BaseFragment {
                 ToastUtil.show(getContext(), R.string.msg_quick_query_no_result);
                 DataBean currentCategory = mCategoryAdapter.getCurrentItem();
                 if(StringUtil.isEqual(currentCategory.getName(),"fyfwly")
-                        && "qzonemap2000".equals("WiseLiuHe")
+                        && TargetConfig.AppId.equals("WiseLiuHe")
                         && GeDataCenterUtil.isWidgetExist(getContext(),"yqfk")){
                     new AlertDialog.Builder(getContext())
                             .setTitle(R.string.hint)

@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
         boolean readMarket = sharedPreferences.getBoolean("read_market", false);
         if (!readMarket) {
-            if (!"qzonemap2000".equals("qzonemap2000"))
+            if (!TargetConfig.AppId.equals("qzonemap2000"))
                 readMarket = true;
         }
 
@@ -123,8 +123,8 @@ public class SplashActivity extends AppCompatActivity {
                     GetConfigResult configResult = info.getRetDetail(GetConfigResult.class);
                     String cpr_str = SplashActivity.this.getString(R.string.copyrightLabel);
                     String cpr_cont = SplashActivity.this.getString(R.string.copyright);
-                    String tel_str = StringUtil.isEqual("qzonemap2000", "sipmap2016") ? "联系方式：" : "";
-                    String tel_cont = StringUtil.isEqual("qzonemap2000", "sipmap2016") ? "0000-00000000" : "";
+                    String tel_str = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "联系方式：" : "";
+                    String tel_cont = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "0000-00000000" : "";
                     String update_url = "http://203.0.113.2:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
                     String authorize = SplashActivity.this.getString(R.string.authorize);
                     if (configResult != null && configResult.getStatus() == 1) {
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
         final String password = recorder.getPassword();
         boolean isLogout = LoginUtil.getLogoutState(this);
 
-        final boolean isAutoLogin = !StringUtil.isEqual("qzonemap2000", "onemap_suzhou") && !StringUtil.isEqual("qzonemap2000", "sipmap2016") && !StringUtil.isEqual("qzonemap2000", "onemap2016") && !StringUtil.isEqual("qzonemap2000", "ZHGT") && recorder.isAutoLogin() && !isLogout;
+        final boolean isAutoLogin = !StringUtil.isEqual(TargetConfig.AppId, "onemap_suzhou") && !StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") && !StringUtil.isEqual(TargetConfig.AppId, "onemap2016") && !StringUtil.isEqual(TargetConfig.AppId, "ZHGT") && recorder.isAutoLogin() && !isLogout;
         if (isAutoLogin) {
             ToastUtil.show(this, "自动登录中...");
         }

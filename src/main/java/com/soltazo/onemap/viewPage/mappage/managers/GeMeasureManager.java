@@ -17,6 +17,7 @@ import com.esri.core.geometry.Point;
 import com.esri.core.geometry.Polygon;
 import com.esri.core.geometry.Polyline;
 import com.soltazo.onemap.R;
+import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.LogUtil;
 import com.mitatro.onemap.arcgiskit.map.GeoneMapView;
 import com.mitatro.onemap.arcgiskit.map.manager.SketchManager;
@@ -219,7 +220,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
      */
     private String getFormattedArea(Polygon polygon) {
         // 测量面积单位为“亩”
-        if (StringUtil.isEqual("qzonemap2000", "syonemap") || "qzonemap2000".startsWith("qzonemap")) {
+        if (StringUtil.isEqual(TargetConfig.AppId, "syonemap") || TargetConfig.AppId.startsWith("qzonemap")) {
             double result = GeometryEngine.geodesicArea(polygon, mMapView.getSpatialReference(), new AreaUnit(
                     109404));
             result = result / 666.667;
