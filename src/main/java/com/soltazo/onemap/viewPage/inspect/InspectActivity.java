@@ -90,7 +90,7 @@ public class InspectActivity extends BaseActivity {
      */
     public double getDistance(){
         SpatialReference sp = mapView.getSpatialReference();
-        LinearUnit mLinearUnit = new LinearUnit(9036);//9036 9001
+        LinearUnit mLinearUnit = new LinearUnit(LinearUnit.Code.KILOMETER);
         double allLength = GeometryEngine.geodesicLength(route,sp,mLinearUnit);
         return allLength;
     }
@@ -463,7 +463,7 @@ public class InspectActivity extends BaseActivity {
                 SpatialReference sp = mapView.getSpatialReference();
                 // Same length computation as getDistance. It is shown with two decimals, for
                 // example 1234.5 becomes "1234.50".
-                LinearUnit mLinearUnit = new LinearUnit(9036);//9036 9001
+                LinearUnit mLinearUnit = new LinearUnit(LinearUnit.Code.KILOMETER);
                 double allLength = GeometryEngine.geodesicLength(route,sp,mLinearUnit);
                 //change string format
                 DecimalFormat df = new DecimalFormat("######0.00");

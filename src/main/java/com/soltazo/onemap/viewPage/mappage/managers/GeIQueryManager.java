@@ -184,7 +184,7 @@ public class GeIQueryManager {
         if (mMapView.getSpatialReference().getUnit() instanceof AngularUnit) {
             SpatialReference spatialReference = SpatialReference.create(2436);
             Geometry g = GeometryEngine.project(geometry, mMapView.getSpatialReference(), spatialReference);
-            Polygon polygon = GeometryEngine.buffer(g, spatialReference, bufferRadius, new LinearUnit(9001));
+            Polygon polygon = GeometryEngine.buffer(g, spatialReference, bufferRadius, new LinearUnit(LinearUnit.Code.METER));
             buffer = (Polygon) GeometryEngine.project(polygon, spatialReference, mMapView.getSpatialReference());
         } else {
             buffer = (Polygon) GeometryEngine.buffer(geometry, mMapView.getSpatialReference(), bufferRadius, null);

@@ -222,14 +222,14 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
         // 测量面积单位为“亩”
         if (StringUtil.isEqual(TargetConfig.AppId, "syonemap") || TargetConfig.AppId.startsWith("qzonemap")) {
             double result = GeometryEngine.geodesicArea(polygon, mMapView.getSpatialReference(), new AreaUnit(
-                    109404));
+                    AreaUnit.Code.SQUARE_METER));
             result = result / 666.667;
             DecimalFormat decimalFormat = new DecimalFormat("######0.00");
             return decimalFormat.format(result) + "亩";
         }
 
         double result = GeometryEngine.geodesicArea(polygon, mMapView.getSpatialReference(), new AreaUnit(
-                109401));
+                AreaUnit.Code.HECTARE));
         String unit = mContext.getString(R.string.measure_unit_ha);
         // Strictly above 100 the value is divided by 100 and labelled with the km² string, so 250
         // becomes "2.50"; exactly 100 stays "100.00" with the ha string.
