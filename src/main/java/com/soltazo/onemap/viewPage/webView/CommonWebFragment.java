@@ -94,11 +94,11 @@ public class CommonWebFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 999){
             this.evaluateScript("onWebViewClosed()",null);
-        }else if (requestCode == 26231 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == LocationPickerActivity.LocationPickerRequestCode && resultCode == Activity.RESULT_OK) {
                 double centerX = data.getDoubleExtra("centerX",0);
                 double centerY = data.getDoubleExtra("centerY",0);
                 this.evaluateScript("onPointSelected("+centerX+","+centerY+")",null);
-        }else if(requestCode == 2441 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == ShapeSelectorActivity.ShapeSelectorRequestCode && resultCode == Activity.RESULT_OK){
             String shapeWKT = data.getStringExtra("SHAPE");
             this.evaluateScript("onShapeSelected('"+shapeWKT+"')",null);
         }
@@ -124,9 +124,9 @@ public class CommonWebFragment extends BaseFragment {
         capturePopover.setCallback(new ActivityLauncher.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 30001 && resultCode == Activity.RESULT_OK) {
+                if (requestCode == CapturePopoverSelector.CaptureRequestCode && resultCode == Activity.RESULT_OK) {
                     showImg(capturePopover.getUri(), capturePopover.getFile().getAbsolutePath());
-                } else if (requestCode == 30002 && resultCode == Activity.RESULT_OK) {
+                } else if (requestCode == CapturePopoverSelector.PhotoRequestCode && resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     showImg(uri, uri.getPath());
                 }
@@ -279,11 +279,11 @@ public class CommonWebFragment extends BaseFragment {
         ActivityLauncher.init(this.getActivity()).startActivityForResult(intent, new ActivityLauncher.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 30001 && resultCode == Activity.RESULT_OK) {
+                if (requestCode == CapturePopoverSelector.CaptureRequestCode && resultCode == Activity.RESULT_OK) {
                     showImg(finalImageUri, file.getAbsolutePath(), width, quality,isRealPath);
                 }
             }
-        }, 30001);
+        }, CapturePopoverSelector.CaptureRequestCode);
     }
     private void showImg(Uri uri, String path,int width,int quality,boolean isRealPath) {
         String base64 = DrawableUtil.Bitmap2Base64(DrawableUtil.GetBitmapFromFile(getContext(),uri,path,width),2,quality);
@@ -386,11 +386,11 @@ public class CommonWebFragment extends BaseFragment {
 
     public void selectPoint(){
         Intent intent = new Intent(getContext(), LocationPickerActivity.class);
-        startActivityForResult(intent,26231);
+        startActivityForResult(intent,LocationPickerActivity.LocationPickerRequestCode);
     }
     public void selectShape(){
         Intent intent = new Intent(getContext(), ShapeSelectorActivity.class);
-        startActivityForResult(intent,2441);
+        startActivityForResult(intent,ShapeSelectorActivity.ShapeSelectorRequestCode);
     }
 
     public void startActivity(String actPath,String extraPackage){
