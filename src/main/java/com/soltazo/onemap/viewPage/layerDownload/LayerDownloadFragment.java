@@ -27,6 +27,7 @@ import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.bean.LayerDown.LayerDownloadData;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.layers.Offline;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.mitatro.onemap.commonkit.util.DateTimeUtil;
 import com.mitatro.onemap.commonkit.util.FileUtil;
@@ -60,15 +61,15 @@ public class LayerDownloadFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            String layerId = intent.getStringExtra("layerid");
+            String layerId = intent.getStringExtra(Config.LayerDownload.Broadcast.BroadcastLayerId);
 
             boolean isChanged = false;
 
             List<LayerDownloadData> mLayerDownloadDataList = SystemUtil.deepCopy(mAdapter.getData());
 
             switch (action) {
-                case "DownloadProcess@com.geone.qipsmartplan":
-                    int progress = intent.getIntExtra("progress", 0);
+                case Config.LayerDownload.Broadcast.DownloadProcess:
+                    int progress = intent.getIntExtra(Config.LayerDownload.Broadcast.BroadcastProgress, 0);
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -86,7 +87,7 @@ public class LayerDownloadFragment extends BaseFragment {
                         update(mLayerDownloadDataList);
                     }
                     break;
-                case "DownloadFail@com.geone.qipsmartplan":
+                case Config.LayerDownload.Broadcast.DownloadFail:
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -101,9 +102,9 @@ public class LayerDownloadFragment extends BaseFragment {
                         }
                     }
                     break;
-                case "DownloadComplete@com.geone.qipsmartplan":
+                case Config.LayerDownload.Broadcast.DownloadComplete:
                     LayerDownloadData existDoneData = null;
-                    String path = intent.getStringExtra("locallocation");
+                    String path = intent.getStringExtra(Config.LayerDownload.Broadcast.BroadcastLocalLocation);
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -225,8 +226,8 @@ public class LayerDownloadFragment extends BaseFragment {
             String url = data.getOffline().getUrl();
 
             Intent intent = new Intent(getContext(), LayerDownloadService.class);
-            intent.putExtra("url", url);
-            intent.putExtra("offline", data.getOffline());
+            intent.putExtra(Config.LayerDownload.Service.Url, url);
+            intent.putExtra(Config.LayerDownload.Service.Offline, data.getOffline());
             getContext().startService(intent);
         }
 
@@ -248,9 +249,9 @@ public class LayerDownloadFragment extends BaseFragment {
                 offline.setStopTag(true);
 
                 Intent intent = new Intent(getContext(), LayerDownloadService.class);
-                intent.putExtra("url", offline.getUrl());
-                intent.putExtra("layerid", offline.getLayerId());
-                intent.putExtra("isCancel", true);
+                intent.putExtra(Config.LayerDownload.Service.Url, offline.getUrl());
+                intent.putExtra(Config.LayerDownload.Service.LayerId, offline.getLayerId());
+                intent.putExtra(Config.LayerDownload.Service.IsCancel, true);
                 getContext().startService(intent);
 
                 update(mLayerDownloadDataList);
@@ -314,9 +315,9 @@ public class LayerDownloadFragment extends BaseFragment {
 
         //注册广播监听
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DownloadProcess@com.geone.qipsmartplan");
-        filter.addAction("DownloadComplete@com.geone.qipsmartplan");
-        filter.addAction("DownloadFail@com.geone.qipsmartplan");
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadProcess);
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadComplete);
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadFail);
         getActivity().registerReceiver(downloadReceiver, filter);
 
         mAdapter = new LayerDownloadListAdapter(getActivity(),new ArrayList<LayerDownloadData>(),mOnListItemClickListener);

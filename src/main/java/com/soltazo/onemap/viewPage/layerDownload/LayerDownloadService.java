@@ -52,9 +52,9 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
     @Override
     public void loading(String layerId, int progress) {
         Intent intent = new Intent();
-        intent.setAction("DownloadProcess@com.geone.qipsmartplan");
-        intent.putExtra("progress", progress);
-        intent.putExtra("layerid", layerId);
+        intent.setAction(Config.LayerDownload.Broadcast.DownloadProcess);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastProgress, progress);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLayerId, layerId);
         sendBroadcast(intent);
     }
 
@@ -70,7 +70,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                 ToastUtil.show(LayerDownloadService.this, R.string.msg_layer_download_success);
             }
         });
-        String newName = layerId + ".tpk";
+        String newName = layerId + Config.LayerDownload.Suffix;
         // The final file is named layerId + ".tpk", next to the ".tpk.downloading" file written in
         // onResponse.
         String newpath = Config.GetTpkDownloadPath(newName);
@@ -84,9 +84,9 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         //发送广播
         Intent intent = new Intent();
         // Receivers match this exact action string; "locallocation" carries the final .tpk path.
-        intent.setAction("DownloadComplete@com.geone.qipsmartplan");
-        intent.putExtra("layerid", layerId);
-        intent.putExtra("locallocation", newpath);
+        intent.setAction(Config.LayerDownload.Broadcast.DownloadComplete);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLayerId, layerId);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLocalLocation, newpath);
         sendBroadcast(intent);
     }
 
@@ -144,17 +144,17 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         if (intent == null)
             return super.onStartCommand(intent, flags, startId);
         // A cancel intent only needs "layerid". An id with no running call is ignored.
-        Boolean isCancel = intent.getBooleanExtra("isCancel", false);
+        Boolean isCancel = intent.getBooleanExtra(Config.LayerDownload.Service.IsCancel, false);
         if (isCancel) {
-            String id = intent.getStringExtra("layerid");
+            String id = intent.getStringExtra(Config.LayerDownload.Service.LayerId);
             Call entity = taskList.get(id);
             if (entity != null) {
                 entity.cancel();
             }
         } else {
-            String url = intent.getStringExtra("url");
+            String url = intent.getStringExtra(Config.LayerDownload.Service.Url);
 
-            final Offline offline = (Offline) intent.getSerializableExtra("offline");
+            final Offline offline = (Offline) intent.getSerializableExtra(Config.LayerDownload.Service.Offline);
 
             Request request = new Request.Builder().url(url).build();
 
@@ -200,7 +200,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                         is = response.body().byteStream();
                         bis = new BufferedInputStream(is);
 
-                        File file = new File(Config.GetTpkDownloadPath(offline.getLayerId() + ".tpk.downloading"));
+                        File file = new File(Config.GetTpkDownloadPath(offline.getLayerId() + Config.LayerDownload.DownloadingSuffix));
                         // "rwd" writes file content to storage on every write. Seeking to 0 writes
                         // from the start of any existing file.
                         randomAccessFile = new RandomAccessFile(file, "rwd");
