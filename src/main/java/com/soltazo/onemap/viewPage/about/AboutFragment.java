@@ -2,6 +2,7 @@ package com.soltazo.onemap.viewPage.about;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -107,9 +108,9 @@ public class AboutFragment extends BaseFragment {
                     for (int x = 0; x < WIDTH; x++) {
                         if (bitMatrix.get(x, y)) {
                             // Set modules become opaque black and unset ones opaque white.
-                            pixels[y * WIDTH + x] = 0xff000000;
+                            pixels[y * WIDTH + x] = Color.BLACK;
                         } else {
-                            pixels[y * WIDTH + x] = 0xffffffff;
+                            pixels[y * WIDTH + x] = Color.WHITE;
                         }
                     }
                 }

@@ -76,7 +76,7 @@ public class InspectActivity extends BaseActivity {
      * Flow is Ready -> Entry -> Start <-> Pause -> Finish. A failed upload returns to Pause, and
      * starting from Finish begins a fresh route.
      */
-    public int currentState = 1;
+    public int currentState = Ready;
     public static final int Ready = 1;
     public static final int Entry = 2;
     public static final int Start = 3;

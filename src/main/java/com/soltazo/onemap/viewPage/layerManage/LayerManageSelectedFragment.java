@@ -296,7 +296,7 @@ public class LayerManageSelectedFragment extends Fragment {
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Item拖拽结束后回归正常背景颜色，也可自己配置
-            viewHolder.itemView.setBackgroundColor(-1);
+            viewHolder.itemView.setBackgroundColor(Color.WHITE);
             // A swipe faded and shrank the row; the view may be reused for another layer.
             viewHolder.itemView.setAlpha(1);
             viewHolder.itemView.setScaleX(1);

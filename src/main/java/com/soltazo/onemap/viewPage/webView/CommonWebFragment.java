@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.base.HttpActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.file.UploadFile;
+import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.HttpUtil;
 import com.soltazo.onemap.utilPage.ShapeMapActivity;
@@ -179,7 +181,7 @@ public class CommonWebFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if(isTransparent){
-            wv.setBackgroundColor(0x00000000);
+            wv.setBackgroundColor(Color.TRANSPARENT);
             wv.getBackground().setAlpha(0);
         }
 
@@ -235,7 +237,7 @@ public class CommonWebFragment extends BaseFragment {
         List<Bitmap> bitmapList = new ArrayList<>();
         bitmapList.add(bitmap);
         System.out.println(path);
-        HttpUtil.uploadImage("ReportEvent", username, bitmapList, 80, new okhttp3.Callback() {
+        HttpUtil.uploadImage(TargetConfig.UploadFileFolder.Report, username, bitmapList, 80, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
