@@ -45,7 +45,7 @@ public class LayerDownloadFragment extends BaseFragment {
     /**
      * 数据集合
      */
-    private List<LayerDownloadData> LayerDownloadDatadataList;
+    private List<LayerDownloadData> masterList;
 
     private LayerDownloadListAdapter mAdapter;
 
@@ -132,7 +132,7 @@ public class LayerDownloadFragment extends BaseFragment {
             }
             if (isChanged) {
                 update(mLayerDownloadDataList);
-                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+                masterList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -148,10 +148,9 @@ public class LayerDownloadFragment extends BaseFragment {
          */
         @Override
         public void onTitleClick(String title, boolean expand, int position) {
-            List<LayerDownloadData> LayerDownloadDataList1 = LayerDownloadDatadataList;
             List<LayerDownloadData> layerDownloaded = new ArrayList();
             List<LayerDownloadData> layerNotDownloaded = new ArrayList();
-            Iterator<LayerDownloadData> iterator = LayerDownloadDataList1.iterator();
+            Iterator<LayerDownloadData> iterator = masterList.iterator();
             while (iterator.hasNext()) {
                 LayerDownloadData entry = iterator.next();
                 if (entry.getTitle() == null) {
@@ -162,18 +161,18 @@ public class LayerDownloadFragment extends BaseFragment {
                     }
                 }
             }
-            List<LayerDownloadData> LayerDownloadDataList2 = SystemUtil.deepCopy(mAdapter.getData());
-            LayerDownloadDataList2.get(position).setExpanded(!expand);
+            List<LayerDownloadData> rows = SystemUtil.deepCopy(mAdapter.getData());
+            rows.get(position).setExpanded(!expand);
             if (title.startsWith(getString(R.string.label_layer_download_already))) {
                 if (expand) {
                     Iterator<LayerDownloadData> layerDownloadedIt = layerDownloaded.iterator();
                     while (layerDownloadedIt.hasNext()) {
                         LayerDownloadData layerDownloadedData = layerDownloadedIt.next();
-                        Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
-                        while (LayerDownloadDataIt.hasNext()) {
-                            LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() != null && LayerDownloadData.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
-                                LayerDownloadDataIt.remove();
+                        Iterator<LayerDownloadData> rowIt = rows.iterator();
+                        while (rowIt.hasNext()) {
+                            LayerDownloadData row = rowIt.next();
+                            if (row.getTitle() == null && row.getOffline().getLocalLayerPath() != null && row.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
+                                rowIt.remove();
                             }
                         }
                     }
@@ -182,7 +181,7 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> it = layerDownloaded.iterator();
                     while (it.hasNext()) {
                         LayerDownloadData entry = it.next();
-                        LayerDownloadDataList2.add(currentPosition, entry);
+                        rows.add(currentPosition, entry);
                         currentPosition++;
                     }
                 }
@@ -191,11 +190,11 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> layerNotDownloadedIt = layerNotDownloaded.iterator();
                     while (layerNotDownloadedIt.hasNext()) {
                         LayerDownloadData layerNotDownloadedData = layerNotDownloadedIt.next();
-                        Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
-                        while (LayerDownloadDataIt.hasNext()) {
-                            LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() == null && LayerDownloadData.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
-                                LayerDownloadDataIt.remove();
+                        Iterator<LayerDownloadData> rowIt = rows.iterator();
+                        while (rowIt.hasNext()) {
+                            LayerDownloadData row = rowIt.next();
+                            if (row.getTitle() == null && row.getOffline().getLocalLayerPath() == null && row.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
+                                rowIt.remove();
                             }
                         }
                     }
@@ -204,13 +203,13 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> it = layerNotDownloaded.iterator();
                     while (it.hasNext()) {
                         LayerDownloadData entry = it.next();
-                        LayerDownloadDataList2.add(currentPosition, entry);
+                        rows.add(currentPosition, entry);
                         currentPosition++;
                     }
                 }
             }
 
-            mAdapter.update(LayerDownloadDataList2);
+            mAdapter.update(rows);
 
         }
 
@@ -255,7 +254,7 @@ public class LayerDownloadFragment extends BaseFragment {
                 getContext().startService(intent);
 
                 update(mLayerDownloadDataList);
-                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+                masterList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -281,21 +280,21 @@ public class LayerDownloadFragment extends BaseFragment {
                     offline.setStopTag(false);
 
                     mLayerDownloadDataList.remove(position);
-                    boolean isNew = false;//添加到未下载列表
+                    boolean listed = false;//添加到未下载列表
                     for (LayerDownloadData item : mLayerDownloadDataList) {
                         if (item.getOffline() == null)
                             continue;
                         if (item.getOffline().getLayerId().equals(offline.getLayerId())) {
-                            isNew = true;
+                            listed = true;
                         }
                     }
-                    if (!isNew) {
+                    if (!listed) {
                         mLayerDownloadDataList.add(data);
                     }
                 }
             }
             update(mLayerDownloadDataList);
-            LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+            masterList = withHidden(mLayerDownloadDataList);
         }
     };
 
@@ -324,7 +323,7 @@ public class LayerDownloadFragment extends BaseFragment {
 
         //非延迟加载时立即加载图层
         if(!isLazyLoad())
-            LayersUsing();
+            loadLayers();
     }
 
     @Override
@@ -332,7 +331,7 @@ public class LayerDownloadFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         //延迟加载时在显示时加载图层
         if( isLazyLoad() && ! hidden )
-            LayersUsing();
+            loadLayers();
     }
 
     @Override
@@ -344,22 +343,22 @@ public class LayerDownloadFragment extends BaseFragment {
      * 获取所有图层
      * 将相关信息封装到集合
      */
-    private void LayersUsing()
+    private void loadLayers()
     {
-        LayerDownloadDatadataList = new ArrayList();
+        masterList = new ArrayList();
         List<LayerDownloadData> layerDownloaded = new ArrayList();
         List<LayerDownloadData> layerNotDownloaded = new ArrayList();
 
-        LayerDownloadData mLayerDownloadData1 = new LayerDownloadData();
-        mLayerDownloadData1.setTitle(getString(R.string.label_layer_download_already));
-        mLayerDownloadData1.setExpanded(true);
+        LayerDownloadData downloadedTitle = new LayerDownloadData();
+        downloadedTitle.setTitle(getString(R.string.label_layer_download_already));
+        downloadedTitle.setExpanded(true);
 
-        LayerDownloadData mLayerDownloadData2 = new LayerDownloadData();
-        mLayerDownloadData2.setTitle(getString(R.string.label_layer_download_notyet));
-        mLayerDownloadData2.setExpanded(true);
+        LayerDownloadData notDownloadedTitle = new LayerDownloadData();
+        notDownloadedTitle.setTitle(getString(R.string.label_layer_download_notyet));
+        notDownloadedTitle.setExpanded(true);
 
-        layerDownloaded.add(mLayerDownloadData1);
-        layerNotDownloaded.add(mLayerDownloadData2);
+        layerDownloaded.add(downloadedTitle);
+        layerNotDownloaded.add(notDownloadedTitle);
 
         //获取底图、图层信息
         List<Layer> mBaseMapList = GeDataCenterUtil.getBaseMapList(getContext());
@@ -421,10 +420,10 @@ public class LayerDownloadFragment extends BaseFragment {
 
             }
 
-            LayerDownloadDatadataList.addAll(layerDownloaded);
-            LayerDownloadDatadataList.addAll(layerNotDownloaded);
+            masterList.addAll(layerDownloaded);
+            masterList.addAll(layerNotDownloaded);
 
-            update(LayerDownloadDatadataList);
+            update(masterList);
         }catch (Exception e)
         {
             ToastUtil.show(getContext(), R.string.msg_layer_download_load_error);
@@ -450,8 +449,8 @@ public class LayerDownloadFragment extends BaseFragment {
         if (layer.getLayer() != null) {
 
             for (Layer result : layer.getLayer()) {
-                Boolean ret = searchTree(result, layerId, list);
-                if (ret)
+                boolean found = searchTree(result, layerId, list);
+                if (found)
                     return true;
             }
         }
@@ -500,7 +499,7 @@ public class LayerDownloadFragment extends BaseFragment {
             if (title.getTitle() == null || title.isExpanded())
                 continue;
             boolean downloaded = title.getTitle().startsWith(getString(R.string.label_layer_download_already));
-            for (LayerDownloadData data : LayerDownloadDatadataList) {
+            for (LayerDownloadData data : masterList) {
                 if (data.getTitle() == null && (data.getOffline() != null && data.getOffline().getLocalLayerPath() != null) == downloaded)
                     all.add(data);
             }
