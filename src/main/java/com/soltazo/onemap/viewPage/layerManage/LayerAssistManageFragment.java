@@ -71,10 +71,10 @@ public class LayerAssistManageFragment extends BaseFragment implements ViewPager
     }
 
     public void reload() {
-        // The child may not be attached yet; GetLayerList also returns early until its view
+        // The child may not be attached yet; loadLayerList also returns early until its view
         // exists.
         if (recentFragment.isAdded())
-            recentFragment.GetLayerList();
+            recentFragment.loadLayerList();
     }
 
     @Nullable

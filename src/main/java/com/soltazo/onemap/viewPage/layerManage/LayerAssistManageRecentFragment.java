@@ -50,58 +50,58 @@ public class LayerAssistManageRecentFragment extends BaseFragment {
         parentView = inflater.inflate(R.layout.recent_layer_frag, null);
         ButterKnife.bind(this, parentView);
 
-        GetLayerList();
+        loadLayerList();
         return parentView;
     }
 
-    public void GetLayerList() {
+    public void loadLayerList() {
         // Does nothing until onCreateView has run.
         if (parentView == null) return;
         // The layout manager and adapter are rebuilt on every call, so the list always reflects
         // the current recent layers.
         rv = (RecyclerView) parentView.findViewById(R.id.recent_layer_list);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
-        LayerTreeAdapter treeNode = new LayerTreeAdapter(getContext());
+        LayerTreeAdapter adapter = new LayerTreeAdapter(getContext());
 
         List<Layer> layers = GeDataCenterUtil.getRecentLayer(getContext());
         List<TreeNode<Layer>> list = new ArrayList<>();
 
         Map<String, Layer> listMap = GeDataCenterUtil.getLayerSessionByKey(getContext(), layerKey);
 
-        List<Layer> avaLayers = GeDataCenterUtil.getLayerList(getContext());
+        List<Layer> availableLayers = GeDataCenterUtil.getLayerList(getContext());
 
         // A synthetic "root" node wraps all available layers so searchLayerTree can walk them in a
         // single recursion.
-        Layer preLayer = new Layer();
-        preLayer.setId("root");
-        preLayer.setLayer(avaLayers);
+        Layer root = new Layer();
+        root.setId("root");
+        root.setLayer(availableLayers);
 
 
         if (layers != null) {
             for (Layer l : layers) {
                 // Recent layers that are no longer in the available tree are skipped.
-                Layer layer = searchLayerTree(preLayer, l.getId());
+                Layer layer = searchLayerTree(root, l.getId());
                 if (layer == null)
                     continue;
-                TreeNode<Layer> ln = new TreeNode<>();
+                TreeNode<Layer> node = new TreeNode<>();
                 // The title comes from the tree layer, label first and name as fallback. The item
                 // is the recent entry itself.
-                ln.setTitle(StringUtil.firstNotEmpty(layer.getLabel(), layer.getName()));
-                ln.setItem(l);
-                ln.setEnabled(GeDataCenterUtil.canLayerUse(getContext(), l));
+                node.setTitle(StringUtil.firstNotEmpty(layer.getLabel(), layer.getName()));
+                node.setItem(l);
+                node.setEnabled(GeDataCenterUtil.canLayerUse(getContext(), l));
 
                 // The item is checked when the session for layerKey already holds this layer id.
                 if (listMap != null && listMap.containsKey(layer.getId())) {
-                    ln.setChecked(true);
+                    node.setChecked(true);
                 }
 
-                list.add(ln);
+                list.add(node);
             }
         }
 
-        treeNode.setNode(list);
-        treeNode.setTreeNodeListener(new DefaultLayerTreeClickListener(getContext(), layerKey));
-        rv.setAdapter(treeNode);
+        adapter.setNode(list);
+        adapter.setTreeNodeListener(new DefaultLayerTreeClickListener(getContext(), layerKey));
+        rv.setAdapter(adapter);
     }
 
     /**
@@ -140,7 +140,7 @@ public class LayerAssistManageRecentFragment extends BaseFragment {
                         // The list is cleared first, then rebuilt, so the list shows empty
                         // straight away.
                         GeDataCenterUtil.clearRecentLayer(getContext());
-                        GetLayerList();
+                        loadLayerList();
                     }
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {

@@ -62,7 +62,7 @@ public class LayerFilterActivity extends BaseActivity {
         checkedLayers = GeDataCenterUtil.getLayerSessionByKey(getContext(), layerKey);
         List<Layer> list = GeDataCenterUtil.getLayerList(getContext());
         if (list != null) {
-            GetTreeLayer(list);
+            showLayerTree(list);
         }
     }
 
@@ -72,7 +72,7 @@ public class LayerFilterActivity extends BaseActivity {
      * An empty result still goes to setNode, so the previous tree is cleared as well as the toast
      * being shown.
      */
-    private void GetTreeLayer(List<Layer> listLayer) {
+    private void showLayerTree(List<Layer> listLayer) {
         List<TreeNode<Layer>> list = getTreeList(filterLayer(listLayer, quick_query_input.getText().toString()));
         if (list.size() == 0)
             ToastUtil.show(getContext(), "未查询到图层");
@@ -99,7 +99,7 @@ public class LayerFilterActivity extends BaseActivity {
         Layer root = new Layer();
         root.setLayer(src);
 
-        _filterLayer(root, keywords);
+        filterLayerTree(root, keywords);
 
         return src;
     }
@@ -108,7 +108,7 @@ public class LayerFilterActivity extends BaseActivity {
      * Returns true when src must be kept. Sub layers that fail are removed from src's own list, so
      * the caller's data is changed.
      */
-    public boolean _filterLayer(Layer src, String keywords) {
+    public boolean filterLayerTree(Layer src, String keywords) {
 
         // An empty keyword keeps every layer and prunes nothing.
         if (StringUtil.isEmpty(keywords))
@@ -124,7 +124,7 @@ public class LayerFilterActivity extends BaseActivity {
                 for (int i = 0; i < src.getLayer().size(); ) {
                     Layer l = src.getLayer().get(i);
 
-                    boolean ret = _filterLayer(l, keywords);
+                    boolean ret = filterLayerTree(l, keywords);
                     if (ret) {
                         i++;
                     } else {

@@ -33,7 +33,7 @@ public class LayerManageAllFragment extends BaseFragment {
 
 
     /**
-     * A null or empty key keeps "default". Set the key before onCreateView, since GetLayerList
+     * A null or empty key keeps "default". Set the key before onCreateView, since loadLayerList
      * reads it there.
      */
     public void setLayerKey(String layerKey) {
@@ -54,7 +54,7 @@ public class LayerManageAllFragment extends BaseFragment {
 
         // Inflated without a parent, so layout params on the layout's root are dropped.
         parentView = inflater.inflate(R.layout.recycler_view_layout, null);//引入这个layout文件
-        GetLayerList();
+        loadLayerList();
         return parentView;
     }
 
@@ -62,18 +62,18 @@ public class LayerManageAllFragment extends BaseFragment {
      * Requires parentView, so call it only after onCreateView. If the list is null, the previous
      * adapter stays in place. Otherwise a new adapter is built on every call.
      */
-    public void GetLayerList() {
+    public void loadLayerList() {
         checkedLayers = GeDataCenterUtil.getLayerSessionByKey(getContext(), layerKey);
 
         List<Layer> list = GeDataCenterUtil.getLayerList(getContext());
         if (list != null)
-            GetTreeLayer(list);
+            showLayerTree(list);
 
 
     }
 
 
-    private void GetTreeLayer(List<Layer> listLayer) {
+    private void showLayerTree(List<Layer> listLayer) {
         List<TreeNode<Layer>> list = getTreeList(listLayer);
 
         rv = (RecyclerView) parentView.findViewById(R.id.rv);

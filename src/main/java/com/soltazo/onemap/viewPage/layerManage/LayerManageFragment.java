@@ -99,7 +99,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
      * Touches both children and the "all" view, so call it only after onCreate and onCreateView.
      */
     public void reload() {
-        allFragment.GetLayerList();
+        allFragment.loadLayerList();
         selectedFragment.getSelectedDataList();
     }
 
@@ -181,7 +181,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
         EventBus.getDefault().post(new MessageEvent("", "ClearLayerCache"));
 
         // Rebuild both tabs from the now empty session.
-        allFragment.GetLayerList();
+        allFragment.loadLayerList();
         selectedFragment.getSelectedDataList();
     }
 
@@ -197,7 +197,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
         if (position == 1)
             selectedFragment.getSelectedDataList();
         else if (position == 0)
-            allFragment.GetLayerList();
+            allFragment.loadLayerList();
 
     }
 
@@ -208,7 +208,7 @@ public class LayerManageFragment extends BaseFragment implements ViewPager.OnPag
 
     public void refreshData() {
         selectedFragment.getSelectedDataList();
-        allFragment.GetLayerList();
+        allFragment.loadLayerList();
     }
 
 
