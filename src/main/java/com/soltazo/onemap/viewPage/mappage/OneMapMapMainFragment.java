@@ -1354,8 +1354,8 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    public void startCommonWebAct(String title, String url, String url_key) {
-        CommonWebActivity.startAct(getActivity(), title, url, url_key);
+    public void startCommonWebAct(String title, String url, String extension) {
+        CommonWebActivity.startAct(getActivity(), title, url, extension);
     }
 
 /*-----------------------------关闭原来工具，打开新工具--------------*/
@@ -1760,9 +1760,9 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
         return null;
     }
 
-    public void toggleIQueryResult(int j) {
+    public void toggleIQueryResult(int index) {
         if (iQueryActive){
-            iQueryManager.toggleHighlight(j);
+            iQueryManager.toggleHighlight(index);
         }
     }
 

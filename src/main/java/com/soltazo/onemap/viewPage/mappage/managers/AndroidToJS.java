@@ -15,19 +15,19 @@ public class AndroidToJS extends OneMapAndroidToJS {
      * This variant always passes canOpt as true.
      */
     @JavascriptInterface
-    public void showCamera(final String name, final String ip, final String port, final String user, final String pass) {
+    public void showCamera(final String id, final String ip, final String port, final String user, final String pass) {
         fragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                fragment.showCamera(name, ip, port, user, pass,true);
+                fragment.showCamera(id, ip, port, user, pass,true);
             }
         });
     }
 
     @JavascriptInterface
-    public void showHikCamera(final String name, final String ip, final String port, final String user, final String pass,boolean canOpt) {
+    public void showHikCamera(final String id, final String ip, final String port, final String user, final String pass,boolean canOpt) {
         fragment.getActivity().runOnUiThread(new Runnable() {
             public void run() {
-                fragment.showCamera(name, ip, port, user, pass,canOpt);
+                fragment.showCamera(id, ip, port, user, pass,canOpt);
             }
         });
     }

@@ -66,11 +66,11 @@ public class OneMapAndroidToJS {
     }
 
     @JavascriptInterface
-    public void loadUrl(final String type, final String url, final String id){
+    public void loadUrl(final String title, final String url, final String extension){
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.startCommonWebAct(type, url, id);
+                fragment.startCommonWebAct(title, url, extension);
             }
         });
     }
@@ -79,11 +79,11 @@ public class OneMapAndroidToJS {
      * 切换查询结果图形的显示隐藏
      */
     @JavascriptInterface
-    public void toggleIQueryResult(final int id){
+    public void toggleIQueryResult(final int index){
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.toggleIQueryResult(id);
+                fragment.toggleIQueryResult(index);
             }
         });
     }
@@ -92,11 +92,11 @@ public class OneMapAndroidToJS {
      * 突出查询结果的图形
      */
     @JavascriptInterface
-    public void highlightIQueryResult(final String wkt, final int id){
+    public void highlightIQueryResult(final String wkt, final int buffer){
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                fragment.highlightIQueryResult(wkt, id);
+                fragment.highlightIQueryResult(wkt, buffer);
             }
         });
     }
@@ -150,7 +150,7 @@ public class OneMapAndroidToJS {
      * 定位详情
      */
     @JavascriptInterface
-    public void locateDetail(final int type, final String bid, final String x, final String y){
+    public void locateDetail(final int index, final String identityKey, final String x, final String y){
 
         fragment.getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -158,7 +158,7 @@ public class OneMapAndroidToJS {
                 try{
                     // Coordinates arrive as strings. A null or non-numeric x or y makes
                     // parseDouble throw, the catch swallows it, and no locate happens.
-                    fragment.mGeMeetingManager.focusOnGraphic(type, bid, Double.parseDouble(x), Double.parseDouble(y));
+                    fragment.mGeMeetingManager.focusOnGraphic(index, identityKey, Double.parseDouble(x), Double.parseDouble(y));
                 }catch(Exception e){
                     e.printStackTrace();
                 }
@@ -257,7 +257,7 @@ public class OneMapAndroidToJS {
             public void run() {
 
                 // The meeting list URL from Config is a format pattern whose placeholder takes the
-                // user account. The empty third argument is passed as the id.
+                // user account. The empty third argument is passed as the extension.
                 fragment.startCommonWebAct(
                         fragment.getString(R.string.act_title_meeting_list),
                         String.format(Config.WebViewMeetingListUrl(fragment.getContext()), GeDataCenterUtil.getUserAccount(fragment.getContext())),
