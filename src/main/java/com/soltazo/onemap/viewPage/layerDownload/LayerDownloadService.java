@@ -293,13 +293,13 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         @Override
         public BufferedSource source() {
             return Okio.buffer(new ForwardingSource(originalResponse.body().source()) {
-                private long bytesReaded = 0;
+                private long totalBytesRead = 0;
 
                 @Override
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
-                    bytesReaded += bytesRead != -1 ? bytesRead : 0;
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
 
                     Date now = new Date(); // 当前时间
 
@@ -312,7 +312,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                         if (downloadListener != null) {
                             // 3,000,000 of 12,000,000 bytes read gives (3,000,000 + 0) * 100.0 /
                             // 12,000,000 = 25.
-                            downloadListener.loading(layerId, (int) ((bytesReaded + oldPoint) * 100.0 / originalResponse.body().contentLength()));
+                            downloadListener.loading(layerId, (int) ((totalBytesRead + oldPoint) * 100.0 / originalResponse.body().contentLength()));
                         }
                     }
                     return bytesRead;

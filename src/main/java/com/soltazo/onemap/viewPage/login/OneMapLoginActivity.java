@@ -199,9 +199,9 @@ public class OneMapLoginActivity extends BaseActivity {
     }
 
     protected void performLogin(final String userName, final String password) {
-        boolean isRemeber = login_ckBox_remember.isChecked();
+        boolean isRemember = login_ckBox_remember.isChecked();
         boolean isAuto = login_ckBox_auto.isChecked();
-        LoginRecorder recorder = new LoginRecorder(userName, password, isAuto, isRemeber);
+        LoginRecorder recorder = new LoginRecorder(userName, password, isAuto, isRemember);
         LoginUtil.updateRecorder(this, recorder);
         requestLogin(userName, password, new LoginUtil.onLoginBuilderResult() {
             @Override

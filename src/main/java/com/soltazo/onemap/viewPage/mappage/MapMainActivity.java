@@ -27,10 +27,10 @@ public class MapMainActivity extends OneMapMapMainActivity{
     public boolean onDrawerMenuClick(View v) {
         // The base class handles its own menu items first. Only items it did not handle reach the
         // switch, and false means no class handled the click.
-        boolean hasProccessed = super.onDrawerMenuClick(v);
+        boolean hasProcessed = super.onDrawerMenuClick(v);
 
         // 如果还未处理，继续
-        if (hasProccessed) return true;
+        if (hasProcessed) return true;
         switch (v.getId()) {
             case R.id.menu_inspect:
                 LogUtil.info(this, "移动巡查");

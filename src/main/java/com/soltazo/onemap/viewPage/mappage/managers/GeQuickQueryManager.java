@@ -218,8 +218,8 @@ public class GeQuickQueryManager {
                     double scale = mMapView.getScale();
                     // This only ever zooms in: a scale of 50000 becomes 25000, while 10000 stays
                     // 10000.
-                    double affer_scale = Math.min(25000, scale);
-                    mMapView.zoomToScale(center, affer_scale);
+                    double targetScale = Math.min(25000, scale);
+                    mMapView.zoomToScale(center, targetScale);
                 }
             } else {
                 ToastUtil.show(mContext, R.string.msg_quick_query_no_graphic);
