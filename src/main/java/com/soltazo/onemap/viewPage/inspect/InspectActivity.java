@@ -251,7 +251,7 @@ public class InspectActivity extends BaseActivity {
 
         // Only one tick chain is kept, so time advances by one per second.
         if(timerTask == null) {
-            timerTask = new MyRunnable();
+            timerTask = new TimerTick();
             timerHandler.postDelayed(timerTask, 1000);
         }
 
@@ -272,7 +272,7 @@ public class InspectActivity extends BaseActivity {
             routeGraphicId = graphicsLayer.addGraphic(graphic);
         }
         // The listener and compass auto-pan are attached on every start, including a resume.
-        mapView.getLocationDisplayManager().setLocationListener(new InspectLocationLisener());
+        mapView.getLocationDisplayManager().setLocationListener(new InspectLocationListener());
         mapView.getLocationDisplayManager().setAutoPanMode(LocationDisplayManager.AutoPanMode.COMPASS);
         getSupportActionBar().setTitle(getString(R.string.act_title_inspect_ing));
     }
@@ -420,12 +420,12 @@ public class InspectActivity extends BaseActivity {
     }
 
     protected Handler timerHandler = new Handler();
-    protected MyRunnable timerTask = null;
+    protected TimerTick timerTask = null;
     /**
      * Runs on the main thread every 1000 ms and reposts itself. time holds the seconds counted
      * while running.
      */
-    private class MyRunnable implements Runnable {
+    private class TimerTick implements Runnable {
         @Override
         public void run() {
             time++;
@@ -435,7 +435,7 @@ public class InspectActivity extends BaseActivity {
     }
 
 
-    private class InspectLocationLisener implements LocationListener {
+    private class InspectLocationListener implements LocationListener {
 
         @Override
         public void onLocationChanged(Location location) {

@@ -46,7 +46,7 @@ public class SingleDistanceMeasureManager extends GeMeasureManager {
         super.stopMeasureLine();
         // Segment labels live in this class's own layer, so every stop and clear empties it and
         // the id map together.
-        clearMeasure2();
+        clearSegmentLabels();
     }
 
     @Override
@@ -57,16 +57,16 @@ public class SingleDistanceMeasureManager extends GeMeasureManager {
     @Override
     public void stopMeasurePolygon() {
         super.stopMeasurePolygon();
-        clearMeasure2();
+        clearSegmentLabels();
     }
 
     @Override
     void clearMeasure() {
         super.clearMeasure();
-        clearMeasure2();
+        clearSegmentLabels();
     }
 
-    void clearMeasure2() {
+    void clearSegmentLabels() {
         graphicsLayer.removeAll();
         graphicIds.clear();
     }
