@@ -59,7 +59,7 @@ public class LayerAssistManageRecentFragment extends BaseFragment {
         if (parentView == null) return;
         // The layout manager and adapter are rebuilt on every call, so the list always reflects
         // the current recent layers.
-        rv = (RecyclerView) parentView.findViewById(R.id.recent_layer_list);
+        rv = parentView.findViewById(R.id.recent_layer_list);
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
         LayerTreeAdapter adapter = new LayerTreeAdapter(getContext());
 

@@ -76,7 +76,7 @@ public class LayerManageAllFragment extends BaseFragment {
     private void showLayerTree(List<Layer> listLayer) {
         List<TreeNode<Layer>> list = getTreeList(listLayer);
 
-        rv = (RecyclerView) parentView.findViewById(R.id.rv);
+        rv = parentView.findViewById(R.id.rv);
 
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
 

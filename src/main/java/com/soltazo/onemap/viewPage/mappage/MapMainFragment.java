@@ -166,7 +166,7 @@ public class MapMainFragment extends OneMapMapMainFragment {
             applyConstraintSet.connect(R.id.pano_layout, panoSide, R.id.pano_shadow, panoSide,
                     ScreenUtil.dip2px(getContext(), 14));
         }
-        applyConstraintSet.applyTo((ConstraintLayout) panoShadow);
+        applyConstraintSet.applyTo(panoShadow);
 
         // The shadow is shown before the slide-in starts, so the animation runs on a visible view.
         panoShadow.setVisibility(View.VISIBLE);

@@ -630,7 +630,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
             showToolbar(R.layout.buffer_tool_layout, "buffer", new ToolbarShowListener() {
                 @Override
                 public void onToolbarAdd(View view) {
-                    bufferValueView = (TextView) view.findViewById(R.id.buffer_value);
+                    bufferValueView = view.findViewById(R.id.buffer_value);
                     bufferValueView.setText(String.valueOf(value));
 
                     view.findViewById(R.id.refresh_buffer).setOnClickListener(new View.OnClickListener() {

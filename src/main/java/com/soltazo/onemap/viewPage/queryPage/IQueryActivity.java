@@ -46,8 +46,8 @@ public class IQueryActivity extends BaseActivity {
                 View view = View.inflate(this, R.layout.i_query_attr_row, null);
                 // Adds 10 pixels, not dp, above and below, on top of the row layout's own padding.
                 view.setPadding(view.getPaddingLeft(), view.getPaddingTop() + 10, view.getPaddingRight(), view.getPaddingBottom() + 10);
-                TextView keyTextView = (TextView) view.findViewById(R.id.i_query_attr_key_text);
-                TextView valueTextView = (TextView) view.findViewById(R.id.i_query_attr_value_text);
+                TextView keyTextView = view.findViewById(R.id.i_query_attr_key_text);
+                TextView valueTextView = view.findViewById(R.id.i_query_attr_value_text);
                 attrLayout.addView(view);
 
                 String key = iter.next();

@@ -175,7 +175,7 @@ public class QuickQueryFragment extends BaseFragment {
         loadCategory();
         // The finish button is wired only in standalone mode, and only if the layout contains one.
         if (!isEmbedded()) {
-            ImageButton finishBtn = (ImageButton) root.findViewById(R.id.query_query_finish_btn);
+            ImageButton finishBtn = root.findViewById(R.id.query_query_finish_btn);
             if (finishBtn != null) {
                 finishBtn.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -55,14 +55,14 @@ public class GeDrawManager implements SketchManager.SketchChangeListener {
         mCallout = this.mapView.getCallout();
         // The callout content is inflated once without a parent and reused for every show.
         mCalloutRoot = LayoutInflater.from(activity).inflate(R.layout.draw_callout_content, null);
-        ImageButton undoBtn = (ImageButton) mCalloutRoot.findViewById(R.id.undoBtn);
+        ImageButton undoBtn = mCalloutRoot.findViewById(R.id.undoBtn);
         undoBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sketchManager.undoDraw();
             }
         });
-        ImageButton resetBtn = (ImageButton) mCalloutRoot.findViewById(R.id.resetBtn);
+        ImageButton resetBtn = mCalloutRoot.findViewById(R.id.resetBtn);
         resetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -82,7 +82,7 @@ public class GeDrawManager implements SketchManager.SketchChangeListener {
                 }).show();
             }
         });
-        ImageButton commitBtn = (ImageButton) mCalloutRoot.findViewById(R.id.commitBtn);
+        ImageButton commitBtn = mCalloutRoot.findViewById(R.id.commitBtn);
         commitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,11 +104,11 @@ public class GeDrawManager implements SketchManager.SketchChangeListener {
     public void startDraw() {
         clearDrawing();
 
-        ImageButton undoBtn = (ImageButton) mCalloutRoot.findViewById(R.id.undoBtn);
+        ImageButton undoBtn = mCalloutRoot.findViewById(R.id.undoBtn);
         undoBtn.setVisibility(View.VISIBLE);
-        ImageButton resetBtn = (ImageButton) mCalloutRoot.findViewById(R.id.resetBtn);
+        ImageButton resetBtn = mCalloutRoot.findViewById(R.id.resetBtn);
         resetBtn.setVisibility(View.VISIBLE);
-        ImageButton commitBtn = (ImageButton) mCalloutRoot.findViewById(R.id.commitBtn);
+        ImageButton commitBtn = mCalloutRoot.findViewById(R.id.commitBtn);
         commitBtn.setVisibility(View.VISIBLE);
 
         sketchManager.startDraw("drawpolygon");
@@ -136,7 +136,7 @@ public class GeDrawManager implements SketchManager.SketchChangeListener {
     }
 
     private void updateCallOutText(String aContent) {
-        TextView contentTextView = (TextView) mCalloutRoot.findViewById(R.id.contentView);
+        TextView contentTextView = mCalloutRoot.findViewById(R.id.contentView);
         contentTextView.setText(aContent);
     }
 

@@ -51,7 +51,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
         // Inflated once with no parent and reused for every callout, so the button listeners set
         // below stay attached across shows.
         mCalloutRoot = LayoutInflater.from(mContext).inflate(R.layout.measure_callout_content, null);
-        ImageButton undoBtn = (ImageButton) mCalloutRoot.findViewById(R.id.undoBtn);
+        ImageButton undoBtn = mCalloutRoot.findViewById(R.id.undoBtn);
         undoBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -61,7 +61,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
             }
         });
 
-        ImageButton resetBtn = (ImageButton) mCalloutRoot.findViewById(R.id.resetBtn);
+        ImageButton resetBtn = mCalloutRoot.findViewById(R.id.resetBtn);
         resetBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -83,7 +83,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
                 }).show();
             }
         });
-        ImageButton copyBtn = (ImageButton) mCalloutRoot.findViewById(R.id.copyBtn);
+        ImageButton copyBtn = mCalloutRoot.findViewById(R.id.copyBtn);
         copyBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -149,13 +149,13 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
      */
     public void startMeasurePoint() {
         //坐标拾取，不显示【撤销测量】和【清空测量】按钮，只显示【复制坐标】按钮
-        ImageButton undoBtn = (ImageButton) mCalloutRoot.findViewById(R.id.undoBtn);
+        ImageButton undoBtn = mCalloutRoot.findViewById(R.id.undoBtn);
         // Point picking shows only the copy button. stopMeasurePoint is the only method here that
         // restores undo and reset and hides copy again.
         undoBtn.setVisibility(View.GONE);
-        ImageButton resetBtn = (ImageButton) mCalloutRoot.findViewById(R.id.resetBtn);
+        ImageButton resetBtn = mCalloutRoot.findViewById(R.id.resetBtn);
         resetBtn.setVisibility(View.GONE);
-        ImageButton copyBtn = (ImageButton) mCalloutRoot.findViewById(R.id.copyBtn);
+        ImageButton copyBtn = mCalloutRoot.findViewById(R.id.copyBtn);
         copyBtn.setVisibility(View.VISIBLE);
         sketchManager.startDraw("drawpoint");
 
@@ -165,11 +165,11 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
      * 停止测量坐标
      */
     public void stopMeasurePoint() {
-        ImageButton undoBtn = (ImageButton) mCalloutRoot.findViewById(R.id.undoBtn);
+        ImageButton undoBtn = mCalloutRoot.findViewById(R.id.undoBtn);
         undoBtn.setVisibility(View.VISIBLE);
-        ImageButton resetBtn = (ImageButton) mCalloutRoot.findViewById(R.id.resetBtn);
+        ImageButton resetBtn = mCalloutRoot.findViewById(R.id.resetBtn);
         resetBtn.setVisibility(View.VISIBLE);
-        ImageButton copyBtn = (ImageButton) mCalloutRoot.findViewById(R.id.copyBtn);
+        ImageButton copyBtn = mCalloutRoot.findViewById(R.id.copyBtn);
         copyBtn.setVisibility(View.GONE);
         sketchManager.endDraw();
         hideCallOut();
@@ -188,7 +188,7 @@ public class GeMeasureManager implements SketchManager.SketchChangeListener {
     }
 
     private void updateCallOutText(String content) {
-        TextView contentTextView = (TextView) mCalloutRoot.findViewById(R.id.contentView);
+        TextView contentTextView = mCalloutRoot.findViewById(R.id.contentView);
         contentTextView.setText(content);
     }
 

@@ -86,7 +86,7 @@ public class GeMeetingManager {
 			// The content attribute is set in showMeetingDetails; a value that is not a String
 			// throws and is only logged.
 			String text = (String) g.getAttributeValue("content");
-			TextView viewById = (TextView) mCalloutRoot.findViewById(R.id.meetingContentView);
+			TextView viewById = mCalloutRoot.findViewById(R.id.meetingContentView);
 			viewById.setText(text);
 			mCallout.show(pt, mCalloutRoot);
 		} catch (Exception ex) {

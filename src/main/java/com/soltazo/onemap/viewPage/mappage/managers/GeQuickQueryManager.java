@@ -101,7 +101,7 @@ public class GeQuickQueryManager {
             if (searchGraphicIDs == null || searchGraphicIDs.length <= 0) {
                 return;
             }
-            int targetId = (int) searchGraphicIDs[0];
+            int targetId = searchGraphicIDs[0];
             Graphic targetItem = gLayer.getGraphic(targetId);
             String id = (String) targetItem.getAttributeValue(IDENTITY);
 
@@ -109,7 +109,7 @@ public class GeQuickQueryManager {
             // reported.
             int index = 0;
             for (int i = 0; i < mQueryResults.size(); i++) {
-                QueryResult result = mQueryResults.get((int) i);
+                QueryResult result = mQueryResults.get(i);
                 if (result.IdentityKey().equals(id)) {
                     index = i;
                     break;
@@ -200,7 +200,7 @@ public class GeQuickQueryManager {
                 }
                 lastGId = -1;
             }
-            lastGId = (int) mGraphicIdList.get(position);
+            lastGId = mGraphicIdList.get(position);
             graphic = glSearchResult.getGraphic(lastGId);
             if (graphic != null) {
                 geometry = graphic.getGeometry();
