@@ -91,8 +91,7 @@ public class InspectActivity extends BaseActivity {
     public double getDistance(){
         SpatialReference sp = mapView.getSpatialReference();
         LinearUnit mLinearUnit = new LinearUnit(LinearUnit.Code.KILOMETER);
-        double allLength = GeometryEngine.geodesicLength(route,sp,mLinearUnit);
-        return allLength;
+        return GeometryEngine.geodesicLength(route,sp,mLinearUnit);
     }
 
     /**

@@ -304,8 +304,7 @@ public class LayerDownloadFragment extends BaseFragment {
     }
 
     public static LayerDownloadFragment newInstance() {
-        LayerDownloadFragment fragment = new LayerDownloadFragment();
-        return fragment;
+        return new LayerDownloadFragment();
     }
 
     @Override
@@ -677,8 +676,7 @@ public class LayerDownloadFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             LayerDownloadData data = mLayerDownloadDataList.get(position);
-            int itemType = data.getTitle() != null ? TITLE : LAYER;
-            return itemType;
+            return data.getTitle() != null ? TITLE : LAYER;
         }
 
         class TitleViewHolder extends RecyclerView.ViewHolder {

@@ -153,8 +153,7 @@ public class LayerManageSelectedFragment extends Fragment {
     }
 
     public static LayerManageSelectedFragment newInstance() {
-        LayerManageSelectedFragment fragment = new LayerManageSelectedFragment();
-        return fragment;
+        return new LayerManageSelectedFragment();
     }
 
     @Override
@@ -250,14 +249,12 @@ public class LayerManageSelectedFragment extends Fragment {
                 return false;
             }
 
-            boolean result = false;
             int srcPos = viewHolder.getAdapterPosition();
             int targetPos = target.getAdapterPosition();
             // Only the latest target is kept. Intermediate steps go to the adapter, and the net
             // move is reported on release.
             toPosition = targetPos;
-            result = moveListener.onItemMove(srcPos, targetPos);
-            return result;
+            return moveListener.onItemMove(srcPos, targetPos);
         }
 
         @Override

@@ -103,8 +103,7 @@ public class QuickQueryFragment extends BaseFragment {
      * fresh search.
      */
     public static QuickQueryFragment newInstance() {
-        QuickQueryFragment qqf = new QuickQueryFragment();
-        return qqf;
+        return new QuickQueryFragment();
     }
 
 

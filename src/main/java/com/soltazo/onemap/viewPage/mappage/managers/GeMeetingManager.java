@@ -251,18 +251,17 @@ public class GeMeetingManager {
 			try {
 
 				hideCallOut();
-				GraphicsLayer gLayer = mLayer;
 				Point mapPt = mMapView.toMapPoint(x, y);
 				// Hit test with a 10 pixel tolerance; when several graphics overlap, the first
 				// returned ID is used.
-				int[] gId = gLayer.getGraphicIDs(x, y, 10);
+				int[] gId = mLayer.getGraphicIDs(x, y, 10);
 
 				if (gId == null || gId.length <= 0)
 					return;
 				int tempG = gId[0];
-				Graphic g = gLayer.getGraphic(tempG);
+				Graphic g = mLayer.getGraphic(tempG);
 				int id = -1;
-				int[] graphicsId = gLayer.getGraphicIDs();
+				int[] graphicsId = mLayer.getGraphicIDs();
 				for (int i = 0; i < graphicsId.length; i++) {
 					if (graphicsId[i] == tempG) {
 						id = i;

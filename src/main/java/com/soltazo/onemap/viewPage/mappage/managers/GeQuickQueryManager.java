@@ -95,14 +95,13 @@ public class GeQuickQueryManager {
             if (p == null) {
                 return;
             }
-            GraphicsLayer gLayer = glSearchResult;
-            int[] searchGraphicIDs = gLayer.getGraphicIDs(x, y, 10);
+            int[] searchGraphicIDs = glSearchResult.getGraphicIDs(x, y, 10);
 
             if (searchGraphicIDs == null || searchGraphicIDs.length <= 0) {
                 return;
             }
             int targetId = searchGraphicIDs[0];
-            Graphic targetItem = gLayer.getGraphic(targetId);
+            Graphic targetItem = glSearchResult.getGraphic(targetId);
             String id = (String) targetItem.getAttributeValue(IDENTITY);
 
             // index stays 0 when no result matches the tapped graphic's id, so the first result is
