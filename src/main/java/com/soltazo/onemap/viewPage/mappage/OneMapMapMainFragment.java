@@ -212,7 +212,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
     // 定义一个请求图例的AsyncTask类
     private static class LegendTask extends AsyncTask<String, Void, LegendInfo> {
         private WeakReference<OneMapMapMainFragment> fragment;
-        public static final Object obj = new Object();
+        public static final Object LOCK = new Object();
 
         LegendTask(OneMapMapMainFragment context) {
             fragment = new WeakReference<>(context);
@@ -230,7 +230,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                 String layerName = params[2];
 
                 try {
-                    synchronized (obj) {
+                    synchronized (LOCK) {
                         OneMapMapMainFragment frag = fragment.get();
                         legendInfo = frag.getCacheLegend(layerId);
                         legendInfo.setLayerName(layerName);
@@ -1863,14 +1863,14 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
     }
 
     void showBufferDialog(View view) {
-        final EditText inputServer = new EditText(getContext());
-        inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText inputBuffer = new EditText(getContext());
+        inputBuffer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(50, 0, 50, 0);
 
         LinearLayout layout = new LinearLayout(getContext());
-        layout.addView(inputServer, lp);
+        layout.addView(inputBuffer, lp);
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setTitle(R.string.label_buffer_value)
@@ -1881,7 +1881,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                     public void onClick(DialogInterface dialogInterface, int i) {
                         double buffer = 0;
                         try {
-                            buffer = Double.parseDouble(inputServer.getText().toString());
+                            buffer = Double.parseDouble(inputBuffer.getText().toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -86,8 +86,8 @@ public class GeMeetingManager {
 			// The content attribute is set in showMeetingDetails; a value that is not a String
 			// throws and is only logged.
 			String text = (String) g.getAttributeValue("content");
-			TextView viewById = mCalloutRoot.findViewById(R.id.meetingContentView);
-			viewById.setText(text);
+			TextView contentView = mCalloutRoot.findViewById(R.id.meetingContentView);
+			contentView.setText(text);
 			mCallout.show(pt, mCalloutRoot);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -254,16 +254,16 @@ public class GeMeetingManager {
 				Point mapPt = mMapView.toMapPoint(x, y);
 				// Hit test with a 10 pixel tolerance; when several graphics overlap, the first
 				// returned ID is used.
-				int[] gId = mLayer.getGraphicIDs(x, y, 10);
+				int[] hitIds = mLayer.getGraphicIDs(x, y, 10);
 
-				if (gId == null || gId.length <= 0)
+				if (hitIds == null || hitIds.length <= 0)
 					return;
-				int tempG = gId[0];
-				Graphic g = mLayer.getGraphic(tempG);
+				int hitId = hitIds[0];
+				Graphic g = mLayer.getGraphic(hitId);
 				int id = -1;
 				int[] graphicsId = mLayer.getGraphicIDs();
 				for (int i = 0; i < graphicsId.length; i++) {
-					if (graphicsId[i] == tempG) {
+					if (graphicsId[i] == hitId) {
 						id = i;
 						break;
 					}

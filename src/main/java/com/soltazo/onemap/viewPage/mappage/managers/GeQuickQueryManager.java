@@ -51,13 +51,13 @@ public class GeQuickQueryManager {
     MarkerSymbol normalMarker, selectedMarker;
 
     private int lastGId = -1;
-    private OnQueryResult queryResult;
+    private OnQueryResult resultListener;
     private static final String IDENTITY = "id";
 
     public GeQuickQueryManager(Context context, MapView mapView, OnQueryResult onQueryResult) {
         mContext = context;
         mMapView = mapView;
-        queryResult = onQueryResult;
+        resultListener = onQueryResult;
 
         glSearchResult = new GraphicsLayer();
         // This color marks selected polygons and lines.
@@ -118,10 +118,10 @@ public class GeQuickQueryManager {
             showSelectGraphic(index);
             List<QueryResult> queryResultList = new ArrayList<>();
             queryResultList.add(mQueryResults.get(index));
-            if (queryResult != null) {
+            if (resultListener != null) {
                 // The callback gets a one-element list holding only the tapped result, plus its
                 // index in the full list and the tapped map point.
-                queryResult.onResult(queryResultList, index, p.getX(), p.getY());
+                resultListener.onResult(queryResultList, index, p.getX(), p.getY());
             }
         }
     }
@@ -169,14 +169,14 @@ public class GeQuickQueryManager {
 
     public void setActive(int position) {
         if (position > -1) {
-            List<QueryResult> mSearchlist = new ArrayList<>();
+            List<QueryResult> selected = new ArrayList<>();
             // position must be a valid index into mQueryResults.
-            mSearchlist.add(mQueryResults.get(position));
+            selected.add(mQueryResults.get(position));
 
-            if (queryResult != null) {
+            if (resultListener != null) {
                 // Selection from a list position reports 0, 0 as coordinates, while taps report
                 // the map point.
-                queryResult.onResult(mSearchlist, position, 0, 0);
+                resultListener.onResult(selected, position, 0, 0);
             }
             showSelectGraphic(position);
         }
