@@ -207,41 +207,41 @@ public class QuickQueryFragment extends BaseFragment {
                 try {
                     LayerQueryResult result = httpInfo.getRetDetail(LayerQueryResult.class);
                     if (result != null) {
-                        List<com.soltazo.onemap.bean.layerQuery.DataBean> filedList = result.getData();
+                        List<com.soltazo.onemap.bean.layerQuery.DataBean> fieldList = result.getData();
                         // The filter button appears only when the layer has at least one filter
                         // field.
-                        if (filedList != null && filedList.size() > 0) {
+                        if (fieldList != null && fieldList.size() > 0) {
                             showLayerFilterButton();
-                            FormCreatorBean[] valueBeans = new FormCreatorBean[filedList.size()];
+                            FormCreatorBean[] valueBeans = new FormCreatorBean[fieldList.size()];
                             // The query key and the summary key come from the first field only.
                             // startLayerQuery and loadQuerySummary use them later.
-                            queryKey = filedList.get(0).getQuickQueryKey();
-                            querySummaryKey = filedList.get(0).getQuickQuerySummaryKey();
+                            queryKey = fieldList.get(0).getQuickQueryKey();
+                            querySummaryKey = fieldList.get(0).getQuickQuerySummaryKey();
                             FormCreatorBean sortItem = null;
                             List<PickerBean> sortKeys = new ArrayList<>();
                             FormCreatorBean vb = null;
                             HashMap<String, String> filterCache = OneMapBaseApplication.baseApplication.quickSearchLayerFilter;
-                            for (int i = 0; i < filedList.size(); i++) {
-                                com.soltazo.onemap.bean.layerQuery.DataBean feild = filedList.get(i);
+                            for (int i = 0; i < fieldList.size(); i++) {
+                                com.soltazo.onemap.bean.layerQuery.DataBean field = fieldList.get(i);
                                 vb = new FormCreatorBean();
-                                vb.setFormType(feild.getFormType());
-                                vb.setName(feild.getFeildKey());
-                                vb.setInputType(feild.getInputType());
-                                vb.setLabel(feild.getFeildName());
-                                vb.setPlaceholder(feild.getPlaceHolder());
-                                vb.setOptions(feild.getOptions());
+                                vb.setFormType(field.getFormType());
+                                vb.setName(field.getFeildKey());
+                                vb.setInputType(field.getInputType());
+                                vb.setLabel(field.getFeildName());
+                                vb.setPlaceholder(field.getPlaceHolder());
+                                vb.setOptions(field.getOptions());
                                 // The field keyed SORT_KEY becomes a picker whose options are all
                                 // fields marked sortable.
-                                if (StringUtil.isEqual(feild.getFeildKey(), "SORT_KEY")) {
+                                if (StringUtil.isEqual(field.getFeildKey(), "SORT_KEY")) {
                                     sortItem = vb;
                                 }
-                                if (feild.isSortable()) {
-                                    sortKeys.add(new PickerBean(feild.getFeildKey(), feild.getFeildName()));
+                                if (field.isSortable()) {
+                                    sortKeys.add(new PickerBean(field.getFeildKey(), field.getFeildName()));
                                 }
                                 // With fillCache set, each field takes its cached value. A key
                                 // missing from the cache sets a null value.
                                 if (fillCache && filterCache != null) {
-                                    String cacheVal = filterCache.get(feild.getFeildKey());
+                                    String cacheVal = filterCache.get(field.getFeildKey());
                                     vb.setValue(cacheVal);
                                 }
                                 valueBeans[i] = vb;
@@ -322,12 +322,12 @@ public class QuickQueryFragment extends BaseFragment {
         // Only layers from the "default" session that support layer query are listed.
         Map<String, Layer> layerSession = GeDataCenterUtil.getLayerSessionByKey(getContext(), "default");
         if (layerSession != null) {
-            for (Layer level : layerSession.values()) {
-                if (level.getIsSupportLayerQuery()) {
+            for (Layer layer : layerSession.values()) {
+                if (layer.getIsSupportLayerQuery()) {
                     DataBean layerItem = new DataBean();
-                    layerItem.setLayerId(level.getId());
+                    layerItem.setLayerId(layer.getId());
                     layerItem.setCategoryType("LAYER");
-                    layerItem.setLabel(level.getName());
+                    layerItem.setLabel(layer.getName());
                     categoryList.add(layerItem);
                 }
             }
@@ -747,7 +747,7 @@ public class QuickQueryFragment extends BaseFragment {
     void startLayerQuery() {
         HashMap<String, Object> params = layerQueryForm.getUncheckdFormValue();
         final HashMap<String, String> map = new HashMap<>();
-        int totalAva = 0;
+        int filterCount = 0;
         for (String key : params.keySet()) {
             Object v = params.get(key);
             if (v == null) {
@@ -764,12 +764,12 @@ public class QuickQueryFragment extends BaseFragment {
                     // neither do blank values or a lone ",". For example, {SORT_KEY:"A", NAME:"",
                     // RANGE:","} counts 0 and the query is refused.
                     if (!key.startsWith("SORT_") && !key.startsWith("SUM_") && !StringUtil.isEmpty(txt.trim()) && !StringUtil.isEqual(",", txt)) {
-                        ++totalAva;
+                        ++filterCount;
                     }
                 }
             }
         }
-        if (totalAva == 0) {
+        if (filterCount == 0) {
             ToastUtil.show(getContext(), R.string.msg_quick_query_no_any_filter);
             return;
         }
@@ -807,7 +807,7 @@ public class QuickQueryFragment extends BaseFragment {
         });
     }
 
-    void loadQuerySummary(HashMap<String, String> parmas) {
+    void loadQuerySummary(HashMap<String, String> params) {
         String url = GeDataCenterUtil.getServiceUrl(getContext(), querySummaryKey);
         if (StringUtil.isEmpty(url) && !TargetConfig.IsDataCenter) {
             url = Config.getQueryUrl(querySummaryKey);
@@ -816,14 +816,14 @@ public class QuickQueryFragment extends BaseFragment {
             return;
         }
         HttpInfo info = HttpInfo.Builder().setUrl(url)
-                .addParams(parmas)
+                .addParams(params)
                 .setRequestType(2).build();
         sendRequest(info, new Callback() {
             @Override
             public void onSuccess(HttpInfo httpInfo) {
-                QuerySummaryResult map = httpInfo.getRetDetail(QuerySummaryResult.class);
-                if (map != null) {
-                    HashMap<String, Number> dMap = map.getData();
+                QuerySummaryResult summaryResult = httpInfo.getRetDetail(QuerySummaryResult.class);
+                if (summaryResult != null) {
+                    HashMap<String, Number> dMap = summaryResult.getData();
                     // total and queryTotal are read and then removed, so the remaining entries are
                     // the per-field sums listed after them.
                     int total = dMap.get("total").intValue();
