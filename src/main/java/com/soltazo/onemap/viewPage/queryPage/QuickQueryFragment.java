@@ -368,7 +368,7 @@ public class QuickQueryFragment extends BaseFragment {
                             // layer items. The name itself is used as the layer id.
                             if (name != null && name.startsWith("advance_query_")) {
                                 DataBean layer = new DataBean();
-                                layer.setLayerId(bean.getName());;
+                                layer.setLayerId(bean.getName());
                                 layer.setCategoryType("LAYER");
                                 layer.setLabel(bean.getLabel());
                                 customLayers.add(layer);
