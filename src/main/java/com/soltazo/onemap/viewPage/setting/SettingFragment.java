@@ -121,17 +121,17 @@ public class SettingFragment extends BaseFragment {
     }
 
     /**
-     * Hides every page except TabTag. The caller then selects TabTag, so the old page is hidden
+     * Hides every page except tabTag. The caller then selects tabTag, so the old page is hidden
      * before the new one is shown.
      */
-    void switchTab(String TabTag) {
-        if (!"about".equals(TabTag)) {
+    void switchTab(String tabTag) {
+        if (!"about".equals(tabTag)) {
             deselectAbout();
         }
-        if (!"releaseNote".equals(TabTag)) {
+        if (!"releaseNote".equals(tabTag)) {
             deselectReleaseNote();
         }
-        if (!"changePassword".equals(TabTag)) {
+        if (!"changePassword".equals(tabTag)) {
             deselectChangePassword();
         }
     }

@@ -121,34 +121,34 @@ public class SplashActivity extends AppCompatActivity {
             public void onSuccess(HttpInfo info) {
                 try {
                     GetConfigResult configResult = info.getRetDetail(GetConfigResult.class);
-                    String cpr_str = SplashActivity.this.getString(R.string.copyrightLabel);
-                    String cpr_cont = SplashActivity.this.getString(R.string.copyright);
-                    String tel_str = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "联系方式：" : "";
-                    String tel_cont = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "0000-00000000" : "";
-                    String update_url = "http://203.0.113.2:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
-                    String authorize = SplashActivity.this.getString(R.string.authorize);
+                    String copyRightLabel = SplashActivity.this.getString(R.string.copyrightLabel);
+                    String copyRight = SplashActivity.this.getString(R.string.copyright);
+                    String telLabel = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "联系方式：" : "";
+                    String tel = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "0000-00000000" : "";
+                    String updateUrl = "http://203.0.113.2:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
+                    String unit = SplashActivity.this.getString(R.string.authorize);
                     if (configResult != null && configResult.getStatus() == 1) {
                         List<ModuleBean> moduleBeans = configResult.getData().getModules();
                         for (ModuleBean moduleBean : moduleBeans) {
                             switch (moduleBean.getName()) {
                                 case "mtCopyRight":
-                                    cpr_str = moduleBean.getLabel();
-                                    cpr_cont = moduleBean.getConfig();
+                                    copyRightLabel = moduleBean.getLabel();
+                                    copyRight = moduleBean.getConfig();
                                     break;
                                 case "mtTel":
-                                    tel_str = moduleBean.getLabel();
-                                    tel_cont = moduleBean.getConfig();
+                                    telLabel = moduleBean.getLabel();
+                                    tel = moduleBean.getConfig();
                                     break;
                                 case "mtUpdateUrl":
-                                    update_url = moduleBean.getConfig();
+                                    updateUrl = moduleBean.getConfig();
                                     break;
                                 case "mtUnit":
-                                    authorize = moduleBean.getConfig();
+                                    unit = moduleBean.getConfig();
                                     break;
                             }
                         }
 
-                        ConfigBean config = new ConfigBean(cpr_str,cpr_cont,tel_str,tel_cont,authorize,update_url);
+                        ConfigBean config = new ConfigBean(copyRightLabel,copyRight,telLabel,tel,unit,updateUrl);
                         //保存版权信息
                         GeDataCenterUtil.saveConfig(OneMapBaseApplication.getApplication().getBaseContext(), config);
                     }

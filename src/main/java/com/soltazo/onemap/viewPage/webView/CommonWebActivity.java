@@ -43,7 +43,7 @@ public class CommonWebActivity extends BaseActivity {
         startAct(current,title,url,extension,false);
     }
     public static void startActForResult(Fragment current, String title, String url, String extension,int request){
-        Intent intent = _getIntent(current.getContext(), title, url, extension, false,false,false);
+        Intent intent = buildIntent(current.getContext(), title, url, extension, false,false,false);
         if (intent != null){
            current.startActivityForResult(intent,request);
         }
@@ -55,27 +55,27 @@ public class CommonWebActivity extends BaseActivity {
         startAct(current,title,url,"",isTransparent);
     }
     public static void startAct(Activity activity, String title, String url, String extension, boolean isTransparent){
-        Intent intent = _getIntent(activity, title, url, extension,isTransparent,false,false);
+        Intent intent = buildIntent(activity, title, url, extension,isTransparent,false,false);
         if (intent != null){
             activity.startActivity(intent);
         }
     }
 
     public static void startAct(Fragment current, String title, String url, String extension, boolean isTransparent){
-        Intent intent = _getIntent(current.getContext(), title, url,extension, isTransparent,false,false);
+        Intent intent = buildIntent(current.getContext(), title, url,extension, isTransparent,false,false);
         if (intent != null){
             current.startActivity(intent);
         }
     }
 
     public static void startAct(Activity activity, String title, String url, String extension, boolean isTransparent,boolean skipAuth,boolean landscape){
-        Intent intent = _getIntent(activity, title, url,extension, isTransparent,skipAuth,landscape);
+        Intent intent = buildIntent(activity, title, url,extension, isTransparent,skipAuth,landscape);
         if (intent != null){
             activity.startActivity(intent);
         }
     }
 
-    private static Intent _getIntent(Context context, String title, String url, String extension, boolean isTransparent,boolean skipAuth,boolean landscape){
+    private static Intent buildIntent(Context context, String title, String url, String extension, boolean isTransparent,boolean skipAuth,boolean landscape){
         try {
             if (!url.startsWith("http")){url = "http://"+url;}
 
