@@ -289,9 +289,9 @@ public class InspectHistoryActivity extends BaseActivity {
      */
     protected void hideFilterList() {
         if (filterExpanded) {
-            Drawable nav_up_drawable = getResources().getDrawable(R.drawable.icon_inspect_history_drop_down);
-            nav_up_drawable.setBounds(0, 0, nav_up_drawable.getMinimumWidth(), nav_up_drawable.getMinimumHeight());
-            filterSwitch.setCompoundDrawables(null, null, nav_up_drawable, null);
+            Drawable arrow = getResources().getDrawable(R.drawable.icon_inspect_history_drop_down);
+            arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+            filterSwitch.setCompoundDrawables(null, null, arrow, null);
 
             Animation anim = AnimationUtils.loadAnimation(this, R.anim.quick_slide_out_to_top);
             anim.setAnimationListener(new AnimationPhaseListener() {
@@ -309,9 +309,9 @@ public class InspectHistoryActivity extends BaseActivity {
 
     protected void showFilterList() {
         if (!filterExpanded) {
-            Drawable nav_up_drawable = getResources().getDrawable(R.drawable.icon_inspect_history_drop_up);
-            nav_up_drawable.setBounds(0, 0, nav_up_drawable.getMinimumWidth(), nav_up_drawable.getMinimumHeight());
-            filterSwitch.setCompoundDrawables(null, null, nav_up_drawable, null);
+            Drawable arrow = getResources().getDrawable(R.drawable.icon_inspect_history_drop_up);
+            arrow.setBounds(0, 0, arrow.getMinimumWidth(), arrow.getMinimumHeight());
+            filterSwitch.setCompoundDrawables(null, null, arrow, null);
 
             // The shadow is shown before the list slides in, so it covers the screen during the
             // animation.

@@ -23,12 +23,12 @@ public class LoginActivity extends OneMapLoginActivity {
     }
 
     @OnClick(R.id.btn_fwxy)
-    void onClickFwxy() {
+    void onClickServiceAgreement() {
         CommonWebActivity.startActNoAuth(this, "服务协议", "http://203.0.113.10:8006/sxmobileweb#/h5/fwxy");
     }
 
     @OnClick(R.id.btn_yszc)
-    void onClickYszc() {
+    void onClickPrivacyPolicy() {
         CommonWebActivity.startActNoAuth(this, "隐私政策", "http://203.0.113.10:8006/sxmobileweb#/h5/yszc");
     }
 }

@@ -29,20 +29,20 @@ public class LoginActivity_ViewBinding extends OneMapLoginActivity_ViewBinding {
 
     target.market_info_layout = Utils.findRequiredViewAsType(source, R.id.market_info_layout, "field 'market_info_layout'", LinearLayout.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.btn_fwxy, "method 'onClickFwxy'");
+    view = Utils.findRequiredView(source, R.id.btn_fwxy, "method 'onClickServiceAgreement'");
     viewFwxy = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickFwxy();
+        target.onClickServiceAgreement();
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_yszc, "method 'onClickYszc'");
+    view = Utils.findRequiredView(source, R.id.btn_yszc, "method 'onClickPrivacyPolicy'");
     viewYszc = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onClickYszc();
+        target.onClickPrivacyPolicy();
       }
     });
   }

@@ -65,20 +65,20 @@ public class SplashActivity extends AppCompatActivity {
         spannableString.append("《隐私政策》");
         spannableString.append("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
 
-        RecordClickSpan fwxy=new RecordClickSpan(){
+        RecordClickSpan serviceAgreementSpan=new RecordClickSpan(){
             @Override
             public void onClick(View widget) {
                 CommonWebActivity.startActNoAuth(SplashActivity.this, "服务协议", "http://203.0.113.1:8006/sxmobileweb#/h5/fwxy");
             }
         };
-        spannableString.setSpan(fwxy, 4, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        RecordClickSpan yszc=new RecordClickSpan(){
+        spannableString.setSpan(serviceAgreementSpan, 4, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        RecordClickSpan privacyPolicySpan=new RecordClickSpan(){
             @Override
             public void onClick(View widget) {
                 CommonWebActivity.startActNoAuth(SplashActivity.this, "隐私政策", "http://203.0.113.1:8006/sxmobileweb#/h5/yszc");
             }
         };
-        spannableString.setSpan(yszc, 11, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan, 11, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         span_text.setText(spannableString);
         //设置点击事件能生效
         span_text.setMovementMethod(LinkMovementMethod.getInstance());
