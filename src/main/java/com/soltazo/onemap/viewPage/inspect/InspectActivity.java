@@ -76,7 +76,7 @@ public class InspectActivity extends BaseActivity {
      * Flow is Ready -> Entry -> Start <-> Pause -> Finish. A failed upload returns to Pause, and
      * starting from Finish begins a fresh route.
      */
-    public int currentState = 1;
+    public int currentState = Ready;
     public static final int Ready = 1;
     public static final int Entry = 2;
     public static final int Start = 3;
@@ -90,9 +90,8 @@ public class InspectActivity extends BaseActivity {
      */
     public double getDistance(){
         SpatialReference sp = mapView.getSpatialReference();
-        LinearUnit mLinearUnit = new LinearUnit(9036);//9036 9001
-        double allLength = GeometryEngine.geodesicLength(route,sp,mLinearUnit);
-        return allLength;
+        LinearUnit mLinearUnit = new LinearUnit(LinearUnit.Code.KILOMETER);
+        return GeometryEngine.geodesicLength(route,sp,mLinearUnit);
     }
 
     /**
@@ -251,7 +250,7 @@ public class InspectActivity extends BaseActivity {
 
         // Only one tick chain is kept, so time advances by one per second.
         if(timerTask == null) {
-            timerTask = new MyRunnable();
+            timerTask = new TimerTick();
             timerHandler.postDelayed(timerTask, 1000);
         }
 
@@ -272,7 +271,7 @@ public class InspectActivity extends BaseActivity {
             routeGraphicId = graphicsLayer.addGraphic(graphic);
         }
         // The listener and compass auto-pan are attached on every start, including a resume.
-        mapView.getLocationDisplayManager().setLocationListener(new InspectLocationLisener());
+        mapView.getLocationDisplayManager().setLocationListener(new InspectLocationListener());
         mapView.getLocationDisplayManager().setAutoPanMode(LocationDisplayManager.AutoPanMode.COMPASS);
         getSupportActionBar().setTitle(getString(R.string.act_title_inspect_ing));
     }
@@ -420,12 +419,12 @@ public class InspectActivity extends BaseActivity {
     }
 
     protected Handler timerHandler = new Handler();
-    protected MyRunnable timerTask = null;
+    protected TimerTick timerTask = null;
     /**
      * Runs on the main thread every 1000 ms and reposts itself. time holds the seconds counted
      * while running.
      */
-    private class MyRunnable implements Runnable {
+    private class TimerTick implements Runnable {
         @Override
         public void run() {
             time++;
@@ -435,7 +434,7 @@ public class InspectActivity extends BaseActivity {
     }
 
 
-    private class InspectLocationLisener implements LocationListener {
+    private class InspectLocationListener implements LocationListener {
 
         @Override
         public void onLocationChanged(Location location) {
@@ -463,7 +462,7 @@ public class InspectActivity extends BaseActivity {
                 SpatialReference sp = mapView.getSpatialReference();
                 // Same length computation as getDistance. It is shown with two decimals, for
                 // example 1234.5 becomes "1234.50".
-                LinearUnit mLinearUnit = new LinearUnit(9036);//9036 9001
+                LinearUnit mLinearUnit = new LinearUnit(LinearUnit.Code.KILOMETER);
                 double allLength = GeometryEngine.geodesicLength(route,sp,mLinearUnit);
                 //change string format
                 DecimalFormat df = new DecimalFormat("######0.00");

@@ -27,6 +27,7 @@ import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.bean.LayerDown.LayerDownloadData;
 import com.soltazo.onemap.bean.layers.Layer;
 import com.soltazo.onemap.bean.layers.Offline;
+import com.soltazo.onemap.config.Config;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.mitatro.onemap.commonkit.util.DateTimeUtil;
 import com.mitatro.onemap.commonkit.util.FileUtil;
@@ -44,7 +45,7 @@ public class LayerDownloadFragment extends BaseFragment {
     /**
      * 数据集合
      */
-    private List<LayerDownloadData> LayerDownloadDatadataList;
+    private List<LayerDownloadData> masterList;
 
     private LayerDownloadListAdapter mAdapter;
 
@@ -60,15 +61,15 @@ public class LayerDownloadFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
 
             String action = intent.getAction();
-            String layerId = intent.getStringExtra("layerid");
+            String layerId = intent.getStringExtra(Config.LayerDownload.Broadcast.BroadcastLayerId);
 
             boolean isChanged = false;
 
             List<LayerDownloadData> mLayerDownloadDataList = SystemUtil.deepCopy(mAdapter.getData());
 
             switch (action) {
-                case "DownloadProcess@com.geone.qipsmartplan":
-                    int progress = intent.getIntExtra("progress", 0);
+                case Config.LayerDownload.Broadcast.DownloadProcess:
+                    int progress = intent.getIntExtra(Config.LayerDownload.Broadcast.BroadcastProgress, 0);
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -86,7 +87,7 @@ public class LayerDownloadFragment extends BaseFragment {
                         update(mLayerDownloadDataList);
                     }
                     break;
-                case "DownloadFail@com.geone.qipsmartplan":
+                case Config.LayerDownload.Broadcast.DownloadFail:
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -101,9 +102,9 @@ public class LayerDownloadFragment extends BaseFragment {
                         }
                     }
                     break;
-                case "DownloadComplete@com.geone.qipsmartplan":
+                case Config.LayerDownload.Broadcast.DownloadComplete:
                     LayerDownloadData existDoneData = null;
-                    String path = intent.getStringExtra("locallocation");
+                    String path = intent.getStringExtra(Config.LayerDownload.Broadcast.BroadcastLocalLocation);
                     for (LayerDownloadData data : mLayerDownloadDataList) {
                         Offline offline = data.getOffline();
                         if (offline == null)
@@ -131,7 +132,7 @@ public class LayerDownloadFragment extends BaseFragment {
             }
             if (isChanged) {
                 update(mLayerDownloadDataList);
-                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+                masterList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -147,10 +148,9 @@ public class LayerDownloadFragment extends BaseFragment {
          */
         @Override
         public void onTitleClick(String title, boolean expand, int position) {
-            List<LayerDownloadData> LayerDownloadDataList1 = LayerDownloadDatadataList;
             List<LayerDownloadData> layerDownloaded = new ArrayList();
             List<LayerDownloadData> layerNotDownloaded = new ArrayList();
-            Iterator<LayerDownloadData> iterator = LayerDownloadDataList1.iterator();
+            Iterator<LayerDownloadData> iterator = masterList.iterator();
             while (iterator.hasNext()) {
                 LayerDownloadData entry = iterator.next();
                 if (entry.getTitle() == null) {
@@ -161,18 +161,18 @@ public class LayerDownloadFragment extends BaseFragment {
                     }
                 }
             }
-            List<LayerDownloadData> LayerDownloadDataList2 = SystemUtil.deepCopy(mAdapter.getData());
-            LayerDownloadDataList2.get(position).setExpanded(!expand);
+            List<LayerDownloadData> rows = SystemUtil.deepCopy(mAdapter.getData());
+            rows.get(position).setExpanded(!expand);
             if (title.startsWith(getString(R.string.label_layer_download_already))) {
                 if (expand) {
                     Iterator<LayerDownloadData> layerDownloadedIt = layerDownloaded.iterator();
                     while (layerDownloadedIt.hasNext()) {
                         LayerDownloadData layerDownloadedData = layerDownloadedIt.next();
-                        Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
-                        while (LayerDownloadDataIt.hasNext()) {
-                            LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() != null && LayerDownloadData.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
-                                LayerDownloadDataIt.remove();
+                        Iterator<LayerDownloadData> rowIt = rows.iterator();
+                        while (rowIt.hasNext()) {
+                            LayerDownloadData row = rowIt.next();
+                            if (row.getTitle() == null && row.getOffline().getLocalLayerPath() != null && row.getOffline().getLayerId().equals(layerDownloadedData.getOffline().getLayerId())) {
+                                rowIt.remove();
                             }
                         }
                     }
@@ -181,7 +181,7 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> it = layerDownloaded.iterator();
                     while (it.hasNext()) {
                         LayerDownloadData entry = it.next();
-                        LayerDownloadDataList2.add(currentPosition, entry);
+                        rows.add(currentPosition, entry);
                         currentPosition++;
                     }
                 }
@@ -190,11 +190,11 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> layerNotDownloadedIt = layerNotDownloaded.iterator();
                     while (layerNotDownloadedIt.hasNext()) {
                         LayerDownloadData layerNotDownloadedData = layerNotDownloadedIt.next();
-                        Iterator<LayerDownloadData> LayerDownloadDataIt = LayerDownloadDataList2.iterator();
-                        while (LayerDownloadDataIt.hasNext()) {
-                            LayerDownloadData LayerDownloadData = LayerDownloadDataIt.next();
-                            if (LayerDownloadData.getTitle() == null && LayerDownloadData.getOffline().getLocalLayerPath() == null && LayerDownloadData.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
-                                LayerDownloadDataIt.remove();
+                        Iterator<LayerDownloadData> rowIt = rows.iterator();
+                        while (rowIt.hasNext()) {
+                            LayerDownloadData row = rowIt.next();
+                            if (row.getTitle() == null && row.getOffline().getLocalLayerPath() == null && row.getOffline().getLayerId().equals(layerNotDownloadedData.getOffline().getLayerId())) {
+                                rowIt.remove();
                             }
                         }
                     }
@@ -203,13 +203,13 @@ public class LayerDownloadFragment extends BaseFragment {
                     Iterator<LayerDownloadData> it = layerNotDownloaded.iterator();
                     while (it.hasNext()) {
                         LayerDownloadData entry = it.next();
-                        LayerDownloadDataList2.add(currentPosition, entry);
+                        rows.add(currentPosition, entry);
                         currentPosition++;
                     }
                 }
             }
 
-            mAdapter.update(LayerDownloadDataList2);
+            mAdapter.update(rows);
 
         }
 
@@ -225,8 +225,8 @@ public class LayerDownloadFragment extends BaseFragment {
             String url = data.getOffline().getUrl();
 
             Intent intent = new Intent(getContext(), LayerDownloadService.class);
-            intent.putExtra("url", url);
-            intent.putExtra("offline", data.getOffline());
+            intent.putExtra(Config.LayerDownload.Service.Url, url);
+            intent.putExtra(Config.LayerDownload.Service.Offline, data.getOffline());
             getContext().startService(intent);
         }
 
@@ -248,13 +248,13 @@ public class LayerDownloadFragment extends BaseFragment {
                 offline.setStopTag(true);
 
                 Intent intent = new Intent(getContext(), LayerDownloadService.class);
-                intent.putExtra("url", offline.getUrl());
-                intent.putExtra("layerid", offline.getLayerId());
-                intent.putExtra("isCancel", true);
+                intent.putExtra(Config.LayerDownload.Service.Url, offline.getUrl());
+                intent.putExtra(Config.LayerDownload.Service.LayerId, offline.getLayerId());
+                intent.putExtra(Config.LayerDownload.Service.IsCancel, true);
                 getContext().startService(intent);
 
                 update(mLayerDownloadDataList);
-                LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+                masterList = withHidden(mLayerDownloadDataList);
             }
         }
 
@@ -280,21 +280,21 @@ public class LayerDownloadFragment extends BaseFragment {
                     offline.setStopTag(false);
 
                     mLayerDownloadDataList.remove(position);
-                    boolean isNew = false;//添加到未下载列表
+                    boolean listed = false;//添加到未下载列表
                     for (LayerDownloadData item : mLayerDownloadDataList) {
                         if (item.getOffline() == null)
                             continue;
                         if (item.getOffline().getLayerId().equals(offline.getLayerId())) {
-                            isNew = true;
+                            listed = true;
                         }
                     }
-                    if (!isNew) {
+                    if (!listed) {
                         mLayerDownloadDataList.add(data);
                     }
                 }
             }
             update(mLayerDownloadDataList);
-            LayerDownloadDatadataList = withHidden(mLayerDownloadDataList);
+            masterList = withHidden(mLayerDownloadDataList);
         }
     };
 
@@ -304,8 +304,7 @@ public class LayerDownloadFragment extends BaseFragment {
     }
 
     public static LayerDownloadFragment newInstance() {
-        LayerDownloadFragment fragment = new LayerDownloadFragment();
-        return fragment;
+        return new LayerDownloadFragment();
     }
 
     @Override
@@ -314,16 +313,16 @@ public class LayerDownloadFragment extends BaseFragment {
 
         //注册广播监听
         IntentFilter filter = new IntentFilter();
-        filter.addAction("DownloadProcess@com.geone.qipsmartplan");
-        filter.addAction("DownloadComplete@com.geone.qipsmartplan");
-        filter.addAction("DownloadFail@com.geone.qipsmartplan");
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadProcess);
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadComplete);
+        filter.addAction(Config.LayerDownload.Broadcast.DownloadFail);
         getActivity().registerReceiver(downloadReceiver, filter);
 
         mAdapter = new LayerDownloadListAdapter(getActivity(),new ArrayList<LayerDownloadData>(),mOnListItemClickListener);
 
         //非延迟加载时立即加载图层
         if(!isLazyLoad())
-            LayersUsing();
+            loadLayers();
     }
 
     @Override
@@ -331,7 +330,7 @@ public class LayerDownloadFragment extends BaseFragment {
         super.onHiddenChanged(hidden);
         //延迟加载时在显示时加载图层
         if( isLazyLoad() && ! hidden )
-            LayersUsing();
+            loadLayers();
     }
 
     @Override
@@ -343,22 +342,22 @@ public class LayerDownloadFragment extends BaseFragment {
      * 获取所有图层
      * 将相关信息封装到集合
      */
-    private void LayersUsing()
+    private void loadLayers()
     {
-        LayerDownloadDatadataList = new ArrayList();
+        masterList = new ArrayList();
         List<LayerDownloadData> layerDownloaded = new ArrayList();
         List<LayerDownloadData> layerNotDownloaded = new ArrayList();
 
-        LayerDownloadData mLayerDownloadData1 = new LayerDownloadData();
-        mLayerDownloadData1.setTitle(getString(R.string.label_layer_download_already));
-        mLayerDownloadData1.setExpanded(true);
+        LayerDownloadData downloadedTitle = new LayerDownloadData();
+        downloadedTitle.setTitle(getString(R.string.label_layer_download_already));
+        downloadedTitle.setExpanded(true);
 
-        LayerDownloadData mLayerDownloadData2 = new LayerDownloadData();
-        mLayerDownloadData2.setTitle(getString(R.string.label_layer_download_notyet));
-        mLayerDownloadData2.setExpanded(true);
+        LayerDownloadData notDownloadedTitle = new LayerDownloadData();
+        notDownloadedTitle.setTitle(getString(R.string.label_layer_download_notyet));
+        notDownloadedTitle.setExpanded(true);
 
-        layerDownloaded.add(mLayerDownloadData1);
-        layerNotDownloaded.add(mLayerDownloadData2);
+        layerDownloaded.add(downloadedTitle);
+        layerNotDownloaded.add(notDownloadedTitle);
 
         //获取底图、图层信息
         List<Layer> mBaseMapList = GeDataCenterUtil.getBaseMapList(getContext());
@@ -420,10 +419,10 @@ public class LayerDownloadFragment extends BaseFragment {
 
             }
 
-            LayerDownloadDatadataList.addAll(layerDownloaded);
-            LayerDownloadDatadataList.addAll(layerNotDownloaded);
+            masterList.addAll(layerDownloaded);
+            masterList.addAll(layerNotDownloaded);
 
-            update(LayerDownloadDatadataList);
+            update(masterList);
         }catch (Exception e)
         {
             ToastUtil.show(getContext(), R.string.msg_layer_download_load_error);
@@ -449,8 +448,8 @@ public class LayerDownloadFragment extends BaseFragment {
         if (layer.getLayer() != null) {
 
             for (Layer result : layer.getLayer()) {
-                Boolean ret = searchTree(result, layerId, list);
-                if (ret)
+                boolean found = searchTree(result, layerId, list);
+                if (found)
                     return true;
             }
         }
@@ -499,7 +498,7 @@ public class LayerDownloadFragment extends BaseFragment {
             if (title.getTitle() == null || title.isExpanded())
                 continue;
             boolean downloaded = title.getTitle().startsWith(getString(R.string.label_layer_download_already));
-            for (LayerDownloadData data : LayerDownloadDatadataList) {
+            for (LayerDownloadData data : masterList) {
                 if (data.getTitle() == null && (data.getOffline() != null && data.getOffline().getLocalLayerPath() != null) == downloaded)
                     all.add(data);
             }
@@ -677,8 +676,7 @@ public class LayerDownloadFragment extends BaseFragment {
         @Override
         public int getItemViewType(int position) {
             LayerDownloadData data = mLayerDownloadDataList.get(position);
-            int itemType = data.getTitle() != null ? TITLE : LAYER;
-            return itemType;
+            return data.getTitle() != null ? TITLE : LAYER;
         }
 
         class TitleViewHolder extends RecyclerView.ViewHolder {

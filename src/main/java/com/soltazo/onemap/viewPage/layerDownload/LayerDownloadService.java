@@ -52,9 +52,9 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
     @Override
     public void loading(String layerId, int progress) {
         Intent intent = new Intent();
-        intent.setAction("DownloadProcess@com.geone.qipsmartplan");
-        intent.putExtra("progress", progress);
-        intent.putExtra("layerid", layerId);
+        intent.setAction(Config.LayerDownload.Broadcast.DownloadProcess);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastProgress, progress);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLayerId, layerId);
         sendBroadcast(intent);
     }
 
@@ -70,7 +70,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                 ToastUtil.show(LayerDownloadService.this, R.string.msg_layer_download_success);
             }
         });
-        String newName = layerId + ".tpk";
+        String newName = layerId + Config.LayerDownload.Suffix;
         // The final file is named layerId + ".tpk", next to the ".tpk.downloading" file written in
         // onResponse.
         String newpath = Config.GetTpkDownloadPath(newName);
@@ -84,9 +84,9 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         //发送广播
         Intent intent = new Intent();
         // Receivers match this exact action string; "locallocation" carries the final .tpk path.
-        intent.setAction("DownloadComplete@com.geone.qipsmartplan");
-        intent.putExtra("layerid", layerId);
-        intent.putExtra("locallocation", newpath);
+        intent.setAction(Config.LayerDownload.Broadcast.DownloadComplete);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLayerId, layerId);
+        intent.putExtra(Config.LayerDownload.Broadcast.BroadcastLocalLocation, newpath);
         sendBroadcast(intent);
     }
 
@@ -144,17 +144,17 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         if (intent == null)
             return super.onStartCommand(intent, flags, startId);
         // A cancel intent only needs "layerid". An id with no running call is ignored.
-        Boolean isCancel = intent.getBooleanExtra("isCancel", false);
+        Boolean isCancel = intent.getBooleanExtra(Config.LayerDownload.Service.IsCancel, false);
         if (isCancel) {
-            String id = intent.getStringExtra("layerid");
+            String id = intent.getStringExtra(Config.LayerDownload.Service.LayerId);
             Call entity = taskList.get(id);
             if (entity != null) {
                 entity.cancel();
             }
         } else {
-            String url = intent.getStringExtra("url");
+            String url = intent.getStringExtra(Config.LayerDownload.Service.Url);
 
-            final Offline offline = (Offline) intent.getSerializableExtra("offline");
+            final Offline offline = (Offline) intent.getSerializableExtra(Config.LayerDownload.Service.Offline);
 
             Request request = new Request.Builder().url(url).build();
 
@@ -200,7 +200,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                         is = response.body().byteStream();
                         bis = new BufferedInputStream(is);
 
-                        File file = new File(Config.GetTpkDownloadPath(offline.getLayerId() + ".tpk.downloading"));
+                        File file = new File(Config.GetTpkDownloadPath(offline.getLayerId() + Config.LayerDownload.DownloadingSuffix));
                         // "rwd" writes file content to storage on every write. Seeking to 0 writes
                         // from the start of any existing file.
                         randomAccessFile = new RandomAccessFile(file, "rwd");
@@ -293,13 +293,13 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
         @Override
         public BufferedSource source() {
             return Okio.buffer(new ForwardingSource(originalResponse.body().source()) {
-                private long bytesReaded = 0;
+                private long totalBytesRead = 0;
 
                 @Override
                 public long read(Buffer sink, long byteCount) throws IOException {
                     long bytesRead = super.read(sink, byteCount);
                     // read() returns the number of bytes read, or -1 if this source is exhausted.
-                    bytesReaded += bytesRead != -1 ? bytesRead : 0;
+                    totalBytesRead += bytesRead != -1 ? bytesRead : 0;
 
                     Date now = new Date(); // 当前时间
 
@@ -312,7 +312,7 @@ public class LayerDownloadService extends Service implements LayerDownloadListen
                         if (downloadListener != null) {
                             // 3,000,000 of 12,000,000 bytes read gives (3,000,000 + 0) * 100.0 /
                             // 12,000,000 = 25.
-                            downloadListener.loading(layerId, (int) ((bytesReaded + oldPoint) * 100.0 / originalResponse.body().contentLength()));
+                            downloadListener.loading(layerId, (int) ((totalBytesRead + oldPoint) * 100.0 / originalResponse.body().contentLength()));
                         }
                     }
                     return bytesRead;

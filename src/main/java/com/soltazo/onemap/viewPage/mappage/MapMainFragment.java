@@ -51,9 +51,7 @@ public class MapMainFragment extends OneMapMapMainFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(inflater, container, savedInstanceState);
-
-        return view;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -166,7 +164,7 @@ public class MapMainFragment extends OneMapMapMainFragment {
             applyConstraintSet.connect(R.id.pano_layout, panoSide, R.id.pano_shadow, panoSide,
                     ScreenUtil.dip2px(getContext(), 14));
         }
-        applyConstraintSet.applyTo((ConstraintLayout) panoShadow);
+        applyConstraintSet.applyTo(panoShadow);
 
         // The shadow is shown before the slide-in starts, so the animation runs on a visible view.
         panoShadow.setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ import com.esri.android.map.event.OnStatusChangedListener;
 import com.esri.android.map.event.OnZoomListener;
 import com.esri.core.geometry.Envelope;
 import com.esri.core.geometry.Point;
+import com.soltazo.onemap.BuildConfig;
 import com.soltazo.onemap.R;
 import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.base.OneMapBaseApplication;
@@ -211,7 +212,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
     // 定义一个请求图例的AsyncTask类
     private static class LegendTask extends AsyncTask<String, Void, LegendInfo> {
         private WeakReference<OneMapMapMainFragment> fragment;
-        public static final Object obj = new Object();
+        public static final Object LOCK = new Object();
 
         LegendTask(OneMapMapMainFragment context) {
             fragment = new WeakReference<>(context);
@@ -229,7 +230,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                 String layerName = params[2];
 
                 try {
-                    synchronized (obj) {
+                    synchronized (LOCK) {
                         OneMapMapMainFragment frag = fragment.get();
                         legendInfo = frag.getCacheLegend(layerId);
                         legendInfo.setLayerName(layerName);
@@ -629,7 +630,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
             showToolbar(R.layout.buffer_tool_layout, "buffer", new ToolbarShowListener() {
                 @Override
                 public void onToolbarAdd(View view) {
-                    bufferValueView = (TextView) view.findViewById(R.id.buffer_value);
+                    bufferValueView = view.findViewById(R.id.buffer_value);
                     bufferValueView.setText(String.valueOf(value));
 
                     view.findViewById(R.id.refresh_buffer).setOnClickListener(new View.OnClickListener() {
@@ -652,7 +653,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
 
 
     private void initQuickSearch() {
-        if("qiponemap2000".equals("siponemap")) {
+        if(BuildConfig.FLAVOR.equals("siponemap")) {
             this.setQuickSearchVisibility(true);
             return;
         }
@@ -1353,8 +1354,8 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
 
     }
 
-    public void startCommonWebAct(String title, String url, String url_key) {
-        CommonWebActivity.startAct(getActivity(), title, url, url_key);
+    public void startCommonWebAct(String title, String url, String extension) {
+        CommonWebActivity.startAct(getActivity(), title, url, extension);
     }
 
 /*-----------------------------关闭原来工具，打开新工具--------------*/
@@ -1759,9 +1760,9 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
         return null;
     }
 
-    public void toggleIQueryResult(int j) {
+    public void toggleIQueryResult(int index) {
         if (iQueryActive){
-            iQueryManager.toggleHighlight(j);
+            iQueryManager.toggleHighlight(index);
         }
     }
 
@@ -1862,14 +1863,14 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
     }
 
     void showBufferDialog(View view) {
-        final EditText inputServer = new EditText(getContext());
-        inputServer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        final EditText inputBuffer = new EditText(getContext());
+        inputBuffer.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         lp.setMargins(50, 0, 50, 0);
 
         LinearLayout layout = new LinearLayout(getContext());
-        layout.addView(inputServer, lp);
+        layout.addView(inputBuffer, lp);
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setTitle(R.string.label_buffer_value)
@@ -1880,7 +1881,7 @@ public class OneMapMapMainFragment extends BaseFragment implements View.OnClickL
                     public void onClick(DialogInterface dialogInterface, int i) {
                         double buffer = 0;
                         try {
-                            buffer = Double.parseDouble(inputServer.getText().toString());
+                            buffer = Double.parseDouble(inputBuffer.getText().toString());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -65,20 +65,20 @@ public class SplashActivity extends AppCompatActivity {
         spannableString.append("《隐私政策》");
         spannableString.append("了解详细信息。如你同意，请点击“同意”开始接受我们的服务。");
 
-        RecordClickSpan fwxy=new RecordClickSpan(){
+        RecordClickSpan serviceAgreementSpan=new RecordClickSpan(){
             @Override
             public void onClick(View widget) {
                 CommonWebActivity.startActNoAuth(SplashActivity.this, "服务协议", "http://203.0.113.1:8006/sxmobileweb#/h5/fwxy");
             }
         };
-        spannableString.setSpan(fwxy, 4, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        RecordClickSpan yszc=new RecordClickSpan(){
+        spannableString.setSpan(serviceAgreementSpan, 4, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        RecordClickSpan privacyPolicySpan=new RecordClickSpan(){
             @Override
             public void onClick(View widget) {
                 CommonWebActivity.startActNoAuth(SplashActivity.this, "隐私政策", "http://203.0.113.1:8006/sxmobileweb#/h5/yszc");
             }
         };
-        spannableString.setSpan(yszc, 11, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        spannableString.setSpan(privacyPolicySpan, 11, 17, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         span_text.setText(spannableString);
         //设置点击事件能生效
         span_text.setMovementMethod(LinkMovementMethod.getInstance());
@@ -86,7 +86,7 @@ public class SplashActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = this.getPreferences(Context.MODE_PRIVATE);
         boolean readMarket = sharedPreferences.getBoolean("read_market", false);
         if (!readMarket) {
-            if (!"qzonemap2000".equals("qzonemap2000"))
+            if (!TargetConfig.AppId.equals("qzonemap2000"))
                 readMarket = true;
         }
 
@@ -121,34 +121,34 @@ public class SplashActivity extends AppCompatActivity {
             public void onSuccess(HttpInfo info) {
                 try {
                     GetConfigResult configResult = info.getRetDetail(GetConfigResult.class);
-                    String cpr_str = SplashActivity.this.getString(R.string.copyrightLabel);
-                    String cpr_cont = SplashActivity.this.getString(R.string.copyright);
-                    String tel_str = StringUtil.isEqual("qzonemap2000", "sipmap2016") ? "联系方式：" : "";
-                    String tel_cont = StringUtil.isEqual("qzonemap2000", "sipmap2016") ? "0000-00000000" : "";
-                    String update_url = "http://203.0.113.2:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
-                    String authorize = SplashActivity.this.getString(R.string.authorize);
+                    String copyRightLabel = SplashActivity.this.getString(R.string.copyrightLabel);
+                    String copyRight = SplashActivity.this.getString(R.string.copyright);
+                    String telLabel = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "联系方式：" : "";
+                    String tel = StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") ? "0000-00000000" : "";
+                    String updateUrl = "http://203.0.113.2:8066/WxOpenBackend/api/MiniProgram/getLatestApp?firAppId={firAppId}";
+                    String unit = SplashActivity.this.getString(R.string.authorize);
                     if (configResult != null && configResult.getStatus() == 1) {
                         List<ModuleBean> moduleBeans = configResult.getData().getModules();
                         for (ModuleBean moduleBean : moduleBeans) {
                             switch (moduleBean.getName()) {
                                 case "mtCopyRight":
-                                    cpr_str = moduleBean.getLabel();
-                                    cpr_cont = moduleBean.getConfig();
+                                    copyRightLabel = moduleBean.getLabel();
+                                    copyRight = moduleBean.getConfig();
                                     break;
                                 case "mtTel":
-                                    tel_str = moduleBean.getLabel();
-                                    tel_cont = moduleBean.getConfig();
+                                    telLabel = moduleBean.getLabel();
+                                    tel = moduleBean.getConfig();
                                     break;
                                 case "mtUpdateUrl":
-                                    update_url = moduleBean.getConfig();
+                                    updateUrl = moduleBean.getConfig();
                                     break;
                                 case "mtUnit":
-                                    authorize = moduleBean.getConfig();
+                                    unit = moduleBean.getConfig();
                                     break;
                             }
                         }
 
-                        ConfigBean config = new ConfigBean(cpr_str,cpr_cont,tel_str,tel_cont,authorize,update_url);
+                        ConfigBean config = new ConfigBean(copyRightLabel,copyRight,telLabel,tel,unit,updateUrl);
                         //保存版权信息
                         GeDataCenterUtil.saveConfig(OneMapBaseApplication.getApplication().getBaseContext(), config);
                     }
@@ -200,7 +200,7 @@ public class SplashActivity extends AppCompatActivity {
         final String password = recorder.getPassword();
         boolean isLogout = LoginUtil.getLogoutState(this);
 
-        final boolean isAutoLogin = !StringUtil.isEqual("qzonemap2000", "onemap_suzhou") && !StringUtil.isEqual("qzonemap2000", "sipmap2016") && !StringUtil.isEqual("qzonemap2000", "onemap2016") && !StringUtil.isEqual("qzonemap2000", "ZHGT") && recorder.isAutoLogin() && !isLogout;
+        final boolean isAutoLogin = !StringUtil.isEqual(TargetConfig.AppId, "onemap_suzhou") && !StringUtil.isEqual(TargetConfig.AppId, "sipmap2016") && !StringUtil.isEqual(TargetConfig.AppId, "onemap2016") && !StringUtil.isEqual(TargetConfig.AppId, "ZHGT") && recorder.isAutoLogin() && !isLogout;
         if (isAutoLogin) {
             ToastUtil.show(this, "自动登录中...");
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -31,6 +32,7 @@ import com.soltazo.onemap.base.BaseFragment;
 import com.soltazo.onemap.base.HttpActivity;
 import com.soltazo.onemap.bean.eventMsg.MessageEvent;
 import com.soltazo.onemap.bean.file.UploadFile;
+import com.soltazo.onemap.config.TargetConfig;
 import com.soltazo.onemap.util.GeDataCenterUtil;
 import com.soltazo.onemap.util.HttpUtil;
 import com.soltazo.onemap.utilPage.ShapeMapActivity;
@@ -94,11 +96,11 @@ public class CommonWebFragment extends BaseFragment {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 999){
             this.evaluateScript("onWebViewClosed()",null);
-        }else if (requestCode == 26231 && resultCode == Activity.RESULT_OK) {
+        }else if (requestCode == LocationPickerActivity.LocationPickerRequestCode && resultCode == Activity.RESULT_OK) {
                 double centerX = data.getDoubleExtra("centerX",0);
                 double centerY = data.getDoubleExtra("centerY",0);
                 this.evaluateScript("onPointSelected("+centerX+","+centerY+")",null);
-        }else if(requestCode == 2441 && resultCode == Activity.RESULT_OK){
+        }else if(requestCode == ShapeSelectorActivity.ShapeSelectorRequestCode && resultCode == Activity.RESULT_OK){
             String shapeWKT = data.getStringExtra("SHAPE");
             this.evaluateScript("onShapeSelected('"+shapeWKT+"')",null);
         }
@@ -124,9 +126,9 @@ public class CommonWebFragment extends BaseFragment {
         capturePopover.setCallback(new ActivityLauncher.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 30001 && resultCode == Activity.RESULT_OK) {
+                if (requestCode == CapturePopoverSelector.CaptureRequestCode && resultCode == Activity.RESULT_OK) {
                     showImg(capturePopover.getUri(), capturePopover.getFile().getAbsolutePath());
-                } else if (requestCode == 30002 && resultCode == Activity.RESULT_OK) {
+                } else if (requestCode == CapturePopoverSelector.PhotoRequestCode && resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     showImg(uri, uri.getPath());
                 }
@@ -179,7 +181,7 @@ public class CommonWebFragment extends BaseFragment {
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         if(isTransparent){
-            wv.setBackgroundColor(0x00000000);
+            wv.setBackgroundColor(Color.TRANSPARENT);
             wv.getBackground().setAlpha(0);
         }
 
@@ -235,7 +237,7 @@ public class CommonWebFragment extends BaseFragment {
         List<Bitmap> bitmapList = new ArrayList<>();
         bitmapList.add(bitmap);
         System.out.println(path);
-        HttpUtil.uploadImage("ReportEvent", username, bitmapList, 80, new okhttp3.Callback() {
+        HttpUtil.uploadImage(TargetConfig.UploadFileFolder.Report, username, bitmapList, 80, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -279,11 +281,11 @@ public class CommonWebFragment extends BaseFragment {
         ActivityLauncher.init(this.getActivity()).startActivityForResult(intent, new ActivityLauncher.Callback() {
             @Override
             public void onActivityResult(int requestCode, int resultCode, Intent data) {
-                if (requestCode == 30001 && resultCode == Activity.RESULT_OK) {
+                if (requestCode == CapturePopoverSelector.CaptureRequestCode && resultCode == Activity.RESULT_OK) {
                     showImg(finalImageUri, file.getAbsolutePath(), width, quality,isRealPath);
                 }
             }
-        }, 30001);
+        }, CapturePopoverSelector.CaptureRequestCode);
     }
     private void showImg(Uri uri, String path,int width,int quality,boolean isRealPath) {
         String base64 = DrawableUtil.Bitmap2Base64(DrawableUtil.GetBitmapFromFile(getContext(),uri,path,width),2,quality);
@@ -386,11 +388,11 @@ public class CommonWebFragment extends BaseFragment {
 
     public void selectPoint(){
         Intent intent = new Intent(getContext(), LocationPickerActivity.class);
-        startActivityForResult(intent,26231);
+        startActivityForResult(intent,LocationPickerActivity.LocationPickerRequestCode);
     }
     public void selectShape(){
         Intent intent = new Intent(getContext(), ShapeSelectorActivity.class);
-        startActivityForResult(intent,2441);
+        startActivityForResult(intent,ShapeSelectorActivity.ShapeSelectorRequestCode);
     }
 
     public void startActivity(String actPath,String extraPackage){

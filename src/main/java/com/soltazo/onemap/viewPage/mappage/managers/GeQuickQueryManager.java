@@ -51,13 +51,13 @@ public class GeQuickQueryManager {
     MarkerSymbol normalMarker, selectedMarker;
 
     private int lastGId = -1;
-    private OnQueryResult queryResult;
+    private OnQueryResult resultListener;
     private static final String IDENTITY = "id";
 
     public GeQuickQueryManager(Context context, MapView mapView, OnQueryResult onQueryResult) {
         mContext = context;
         mMapView = mapView;
-        queryResult = onQueryResult;
+        resultListener = onQueryResult;
 
         glSearchResult = new GraphicsLayer();
         // This color marks selected polygons and lines.
@@ -95,21 +95,20 @@ public class GeQuickQueryManager {
             if (p == null) {
                 return;
             }
-            GraphicsLayer gLayer = glSearchResult;
-            int[] searchGraphicIDs = gLayer.getGraphicIDs(x, y, 10);
+            int[] searchGraphicIDs = glSearchResult.getGraphicIDs(x, y, 10);
 
             if (searchGraphicIDs == null || searchGraphicIDs.length <= 0) {
                 return;
             }
-            int targetId = (int) searchGraphicIDs[0];
-            Graphic targetItem = gLayer.getGraphic(targetId);
+            int targetId = searchGraphicIDs[0];
+            Graphic targetItem = glSearchResult.getGraphic(targetId);
             String id = (String) targetItem.getAttributeValue(IDENTITY);
 
             // index stays 0 when no result matches the tapped graphic's id, so the first result is
             // reported.
             int index = 0;
             for (int i = 0; i < mQueryResults.size(); i++) {
-                QueryResult result = mQueryResults.get((int) i);
+                QueryResult result = mQueryResults.get(i);
                 if (result.IdentityKey().equals(id)) {
                     index = i;
                     break;
@@ -119,10 +118,10 @@ public class GeQuickQueryManager {
             showSelectGraphic(index);
             List<QueryResult> queryResultList = new ArrayList<>();
             queryResultList.add(mQueryResults.get(index));
-            if (queryResult != null) {
+            if (resultListener != null) {
                 // The callback gets a one-element list holding only the tapped result, plus its
                 // index in the full list and the tapped map point.
-                queryResult.onResult(queryResultList, index, p.getX(), p.getY());
+                resultListener.onResult(queryResultList, index, p.getX(), p.getY());
             }
         }
     }
@@ -170,14 +169,14 @@ public class GeQuickQueryManager {
 
     public void setActive(int position) {
         if (position > -1) {
-            List<QueryResult> mSearchlist = new ArrayList<>();
+            List<QueryResult> selected = new ArrayList<>();
             // position must be a valid index into mQueryResults.
-            mSearchlist.add(mQueryResults.get(position));
+            selected.add(mQueryResults.get(position));
 
-            if (queryResult != null) {
+            if (resultListener != null) {
                 // Selection from a list position reports 0, 0 as coordinates, while taps report
                 // the map point.
-                queryResult.onResult(mSearchlist, position, 0, 0);
+                resultListener.onResult(selected, position, 0, 0);
             }
             showSelectGraphic(position);
         }
@@ -200,7 +199,7 @@ public class GeQuickQueryManager {
                 }
                 lastGId = -1;
             }
-            lastGId = (int) mGraphicIdList.get(position);
+            lastGId = mGraphicIdList.get(position);
             graphic = glSearchResult.getGraphic(lastGId);
             if (graphic != null) {
                 geometry = graphic.getGeometry();
@@ -218,8 +217,8 @@ public class GeQuickQueryManager {
                     double scale = mMapView.getScale();
                     // This only ever zooms in: a scale of 50000 becomes 25000, while 10000 stays
                     // 10000.
-                    double affer_scale = Math.min(25000, scale);
-                    mMapView.zoomToScale(center, affer_scale);
+                    double targetScale = Math.min(25000, scale);
+                    mMapView.zoomToScale(center, targetScale);
                 }
             } else {
                 ToastUtil.show(mContext, R.string.msg_quick_query_no_graphic);
