@@ -21,24 +21,24 @@ import com.mitatro.onemap.commonkit.util.SystemUtil;
  */
 public class FormEditInputView extends ConstraintLayout implements IFormComponent {
 
-    public static final int TYPE_PASSWORD_TEXT = 129;
+    public static final int TYPE_PASSWORD_TEXT = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
 
-    public static final int TYPE_EMAIL_ADDRESS = 33;
+    public static final int TYPE_EMAIL_ADDRESS = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
 
     public static final int TYPE_TEXT = InputType.TYPE_CLASS_TEXT;
 
     //密码/数字
-    public static final int TYPE_PASSWORD_NUMBER = 0x00000012;
+    public static final int TYPE_PASSWORD_NUMBER = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
 
     public static final int TYPE_NUMBER = InputType.TYPE_CLASS_NUMBER;
 
-    public static final int TYPE_DECIMAL = 0x00002002;
+    public static final int TYPE_DECIMAL = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL;
 
     /**
      * Compared by exact value, in init and the Builder, to choose the multi-line layout and its
      * 120 dp default height.
      */
-    public static final int TYPE_MULTI_TEXT = 0x00020001;
+    public static final int TYPE_MULTI_TEXT = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE;
 
     String label;
     String placeholder;
